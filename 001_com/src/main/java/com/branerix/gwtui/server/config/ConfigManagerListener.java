@@ -1,0 +1,6 @@
+package com.branerix.gwtui.server.config;
+
+public interface ConfigManagerListener
+{
+   void terminate();
+}

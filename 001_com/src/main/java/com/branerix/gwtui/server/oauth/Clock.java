@@ -1,0 +1,5 @@
+package com.branerix.gwtui.server.oauth;
+
+public interface Clock {
+  long getTime();
+}

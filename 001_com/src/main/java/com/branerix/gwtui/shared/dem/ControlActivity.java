@@ -1,0 +1,10 @@
+package com.branerix.gwtui.shared.dem;
+
+public class ControlActivity extends Activity {
+
+	@Override
+	public void accept(DiagramElementVisitor a_visitor) {
+		a_visitor.visit(this);
+	}
+
+}

@@ -1,0 +1,68 @@
+package com.branerix.ifs.ce.attributeservice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for ArrayOfDocumentTypePermission complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="ArrayOfDocumentTypePermission">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="DocumentTypePermission" type="{http://schemas.datacontract.org/2004/07/InforFaaUser.Web.ServiceModels}DocumentTypePermission" maxOccurs="unbounded" minOccurs="0" nillable="true"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ArrayOfDocumentTypePermission", namespace = "http://schemas.datacontract.org/2004/07/InforFaaUser.Web.ServiceModels", propOrder = {
+    "documentTypePermission"
+})
+public class ArrayOfDocumentTypePermission {
+
+    @XmlElement(name = "DocumentTypePermission", nillable = true)
+    protected List<DocumentTypePermission> documentTypePermission;
+
+    /**
+     * Gets the value of the documentTypePermission property.
+     * 
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the documentTypePermission property.
+     * 
+     * <p>
+     * For example, to add a new item, do as follows:
+     * <pre>
+     *    getDocumentTypePermission().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list
+     * {@link DocumentTypePermission }
+     * 
+     * 
+     */
+    public List<DocumentTypePermission> getDocumentTypePermission() {
+        if (documentTypePermission == null) {
+            documentTypePermission = new ArrayList<DocumentTypePermission>();
+        }
+        return this.documentTypePermission;
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.branerix.ifs.ce.attributeservice;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element ref="{http://tempuri.org/}GetContactGroupsResult" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "getContactGroupsResult"
+})
+@XmlRootElement(name = "GetContactGroupsResponse")
+public class GetContactGroupsResponse {
+
+    @XmlElementRef(name = "GetContactGroupsResult", namespace = "http://tempuri.org/", type = JAXBElement.class, required = false)
+    protected JAXBElement<ArrayOfContactGroup> getContactGroupsResult;
+
+    /**
+     * Gets the value of the getContactGroupsResult property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link JAXBElement }{@code <}{@link ArrayOfContactGroup }{@code >}
+     *     
+     */
+    public JAXBElement<ArrayOfContactGroup> getGetContactGroupsResult() {
+        return getContactGroupsResult;
+    }
+
+    /**
+     * Sets the value of the getContactGroupsResult property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link JAXBElement }{@code <}{@link ArrayOfContactGroup }{@code >}
+     *     
+     */
+    public void setGetContactGroupsResult(JAXBElement<ArrayOfContactGroup> value) {
+        this.getContactGroupsResult = ((JAXBElement<ArrayOfContactGroup> ) value);
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.branerix.ifs.ce.attributeservice;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element ref="{http://tempuri.org/}GetFilteredRootNodesWithUsersResult" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "getFilteredRootNodesWithUsersResult"
+})
+@XmlRootElement(name = "GetFilteredRootNodesWithUsersResponse")
+public class GetFilteredRootNodesWithUsersResponse {
+
+    @XmlElementRef(name = "GetFilteredRootNodesWithUsersResult", namespace = "http://tempuri.org/", type = JAXBElement.class, required = false)
+    protected JAXBElement<ArrayOfNode> getFilteredRootNodesWithUsersResult;
+
+    /**
+     * Gets the value of the getFilteredRootNodesWithUsersResult property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link JAXBElement }{@code <}{@link ArrayOfNode }{@code >}
+     *     
+     */
+    public JAXBElement<ArrayOfNode> getGetFilteredRootNodesWithUsersResult() {
+        return getFilteredRootNodesWithUsersResult;
+    }
+
+    /**
+     * Sets the value of the getFilteredRootNodesWithUsersResult property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link JAXBElement }{@code <}{@link ArrayOfNode }{@code >}
+     *     
+     */
+    public void setGetFilteredRootNodesWithUsersResult(JAXBElement<ArrayOfNode> value) {
+        this.getFilteredRootNodesWithUsersResult = ((JAXBElement<ArrayOfNode> ) value);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.branerix.ifs.ce.attributeservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * 
+ * 		Describes a soap exception
+ * 	
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SoapException", namespace = "http://schemas.datacontract.org/2004/07/System.Web.Services.Protocols")
+public class SoapException
+    extends SystemException
+{
+
+
+}

@@ -1,0 +1,61 @@
+package com.branerix.ifs.onprem.attributeservice;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="example" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"example"})
+@XmlRootElement(name = "GetUserByExample")
+public class GetUserByExample {
+
+    @XmlElementRef(name = "example", namespace = "http://tempuri.org/", type = JAXBElement.class, required = false)
+    protected JAXBElement<User> example;
+
+    /**
+     * Gets the value of the example property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link JAXBElement }{@code <}{@link User }{@code >}
+     *     
+     */
+    public JAXBElement<User> getExample() {
+        return example;
+    }
+
+    /**
+     * Sets the value of the example property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link JAXBElement }{@code <}{@link User }{@code >}
+     *     
+     */
+    public void setExample(JAXBElement<User> value) {
+        this.example = ((JAXBElement<User> ) value);
+    }
+
+}

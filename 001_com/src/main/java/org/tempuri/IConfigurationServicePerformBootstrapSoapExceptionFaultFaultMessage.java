@@ -1,0 +1,37 @@
+package org.tempuri;
+
+import javax.xml.ws.WebFault;
+
+import org.datacontract.schemas._2004._07.system_web_services.SoapException;
+
+@WebFault(name = "SoapException", targetNamespace = "http://schemas.datacontract.org/2004/07/System.Web.Services.Protocols")
+public class IConfigurationServicePerformBootstrapSoapExceptionFaultFaultMessage
+    extends Exception
+{
+
+	/**
+     * Java type that goes as soapenv:Fault detail element.
+     * 
+     */
+    private SoapException faultInfo;
+
+    public IConfigurationServicePerformBootstrapSoapExceptionFaultFaultMessage(String message, SoapException faultInfo) {
+        super(message);
+        this.faultInfo = faultInfo;
+    }
+
+    public IConfigurationServicePerformBootstrapSoapExceptionFaultFaultMessage(String message, SoapException faultInfo, Throwable cause) {
+        super(message, cause);
+        this.faultInfo = faultInfo;
+    }
+
+    /**
+     * 
+     * @return
+     *     returns fault bean: org.datacontract.schemas._2004._07.system_web_services.SoapException
+     */
+    public SoapException getFaultInfo() {
+        return faultInfo;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.branerix.component.shared;
+
+public enum QuickFlowState {
+    HIDDEN,
+    DISABLED,
+    QUICK,
+    ADVANCED;
+}

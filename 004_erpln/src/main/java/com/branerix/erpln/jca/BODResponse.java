@@ -1,0 +1,6 @@
+package com.branerix.erpln.jca;
+
+public interface BODResponse {
+	public byte[] getResponse();
+	public int getHTTPStatusCode();
+}
