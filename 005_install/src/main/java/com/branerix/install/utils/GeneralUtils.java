@@ -1065,7 +1065,7 @@ public class GeneralUtils {
 				if (keytype != 0) {
 					switch( keytype ) {
 						case 5:
-							String output = reg.readExpand(keysys, envvariable);
+							byte[] output = reg.readExpand(keysys, envvariable);
 							if (output == null) {
 								String errorMsg="Cannot read environment variable "+envvariable+" from registry.";
 								errorException=new Exception(errorMsg);

@@ -2,6 +2,7 @@ package com.branerix.install.lnui;
 
 import com.branerix.install.InstallerAction;
 import com.branerix.install.utils.InstallableUnit;
+import com.branerix.install.webserver.WebserverSelection;
 
 public class InstallLNUIAction extends InstallerAction {
 	private String webserver = "";
@@ -16,6 +17,7 @@ public class InstallLNUIAction extends InstallerAction {
 	public void install() throws Exception {	
 		
 		webserver = m_support.substitute("LNUI_U_WEBSERVER"); 
+		if (webserver.isEmpty()) webserver = String.valueOf(WebserverSelection.GetSelectedWebserver(m_support));
 			
 		if (webserver.equals("WEBSERVER_TOMCAT")) {
 			InstallLNUIWithTomcatAction installLNUIWithTomcatAction = new InstallLNUIWithTomcatAction();

@@ -107,7 +107,7 @@ public class InstallWSAction extends BaseInstallScriptAction
       InstallableUnit iu =  m_support.getCurrentIU();
 
       // the silent uninstall file lives in the user install dir
-      String destDir = m_support.substitute("BI_USER_INSTALL_DIR");
+      String destDir = m_support.substitute("INSTALLER_USER_INSTALL_DIR");
       String silentFile = GeneralUtils.fixFileName(destDir+File.separator+iu.getKey() +"\\silentuninstall.txt", true);
 
       // strip the path of the setup.exe out of the uninstall string
@@ -432,7 +432,7 @@ public class InstallWSAction extends BaseInstallScriptAction
     // keep copies of the setup logs in the install's Log dir
     String wssetuplog = m_support.substitute("WS_U_DESTINATION_DIR");
 
-    String base =  m_support.substitute("BI_USER_INSTALL_DIR");
+    String base =  m_support.substitute("INSTALLER_USER_INSTALL_DIR");
 	  GeneralUtils.copyFile(wssetuplog+"\\Setup_log.log",base+"\\Log\\WS_Setup_log.log", false);
 	  GeneralUtils.copyFile(wssetuplog+"\\install.txt",base+"\\Log\\WS_install.txt", false);
 	  GeneralUtils.copyFile(wssetuplog+"\\CustomUtils_log.txt",base+"\\Log\\WS_CustomUtils_log.txt", false);

@@ -12,7 +12,7 @@ public class SummaryAction extends BaseSummaryAction
     String retVal = "";
 
     // are we even installing this dude?
-    String chosenFeatures = m_support.substitute("BI_CHOSEN_INSTALL_FEATURE_LIST");
+    String chosenFeatures = m_support.substitute("INSTALLER_CHOSEN_INSTALL_FEATURE_LIST");
     if (chosenFeatures.contains(this.getKey()))
     {
       

@@ -42,7 +42,7 @@ public class WSDestinationPanel extends BaseFolderPanel {
 		catch(Exception ex){
 			LogFile.Log("cannot read " +key + " from registry", 0);
 		}
-		if (!m_support.substitute("BI_CHOSENINSTALLSET").equals("Custom")){
+		if (!m_support.substitute("INSTALLER_CHOSENINSTALLSET").equals("Custom")){
 			m_dir = m_support.substitute("WS_U_DESTINATION_DIR");
 			if (m_dir.equals("")){
 				m_dir =  getDefaultFolder(0);

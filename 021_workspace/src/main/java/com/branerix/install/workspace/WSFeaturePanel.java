@@ -425,7 +425,7 @@ public class WSFeaturePanel extends BaseTreeSelectPanel  {
 	}
 	
 	protected void setInstalledFeatures() {
-		String strUserInstallDir = m_support.substitute("BI_USER_INSTALL_DIR");
+		String strUserInstallDir = m_support.substitute("INSTALLER_USER_INSTALL_DIR");
 
 		InstallableUnit iu = m_support.getCurrentIU();
 		

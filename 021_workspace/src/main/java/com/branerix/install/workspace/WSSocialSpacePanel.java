@@ -450,7 +450,7 @@ public class WSSocialSpacePanel extends BaseCustomPanel
 			stDefId = "Social_" + Props.USER_DATA_LOC.name().toLowerCase();
 			defProps.put(stDefId, Props.USER_DATA_LOC.name());			
 			
-			String iuDir = m_support.substitute("BI_USER_INSTALL_DIR");
+			String iuDir = m_support.substitute("INSTALLER_USER_INSTALL_DIR");
 			try
 			{
 				InstallableUnit iu = null;
