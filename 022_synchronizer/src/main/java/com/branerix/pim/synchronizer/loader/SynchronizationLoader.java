@@ -411,7 +411,7 @@ public class SynchronizationLoader implements ISynchronizationLoader {
 
         ModuleProperties properties = synchronizationModule.getProperties();
         Class<? extends IModuleFactory<ISynchronizable>> moduleFactoryClass
-                = synchronizationModule.getModuleFactoryClass();
+                = (Class<? extends IModuleFactory<ISynchronizable>>) synchronizationModule.getModuleFactoryClass();
         IModuleFactory<ISynchronizable> moduleFactory = moduleFactoryClass.newInstance();
         CallbackRegister<ISynchronizable> callbackRegister = new CallbackRegister<ISynchronizable>();
 

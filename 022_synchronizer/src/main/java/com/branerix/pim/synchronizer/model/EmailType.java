@@ -1,0 +1,5 @@
+package com.branerix.pim.synchronizer.model;
+
+public enum EmailType {
+    WORK, HOME, OTHER
+}

@@ -1,0 +1,5 @@
+package com.branerix.pim.synchronizer.model;
+
+public enum Gender {
+    MALE, FEMALE
+}

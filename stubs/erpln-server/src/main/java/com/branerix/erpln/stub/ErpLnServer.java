@@ -1,0 +1,219 @@
+// Stand-in for the ERP LN server: the listener, its settings and the users it knows.
+package com.branerix.erpln.stub;
+
+import com.branerix.erpln.util.XmlUtil;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.w3c.dom.Element;
+
+/**
+ * A plain stand-in for the ERP LN backend: it speaks BaanLogin/rexec, ipc_boot, the
+ * bshell handshake and the DS conversation the connector of 004_erpln expects, and
+ * answers DLL, SQL, BDE, file and transaction requests. It listens on loopback only.
+ * <p>
+ * Settings (properties file given as first argument, or system properties):
+ * <ul>
+ * <li>erpln.server.port - port, 0 for a free one (default 7150)</li>
+ * <li>erpln.server.users - users file: lines {@code user password [company,...]}
+ * (no companies: every company allowed), # starts a comment</li>
+ * <li>erpln.server.tables - folder with the tables ({@code <table>.csv})</li>
+ * <li>erpln.server.files - sandbox folder for server files</li>
+ * </ul>
+ */
+public class ErpLnServer {
+
+	public static final String PORT = "erpln.server.port";
+	public static final String USERS = "erpln.server.users";
+	public static final String TABLES = "erpln.server.tables";
+	public static final String FILES = "erpln.server.files";
+
+	/** A user of the users file. */
+	static final class User {
+		final String password;
+		final List<String> companies;
+
+		User(String a_password, List<String> a_companies) {
+			password = a_password;
+			companies = a_companies;
+		}
+	}
+
+	private final Properties m_settings;
+	private final Map<String, User> m_users = new HashMap<>();
+	private final DllService m_dll = new DllService();
+	private final SqlService m_sql;
+	private final BdeService m_bde = new BdeService();
+	private final TableStore m_tables;
+	private final Path m_files;
+	private ServerSocket m_serverSocket;
+
+	public ErpLnServer(Properties a_settings) throws IOException {
+		m_settings = a_settings;
+		m_tables = new TableStore(Paths.get(a_settings.getProperty(TABLES, "tables")));
+		m_sql = new SqlService(m_tables);
+		m_files = Paths.get(a_settings.getProperty(FILES, System.getProperty("java.io.tmpdir") + "/erpln-server-files"));
+		loadUsers(Paths.get(a_settings.getProperty(USERS, "users.txt")));
+		registerBuiltInFunctions();
+	}
+
+	private void loadUsers(Path a_file) throws IOException {
+		for (String line : Files.readAllLines(a_file, StandardCharsets.UTF_8)) {
+			String trimmed = line.trim();
+			if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+				continue;
+			}
+			String[] fields = trimmed.split("\\s+");
+			if (fields.length < 2) {
+				throw new IOException("Users file line without password: " + line);
+			}
+			List<String> companies = (fields.length > 2) ? Arrays.asList(fields[2].split(",")) : null;
+			m_users.put(fields[0], new User(fields[1], companies));
+		}
+	}
+
+	/**
+	 * Adds a function the stand-in serves to BaanDLL calls.
+	 */
+	public void register(String a_dll, String a_method, BackendFunction a_function) {
+		m_dll.register(a_dll, a_method, a_function);
+	}
+
+	private void registerBuiltInFunctions() {
+		// query-by-DLL over the tables: in parameter "query" as for BaanSQL
+		register("ottstpqrydll", "executeQuery", call -> call.setRows(m_tables.select(call.getString("query"))));
+
+		// HTTP-XML dispatch: status 200 and a response built from the request
+		register("ottstphttphand", "HttpRequestHandler.HandleRequest", call -> {
+			Element request = call.getElement("HttpRequest");
+			if (request == null) {
+				throw new FunctionException("Parameter HttpRequest missing");
+			}
+			Element response = Xml.newRoot("HttpResponse");
+			response.setAttribute("version", request.getAttribute("version"));
+			XmlUtil.createChildElementWithText(response, "StatusCode", "200");
+			String httpVersion = Xml.childText(request, "HttpVersion");
+			XmlUtil.createChildElementWithText(response, "HttpVersion", httpVersion == null ? "HTTP/1.1" : httpVersion);
+			Element headers = XmlUtil.createChildElement(response, "Headers");
+			XmlUtil.createChildElementWithText(headers, "Content-Type", "text/plain");
+			Element requestHeaders = XmlUtil.getFirstChildElementNamed(request, "Headers", false);
+			if (requestHeaders != null) {
+				for (Element header : Xml.children(requestHeaders)) {
+					XmlUtil.createChildElementWithText(headers, "X-Echo-" + header.getNodeName(), XmlUtil.getTextForNode(header));
+				}
+			}
+			String body = Xml.childText(request, "Body");
+			XmlUtil.createChildElementWithText(response, "Body", Xml.childText(request, "Method") + " "
+					+ Xml.childText(request, "Uri") + (body == null ? "" : "\n" + body));
+			call.setReturnValue("200");
+			call.setOut("HttpResponse", response);
+		});
+	}
+
+	/**
+	 * Starts listening on 127.0.0.1.
+	 *
+	 * @return the port listened on
+	 */
+	public synchronized int start() throws IOException {
+		int port = Integer.parseInt(m_settings.getProperty(PORT, "7150"));
+		m_serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread acceptor = new Thread(this::acceptLoop, "erpln-server-" + m_serverSocket.getLocalPort());
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return m_serverSocket.getLocalPort();
+	}
+
+	public synchronized int getPort() {
+		return m_serverSocket.getLocalPort();
+	}
+
+	public synchronized void stop() throws IOException {
+		if (m_serverSocket != null) {
+			m_serverSocket.close();
+		}
+	}
+
+	private void acceptLoop() {
+		ServerSocket serverSocket = m_serverSocket;
+		while (!serverSocket.isClosed()) {
+			try {
+				Socket socket = serverSocket.accept();
+				Thread session = new Thread(new ServerSession(this, socket), "erpln-session-" + socket.getPort());
+				session.setDaemon(true);
+				session.start();
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	/**
+	 * @return null when user and password are accepted, else the refusal message
+	 */
+	String checkLogin(String a_user, String a_password) {
+		User user = m_users.get(a_user);
+		if (user == null || !user.password.equals(a_password)) {
+			return "Login incorrect for user " + a_user;
+		}
+		return null;
+	}
+
+	/**
+	 * @return 0 when the user may open a BDE manager in the company, else error code -2
+	 */
+	int checkCompany(String a_user, int a_company) {
+		User user = m_users.get(a_user);
+		if (a_company == -1 || user.companies == null || user.companies.contains(Integer.toString(a_company))) {
+			return 0;
+		}
+		return -2;
+	}
+
+	DllService getDllService() {
+		return m_dll;
+	}
+
+	SqlService getSqlService() {
+		return m_sql;
+	}
+
+	BdeService getBdeService() {
+		return m_bde;
+	}
+
+	Path getFilesRoot() {
+		return m_files;
+	}
+
+	/**
+	 * Starts the stand-in: {@code java -cp ... com.branerix.erpln.stub.ErpLnServer [settings.properties]}.
+	 */
+	public static void main(String[] args) throws Exception {
+		Properties settings = new Properties();
+		settings.putAll(System.getProperties());
+		if (args.length > 0) {
+			try (InputStream in = new FileInputStream(args[0])) {
+				settings.load(in);
+			}
+		}
+		ErpLnServer server = new ErpLnServer(settings);
+		int port = server.start();
+		System.out.println("ERP LN server stand-in listening on 127.0.0.1:" + port);
+		Thread.currentThread().join();
+	}
+}
