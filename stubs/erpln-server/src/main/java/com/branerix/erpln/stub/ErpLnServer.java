@@ -33,6 +33,8 @@ import org.w3c.dom.Element;
  * (no companies: every company allowed), # starts a comment</li>
  * <li>erpln.server.tables - folder with the tables ({@code <table>.csv})</li>
  * <li>erpln.server.files - sandbox folder for server files</li>
+ * <li>erpln.server.syncdata - the EXCHANGE_SYNC_DATA document the synchronizer's configuration call answers
+ * (read at each call)</li>
  * </ul>
  */
 public class ErpLnServer {
@@ -41,6 +43,7 @@ public class ErpLnServer {
 	public static final String USERS = "erpln.server.users";
 	public static final String TABLES = "erpln.server.tables";
 	public static final String FILES = "erpln.server.files";
+	public static final String SYNC_DATA = "erpln.server.syncdata";
 
 	/** A user of the users file. */
 	static final class User {
@@ -60,6 +63,7 @@ public class ErpLnServer {
 	private final BdeService m_bde = new BdeService();
 	private final TableStore m_tables;
 	private final Path m_files;
+	private final SyncStore m_syncStore;
 	private ServerSocket m_serverSocket;
 
 	public ErpLnServer(Properties a_settings) throws IOException {
@@ -68,7 +72,9 @@ public class ErpLnServer {
 		m_sql = new SqlService(m_tables);
 		m_files = Paths.get(a_settings.getProperty(FILES, System.getProperty("java.io.tmpdir") + "/erpln-server-files"));
 		loadUsers(Paths.get(a_settings.getProperty(USERS, "users.txt")));
+		m_syncStore = new SyncStore(Paths.get(a_settings.getProperty(SYNC_DATA, "exchange-sync-data.xml")));
 		registerBuiltInFunctions();
+		m_syncStore.registerOn(this);
 	}
 
 	private void loadUsers(Path a_file) throws IOException {
@@ -182,6 +188,13 @@ public class ErpLnServer {
 			return 0;
 		}
 		return -2;
+	}
+
+	/**
+	 * @return the contacts and activities the synchronizer's LN functions work on
+	 */
+	public SyncStore getSyncStore() {
+		return m_syncStore;
 	}
 
 	DllService getDllService() {
