@@ -109,7 +109,7 @@ public class DownloadService extends HttpServlet
         a_response.setContentType("text/plain; charset=utf-8");
         HttpUtil.setCacheHeaders(a_response);
 
-        String localeLanguage = Utils.getLocaleLanguage(a_request);
+        java.util.Locale localeLanguage = Utils.getLocaleLanguage(a_request);
         LabelResolver labelResolver = LabelResolver.getInstance(localeLanguage);
         String message = labelResolver.getText("mess.error.readfile");
 

@@ -71,7 +71,7 @@ public class VersionFallbacks extends FourGLWebSession implements TupleProvider
       int lastIndex = m_allFallbacks.size() - 1;
       VersionFallbackTuple tuple = m_allFallbacks.get(lastIndex);
       tuple.setValue(field, changeInfo.getValue());
-      sendTupleUpdatesForGrid(FourGLWebSession.TAIL);
+      sendTupleUpdatesForGrid(TAIL);
       setDirty(true);
       sendCommandUpdates();
       success = true;
@@ -204,7 +204,7 @@ public class VersionFallbacks extends FourGLWebSession implements TupleProvider
     };
     newTuple.setDirty(true);
     m_allFallbacks.add(newTuple);
-    SessionUpdate sessionUpdate = sendTupleUpdatesForGrid(FourGLWebSession.TAIL);
+    SessionUpdate sessionUpdate = sendTupleUpdatesForGrid(TAIL);
     sessionUpdate.setInsertMode(true);
     sessionUpdate.setStatusMode(getLabel("label.statusbar.add"));
     setDirty(true);
