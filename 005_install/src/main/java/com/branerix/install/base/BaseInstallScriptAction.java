@@ -73,9 +73,9 @@ public abstract class BaseInstallScriptAction extends InstallerAction {
 	public void install() throws Exception {
 		init();
 		try {
-			beforeInstall();
 			String unitDir = getUnitDir();
 			new File(unitDir).mkdirs();
+			beforeInstall();
 			if (new File(m_iu.getDir(), "CopyList.txt").exists()) {
 				InstallerUtils.copyFilesFromCopyList(m_support, m_iu.getDir(), unitDir, m_InstalledFiles);
 			}

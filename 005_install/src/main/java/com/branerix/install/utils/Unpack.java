@@ -45,7 +45,8 @@ public class Unpack {
 
 	/**
 	 * Unpacks the archive into targetDir. A file that the user changed since the last install of
-	 * the product is saved as &lt;file&gt;_&lt;its time&gt; before it is overwritten.
+	 * the product is saved as &lt;file&gt;_&lt;its time&gt; before it is overwritten. Shell scripts are
+	 * made executable (off Windows).
 	 *
 	 * @param is - the InstallerSupport
 	 * @param targetDir - the folder to unpack to
@@ -83,6 +84,9 @@ public class Unpack {
 			}
 			if (entry.getTime() > 0) {
 				target.setLastModified(entry.getTime());
+			}
+			if (fileName.endsWith(".sh") && !GeneralUtils.isWindows()) {
+				target.setExecutable(true, false);
 			}
 			GeneralUtils.addToVectorIfNotExists(m_installedFiles, fileName);
 		}

@@ -1,0 +1,3 @@
+rem set by the installer
+set CATALINA_HOME=
+set JAVA_HOME=
