@@ -103,6 +103,11 @@ public class WebuiProperties
 
    public void clearWebtopPath() { m_doc.setElement(GENERAL + "webtopconfig", ""); }
 
+   /** @return the admin console's password (plain text; stored encrypted by the installer), "" when none is set */
+   public String getAdminPassword() { return decrypt(m_doc.getElement(GENERAL + "adminpassword")); }
+
+   public void setAdminPassword(String a_password) { m_doc.setElement(GENERAL + "adminpassword", PasswordEncryption.getEncryptionPassword(a_password)); }
+
    //
    // Environments:
    //

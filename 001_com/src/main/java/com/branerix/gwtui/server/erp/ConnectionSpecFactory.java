@@ -289,6 +289,7 @@ public class ConnectionSpecFactory
         spec.setActivationType(a_envObject.getActivation());
         spec.setPort(a_envObject.getPort());
         spec.setBSE(a_envObject.getBse());
+        spec.setApplication("LN UI");
 
         spec.setUser(a_envObject.isUseUpn() ? m_user.getUpn() : m_user.getName());
         spec.setPassword(m_user.getPassword());

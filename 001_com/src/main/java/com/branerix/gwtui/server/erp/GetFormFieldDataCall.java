@@ -262,7 +262,7 @@ public class GetFormFieldDataCall extends BackendFunctionCall
       setAttribute(xmlArgs, "component", activity.getComponent());
       setAttribute(xmlArgs, "release", activity.getRelease());
     }
-    catch(IOException | ConfigurationException ioe)
+    catch(ConfigurationException ioe)
     {
       throw new BaanDLLCallException("Error while parsing DEM arguments");
     }

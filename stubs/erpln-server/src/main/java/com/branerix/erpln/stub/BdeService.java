@@ -39,6 +39,12 @@ class BdeService {
 	}
 
 	private final Map<String, List<Element>> m_store = new HashMap<>();
+	private final Map<String, BdeFunction> m_functions = new HashMap<>();
+
+	/** Serves BDE name + method with the function instead of the store. */
+	synchronized void register(String a_bdeName, String a_method, BdeFunction a_function) {
+		m_functions.put(a_bdeName + "::" + a_method, a_function);
+	}
 
 	synchronized Result dispatch(String a_bdeName, String a_method, byte[] a_request, Transaction a_transaction) {
 		Element response = Xml.newRoot(a_method + "Response");
@@ -47,6 +53,11 @@ class BdeService {
 		Element information = XmlUtil.createChildElement(response, "InformationArea");
 		try {
 			Element request = Xml.parse(a_request);
+			BdeFunction function = m_functions.get(a_bdeName + "::" + a_method);
+			if (function != null) {
+				function.call(XmlUtil.getFirstChildElementNamed(request, "DataArea", false), dataArea);
+				return new Result(0, Xml.bytes(response));
+			}
 			Element requestControl = XmlUtil.getFirstChildElementNamed(request, "ControlArea", false);
 			Element entity = XmlUtil.getFirstChildElement(XmlUtil.getFirstChildElementNamed(request, "DataArea", false));
 			List<Element> entities = m_store.computeIfAbsent(a_bdeName, k -> new ArrayList<Element>());

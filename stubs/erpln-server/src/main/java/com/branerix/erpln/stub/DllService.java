@@ -63,7 +63,10 @@ class DllService {
 		Element fn = XmlUtil.createChildElement(reply, a_method);
 		Element methodElement = XmlUtil.getFirstChildElementNamed(a_request, "method", false);
 		if ("out".equals(methodElement.getAttribute("scope"))) {
-			XmlUtil.createChildElementWithText(fn, a_method, a_call.getReturnValue());
+			Element returned = XmlUtil.createChildElementWithText(fn, a_method, a_call.getReturnNode() == null ? a_call.getReturnValue() : null);
+			if (a_call.getReturnNode() != null) {
+				XmlUtil.appendChild(returned, a_call.getReturnNode());
+			}
 		}
 		for (Element parameter : a_parameters) {
 			String scope = parameter.getAttribute("scope");

@@ -75,6 +75,7 @@ public class ErpLnServer {
 		m_syncStore = new SyncStore(Paths.get(a_settings.getProperty(SYNC_DATA, "exchange-sync-data.xml")));
 		registerBuiltInFunctions();
 		m_syncStore.registerOn(this);
+		new com.branerix.erpln.stub.webui.WebUiFunctions(a_settings).registerOn(this);
 	}
 
 	private void loadUsers(Path a_file) throws IOException {
@@ -97,6 +98,13 @@ public class ErpLnServer {
 	 */
 	public void register(String a_dll, String a_method, BackendFunction a_function) {
 		m_dll.register(a_dll, a_method, a_function);
+	}
+
+	/**
+	 * Adds a BDE method the stand-in serves with its own logic (instead of its generic BDE store).
+	 */
+	public void registerBde(String a_bdeName, String a_method, BdeFunction a_function) {
+		m_bde.register(a_bdeName, a_method, a_function);
 	}
 
 	private void registerBuiltInFunctions() {

@@ -22,6 +22,7 @@ public class FunctionCall {
 	private final Map<String, Element> m_parameters = new LinkedHashMap<>();
 	private final Map<String, Object> m_outValues = new LinkedHashMap<>();
 	private String m_returnValue = "";
+	private Element m_returnNode;
 	private List<Element> m_rows;
 	private final String m_user;
 
@@ -70,6 +71,17 @@ public class FunctionCall {
 
 	String getReturnValue() {
 		return m_returnValue;
+	}
+
+	/**
+	 * Sets an XML return value (functions returning a node): the element becomes the return element's child.
+	 */
+	public void setReturnValue(Element a_value) {
+		m_returnNode = a_value;
+	}
+
+	Element getReturnNode() {
+		return m_returnNode;
 	}
 
 	/**
