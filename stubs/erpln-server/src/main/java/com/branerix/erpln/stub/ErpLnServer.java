@@ -76,6 +76,7 @@ public class ErpLnServer {
 		registerBuiltInFunctions();
 		m_syncStore.registerOn(this);
 		new com.branerix.erpln.stub.webui.WebUiFunctions(a_settings).registerOn(this);
+		new com.branerix.erpln.stub.webui.KeystoreFunctions(a_settings).registerOn(this);
 	}
 
 	private void loadUsers(Path a_file) throws IOException {

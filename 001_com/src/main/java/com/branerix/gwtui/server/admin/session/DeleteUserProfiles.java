@@ -292,7 +292,7 @@ public class DeleteUserProfiles extends FourGLWebSession implements TupleProvide
         UserSettings settings = getConfigManager().getUserSettings( user );
 
         String defaultProfile = settings.getDefaultProfile( a_environment );
-        String selectedProfile = a_profile.substring( 0, a_profile.length() - 4 );
+        String selectedProfile = a_profile; // the profile's name (UserProfiles gives it without ".xml")
 
         // if user try to delete the default profile for an existing environment
         if( ( defaultProfile != null ) && defaultProfile.equals( selectedProfile ) )
