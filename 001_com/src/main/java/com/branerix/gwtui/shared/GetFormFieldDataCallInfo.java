@@ -24,25 +24,13 @@ public class GetFormFieldDataCallInfo extends CallInfoBase {
             return m_identHandle;
         }
 
-        public void setIdentHandle(int a_identHandle) {
-            m_identHandle = a_identHandle;
-        }
-
         public String getMainSession() {
             return m_mainSession;
-        }
-
-        public void setMainSession(String a_mainSession) {
-            m_mainSession = a_mainSession;
         }
 
         /** The handle of the uploaded files, -1 for none. */
         public int getFilesHandle() {
             return m_filesHandle;
-        }
-
-        public void setFilesHandle(int a_filesHandle) {
-            m_filesHandle = a_filesHandle;
         }
     }
 
@@ -77,32 +65,16 @@ public class GetFormFieldDataCallInfo extends CallInfoBase {
         return m_mode;
     }
 
-    public void setMode(String a_mode) {
-        m_mode = a_mode;
-    }
-
     public String getCompany() {
         return m_company;
-    }
-
-    public void setCompany(String a_company) {
-        m_company = a_company;
     }
 
     public String getDataLang() {
         return m_dataLang;
     }
 
-    public void setDataLang(String a_dataLang) {
-        m_dataLang = a_dataLang;
-    }
-
     public String getRoleId() {
         return m_roleId;
-    }
-
-    public void setRoleId(String a_roleId) {
-        m_roleId = a_roleId;
     }
 
     public String getDemLogComp() {
@@ -133,56 +105,28 @@ public class GetFormFieldDataCallInfo extends CallInfoBase {
         return m_where;
     }
 
-    public void setWhere(String a_where) {
-        m_where = a_where;
-    }
-
     public String getSessionIndex() {
         return m_sessionIndex;
-    }
-
-    public void setSessionIndex(String a_sessionIndex) {
-        m_sessionIndex = a_sessionIndex;
     }
 
     public int getLines() {
         return m_lines;
     }
 
-    public void setLines(int a_lines) {
-        m_lines = a_lines;
-    }
-
     public Map<String, String> getViewParameters() {
         return m_viewParameters;
-    }
-
-    public void setViewParameters(Map<String, String> a_viewParameters) {
-        m_viewParameters = a_viewParameters;
     }
 
     public DEMParameters getDemParameters() {
         return m_demParameters;
     }
 
-    public void setDemParameters(DEMParameters a_demParameters) {
-        m_demParameters = a_demParameters;
-    }
-
     public boolean isDemSession() {
         return m_isDemSession;
     }
 
-    public void setDemSession(boolean a_isDemSession) {
-        m_isDemSession = a_isDemSession;
-    }
-
     public OdmParameters getOdmParameters() {
         return m_odmParameters;
-    }
-
-    public void setOdmParameters(OdmParameters a_odmParameters) {
-        m_odmParameters = a_odmParameters;
     }
 
     /** Not a call of sendCall: nothing to visit. */

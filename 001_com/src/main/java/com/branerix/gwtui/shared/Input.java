@@ -22,10 +22,6 @@ public class Input implements Serializable {
         m_message = a_message;
     }
 
-    public ArrayList<Option> getOptions() {
-        return m_options;
-    }
-
     public void addOption(Option a_option) {
         m_options.add(a_option);
     }

@@ -68,16 +68,8 @@ public class Message implements Serializable {
         }
     }
 
-    public boolean hasHelp() {
-        return m_hasHelp;
-    }
-
     public void setHasHelp(boolean a_hasHelp) {
         m_hasHelp = a_hasHelp;
-    }
-
-    public String getRemember() {
-        return m_remember;
     }
 
     public void setRemember(String a_remember) {

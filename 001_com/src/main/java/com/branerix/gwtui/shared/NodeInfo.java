@@ -49,10 +49,6 @@ public class NodeInfo implements Serializable {
         m_color = a_color;
     }
 
-    public int getIconId() {
-        return m_iconId;
-    }
-
     public void setIconId(int a_iconId) {
         m_iconId = a_iconId;
     }
@@ -79,10 +75,6 @@ public class NodeInfo implements Serializable {
 
     public void setTexts(String[] a_texts) {
         m_texts = a_texts;
-    }
-
-    public int getMaxColumns() {
-        return m_maxColumns;
     }
 
     public void setMaxColumns(int a_maxColumns) {

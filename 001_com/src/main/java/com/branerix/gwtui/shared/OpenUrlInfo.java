@@ -42,18 +42,6 @@ public class OpenUrlInfo implements Serializable {
         return m_title;
     }
 
-    public String getDlgMessage() {
-        return m_dlgMessage;
-    }
-
-    public String getDlgTitle() {
-        return m_dlgTitle;
-    }
-
-    public String getRedirParam() {
-        return m_redirParam;
-    }
-
     public void setRedirParam(String a_redirParam) {
         m_redirParam = a_redirParam;
     }

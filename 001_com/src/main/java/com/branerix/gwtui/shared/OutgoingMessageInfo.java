@@ -21,8 +21,4 @@ public class OutgoingMessageInfo implements Serializable {
     public String getType() {
         return m_type;
     }
-
-    public String getJsonData() {
-        return m_jsonData;
-    }
 }

@@ -28,10 +28,6 @@ public class PersonalizationData implements Serializable {
             return m_frozenCount;
         }
 
-        public void setFrozenCount(Integer a_frozenCount) {
-            m_frozenCount = a_frozenCount;
-        }
-
         public String[] getColumns() {
             return m_columns;
         }
@@ -91,10 +87,6 @@ public class PersonalizationData implements Serializable {
 
     public Grid[] getGrids() {
         return m_grids;
-    }
-
-    public void setGrids(Grid[] a_grids) {
-        m_grids = a_grids;
     }
 
     public Field[] getFields() {

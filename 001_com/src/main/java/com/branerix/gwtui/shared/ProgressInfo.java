@@ -38,14 +38,6 @@ public class ProgressInfo implements Serializable {
         return m_value;
     }
 
-    public Boolean getBar() {
-        return m_bar;
-    }
-
-    public CancelMode getCancelMode() {
-        return m_cancelMode;
-    }
-
     public List<String> getMessages() {
         return m_messages;
     }

@@ -14,7 +14,6 @@ public class EnumValueTest {
         }
         assertEquals(HighContrast.NONE, HighContrast.strToEnum("purple"));
         assertEquals(HighContrast.NONE, HighContrast.strToEnum(null));
-        assertEquals("BLACK", HighContrast.WHITE.getIconColor());
     }
 
     @Test

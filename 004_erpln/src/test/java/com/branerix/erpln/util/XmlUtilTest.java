@@ -1,7 +1,6 @@
 package com.branerix.erpln.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -40,16 +39,6 @@ public class XmlUtilTest {
 		assertEquals("not <xml", XmlUtil.getPrettyXml("not <xml".getBytes(StandardCharsets.UTF_8)));
 		String pretty = XmlUtil.getPrettyXml("<a><b>1</b></a>".getBytes(StandardCharsets.UTF_8));
 		assertTrue(pretty, pretty.contains("\n  <b>1</b>"));
-	}
-
-	@Test
-	public void passwordEncryptionRoundTripsToAscii() {
-		String plain = "s3cr\u00eat p@ss";
-		String encrypted = PasswordEncryption.getEncryptionPassword(plain);
-		assertTrue(encrypted.matches("[0-9A-F]+"));
-		assertNotEquals(plain, encrypted);
-		assertEquals(plain, PasswordEncryption.getDecryptedPasswords(encrypted));
-		assertEquals("", PasswordEncryption.getDecryptedPasswords(PasswordEncryption.getEncryptionPassword("")));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -121,10 +121,6 @@ public abstract class BasePanel extends JPanel implements ActionListener {
 		return "";
 	}
 
-	public void setTopPanelText(String text) {
-		m_topLabel.setText(text);
-	}
-
 	protected String getBottomPanelText() {
 		return "";
 	}

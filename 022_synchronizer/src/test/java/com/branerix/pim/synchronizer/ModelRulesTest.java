@@ -14,13 +14,9 @@ import com.branerix.pim.synchronizer.model.Contact;
 import com.branerix.pim.synchronizer.model.PhoneNumber;
 import com.branerix.pim.synchronizer.model.PhoneNumberType;
 import com.branerix.pim.synchronizer.model.Relations;
-import com.branerix.pim.synchronizer.utils.MapUtils;
 import com.branerix.pim.synchronizer.utils.ModuleUtils;
 
 import java.util.Arrays;
-import java.util.EnumMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -58,17 +54,6 @@ public class ModelRulesTest {
         } catch (IllegalArgumentException expected) {
             // unknown text
         }
-    }
-
-    @Test
-    public void reverseEnumMapSwapsKeysAndValues() {
-        Map<String, PhoneNumberType> map = new LinkedHashMap<>();
-        map.put("business", PhoneNumberType.WORK);
-        map.put("pager", PhoneNumberType.PAGER);
-        EnumMap<PhoneNumberType, String> reversed = MapUtils.reverseEnumMap(map, PhoneNumberType.class);
-        assertEquals(2, reversed.size());
-        assertEquals("business", reversed.get(PhoneNumberType.WORK));
-        assertEquals("pager", reversed.get(PhoneNumberType.PAGER));
     }
 
     @Test

@@ -61,8 +61,4 @@ public abstract class Node extends DiagramElement {
 	public void incIndegree() {
 		m_indegree++;
 	}
-
-	public int getIndegree() {
-		return m_indegree;
-	}
 }

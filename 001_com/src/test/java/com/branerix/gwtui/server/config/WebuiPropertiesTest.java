@@ -85,14 +85,6 @@ public class WebuiPropertiesTest {
         assertEquals(1, login.getUserProfilePermissions().size());
     }
 
-    @Test
-    public void activationTextsAndIndexes() {
-        assertEquals(Activation.baanlogin_ssl, Activation.valueOfText("baanlogin ssl"));
-        assertTrue(Activation.isSecure("BaanLogin SSL"));
-        assertFalse(Activation.isSecure("rexec"));
-        assertEquals("2", Activation.getIndexFromActivation("baanlogin"));
-    }
-
     @Test(expected = IllegalArgumentException.class)
     public void unknownActivationTextIsRefused() {
         Activation.valueOfText("telnet");

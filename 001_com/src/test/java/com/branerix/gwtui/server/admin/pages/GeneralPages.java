@@ -25,7 +25,10 @@ public class GeneralPages
     public void changeAdminPassword0001() throws Exception
     {
         Page page = new Page("uigwt0001m000");
-        page.change("currentpassword", "admin-secret").change("newpassword", "new-secret").change("confirmpassword", "new-secrte");
+        page.change("currentpassword", "guess").change("newpassword", "new-secret").change("confirmpassword", "new-secret");
+        page.command("file.save");
+        assertEquals(Arrays.asList("mess.pw.wrong"), page.messages());
+        page.change("currentpassword", "admin-secret").change("confirmpassword", "new-secrte");
         page.command("file.save");
         assertEquals(Arrays.asList("mess.pw.error"), page.messages());
         page.change("confirmpassword", "new-secret").command("file.save_and_close");

@@ -13,7 +13,6 @@ import com.branerix.pim.synchronizer.model.AttendeeStatus;
 import com.branerix.pim.synchronizer.model.AttendeeType;
 import com.branerix.pim.synchronizer.model.CalendarEvent;
 import com.branerix.pim.synchronizer.model.ShowEventAsType;
-import com.branerix.pim.synchronizer.msexchange.ExchangeTimeZoneDefinitionTest;
 import com.microsoft.schemas.exchange.services._2006.types.BodyType;
 import com.microsoft.schemas.exchange.services._2006.types.BodyTypeType;
 import com.microsoft.schemas.exchange.services._2006.types.CalendarItemType;
@@ -39,6 +38,10 @@ import org.junit.Test;
 
 public class CalendarConverterTest {
 
+    /** Property 0x825E as Exchange returns it: TZDEFINITION header (version 2.1, key name) and one rule. */
+    private static final String W_EUROPE = "AgE0AAIAFwBXAC4AIABFAHUAcgBvAHAAZQAgAFMAdABhAG4AZABhAHIAZAAgAFQAaQBtAGUAAQACAT4AAgAAAAAAAAAAAAAAAAAA"
+            + "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAxP///wAAAADE////AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=";
+
     private final User bobUser = new User();
     private final CalendarConverter converter = new CalendarConverter("LN", new UserDetails("anna@acme.test"),
             Collections.singletonMap("bob@acme.test", bobUser));
@@ -61,7 +64,7 @@ public class CalendarConverterTest {
         timeZone.setPropertyType(MapiPropertyTypeType.BINARY);
         ExtendedPropertyType timeZoneProperty = new ExtendedPropertyType();
         timeZoneProperty.setExtendedFieldURI(timeZone);
-        timeZoneProperty.setValue(ExchangeTimeZoneDefinitionTest.W_EUROPE);
+        timeZoneProperty.setValue(W_EUROPE);
         item.getExtendedProperty().add(timeZoneProperty);
         SingleRecipientType organizer = new SingleRecipientType();
         organizer.setMailbox(mailbox("Anna", "anna@acme.test"));
