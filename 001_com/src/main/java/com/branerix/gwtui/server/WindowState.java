@@ -22,7 +22,7 @@ public class WindowState {
 
     public synchronized void waitFor(int a_seqNr) {
 
-      while (a_seqNr < m_seqNr) {
+      while (m_seqNr < a_seqNr) {
         try {
           wait();
         } catch (InterruptedException e) {

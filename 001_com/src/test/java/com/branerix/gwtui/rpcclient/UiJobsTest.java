@@ -367,10 +367,16 @@ public class UiJobsTest
         IPersistService persist = s_client.service(IPersistService.class);
         persist.setUserData("101", window, new ArrayList<>(Arrays.asList(new Pair<String, String>("grid.width", "300"))));
         assertEquals("300", persist.getUserData("101", new ArrayList<>(Arrays.asList("grid.width"))).get(0).getRight());
-        // the blocking GET returns once the window's data of this sequence number is stored
-        assertEquals(200, s_client.get("/gwtui/persist?applicationId=101&windowId=" + window + "&sequence=1").status);
+        // the blocking GET returns once the window's data of this sequence number is stored, at once for an older one
+        String sequence = "/gwtui/persist?applicationId=101&windowId=" + window + "&sequence=";
+        java.util.concurrent.FutureTask<Integer> second = new java.util.concurrent.FutureTask<>(() -> s_client.get(sequence + 2).status);
+        new Thread(second).start();
+        Thread.sleep(1000);
+        assertFalse(second.isDone());
         persist.setUserData("101", window, new ArrayList<>(Arrays.asList(new Pair<String, String>("grid.width", null))));
+        assertEquals(200, (int) second.get(30, java.util.concurrent.TimeUnit.SECONDS));
         assertEquals(null, persist.getUserData("101", new ArrayList<>(Arrays.asList("grid.width"))).get(0).getRight());
+        assertEquals(200, s_client.get(sequence + 1).status);
     }
 
     @Test

@@ -10,8 +10,7 @@ import org.bouncycastle.asn1.x500.style.IETFUtils;
 /**
  * The parts of a certificate subject: CN, OU, O, L, ST and C.
  */
-public class CertPrincipal
-{
+public class CertPrincipal {
     private String m_commonName = "";
     private String m_organizationalUnit = "";
     private String m_organization = "";
@@ -19,24 +18,21 @@ public class CertPrincipal
     private String m_state = "";
     private String m_country = "";
 
-    public CertPrincipal()
-    {
+    public CertPrincipal() {
     }
 
     /** Reads the parts of a distinguished name. */
-    CertPrincipal(X500Name name)
-    {
-        m_commonName = part(name, BCStyle.CN);
-        m_organizationalUnit = part(name, BCStyle.OU);
-        m_organization = part(name, BCStyle.O);
-        m_locality = part(name, BCStyle.L);
-        m_state = part(name, BCStyle.ST);
-        m_country = part(name, BCStyle.C);
+    CertPrincipal(X500Name a_name) {
+        m_commonName = part(a_name, BCStyle.CN);
+        m_organizationalUnit = part(a_name, BCStyle.OU);
+        m_organization = part(a_name, BCStyle.O);
+        m_locality = part(a_name, BCStyle.L);
+        m_state = part(a_name, BCStyle.ST);
+        m_country = part(a_name, BCStyle.C);
     }
 
     /** The distinguished name of the filled-in parts. */
-    X500Name toX500Name()
-    {
+    X500Name toX500Name() {
         X500NameBuilder builder = new X500NameBuilder(BCStyle.INSTANCE);
         add(builder, BCStyle.CN, m_commonName);
         add(builder, BCStyle.OU, m_organizationalUnit);
@@ -47,36 +43,32 @@ public class CertPrincipal
         return builder.build();
     }
 
-    private static String part(X500Name name, ASN1ObjectIdentifier type)
-    {
-        RDN[] rdns = name.getRDNs(type);
+    private static String part(X500Name a_name, ASN1ObjectIdentifier a_type) {
+        RDN[] rdns = a_name.getRDNs(a_type);
         return rdns.length > 0 ? IETFUtils.valueToString(rdns[0].getFirst().getValue()) : "";
     }
 
-    private static void add(X500NameBuilder builder, ASN1ObjectIdentifier type, String value)
-    {
-        if (value != null && !value.isEmpty())
-        {
-            builder.addRDN(type, value);
+    private static void add(X500NameBuilder a_builder, ASN1ObjectIdentifier a_type, String a_value) {
+        if (a_value != null && !a_value.isEmpty()) {
+            a_builder.addRDN(a_type, a_value);
         }
     }
 
     public String getCommonName() { return m_commonName; }
-    public void setCommonName(String commonName) { m_commonName = commonName; }
+    public void setCommonName(String a_commonName) { m_commonName = a_commonName; }
     public String getOrganizationalUnit() { return m_organizationalUnit; }
-    public void setOrganizationalUnit(String organizationalUnit) { m_organizationalUnit = organizationalUnit; }
+    public void setOrganizationalUnit(String a_organizationalUnit) { m_organizationalUnit = a_organizationalUnit; }
     public String getOrganization() { return m_organization; }
-    public void setOrganization(String organization) { m_organization = organization; }
+    public void setOrganization(String a_organization) { m_organization = a_organization; }
     public String getLocality() { return m_locality; }
-    public void setLocality(String locality) { m_locality = locality; }
+    public void setLocality(String a_locality) { m_locality = a_locality; }
     public String getState() { return m_state; }
-    public void setState(String state) { m_state = state; }
+    public void setState(String a_state) { m_state = a_state; }
     public String getCountry() { return m_country; }
-    public void setCountry(String country) { m_country = country; }
+    public void setCountry(String a_country) { m_country = a_country; }
 
     @Override
-    public String toString()
-    {
+    public String toString() {
         return toX500Name().toString();
     }
 }

@@ -23,8 +23,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 /**
  * Creates key stores holding a new key pair with a self-signed certificate.
  */
-public class KeyStoreFactory
-{
+public class KeyStoreFactory {
     static final String KEY_ALGORITHM = "RSA";
     static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
     private static final int KEY_SIZE = 2048;
@@ -34,35 +33,30 @@ public class KeyStoreFactory
      * Creates an in-memory key store of the given type with one key entry under the alias: a new RSA key pair and its
      * self-signed certificate for the subject, both protected by the password.
      */
-    public static KeyStore createNew(String alias, String password, KeyStoreType type, CertPrincipal subject)
-        throws GeneralSecurityException
-    {
+    public static KeyStore createNew(String a_alias, String a_password, KeyStoreType a_type, CertPrincipal a_subject)
+            throws GeneralSecurityException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance(KEY_ALGORITHM);
         generator.initialize(KEY_SIZE, new SecureRandom());
         KeyPair keyPair = generator.generateKeyPair();
 
-        X500Name name = subject.toX500Name();
+        X500Name name = a_subject.toX500Name();
         long now = System.currentTimeMillis();
         X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name,
-            BigInteger.valueOf(now), new Date(now - TimeUnit.DAYS.toMillis(1)),
-            new Date(now + TimeUnit.DAYS.toMillis(VALIDITY_DAYS)), name, keyPair.getPublic());
+                BigInteger.valueOf(now), new Date(now - TimeUnit.DAYS.toMillis(1)),
+                new Date(now + TimeUnit.DAYS.toMillis(VALIDITY_DAYS)), name, keyPair.getPublic());
         X509Certificate certificate;
-        try
-        {
+        try {
             certificate = new JcaX509CertificateConverter().getCertificate(
-                builder.build(new JcaContentSignerBuilder(SIGNATURE_ALGORITHM).build(keyPair.getPrivate())));
-        }
-        catch (OperatorCreationException e)
-        {
+                    builder.build(new JcaContentSignerBuilder(SIGNATURE_ALGORITHM).build(keyPair.getPrivate())));
+        } catch (OperatorCreationException e) {
             throw new GeneralSecurityException(e);
         }
 
-        KeyStore keyStore = SecurityUtil.createKeyStore(type);
-        keyStore.setKeyEntry(alias, keyPair.getPrivate(), password.toCharArray(), new Certificate[] { certificate });
+        KeyStore keyStore = SecurityUtil.createKeyStore(a_type);
+        keyStore.setKeyEntry(a_alias, keyPair.getPrivate(), a_password.toCharArray(), new Certificate[] { certificate });
         return keyStore;
     }
 
-    private KeyStoreFactory()
-    {
+    private KeyStoreFactory() {
     }
 }

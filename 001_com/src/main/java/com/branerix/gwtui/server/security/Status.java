@@ -3,8 +3,7 @@ package com.branerix.gwtui.server.security;
 /**
  * The outcome of a key store or trust store action, with the label of its message and optional details.
  */
-public enum Status
-{
+public enum Status {
     SUCCESS_GENERATION(true, "mess.status.generation.success"),
     SUCCESS_UPLOAD(true, "mess.status.upload.success"),
     SUCCESS_DELETE_CERTICATE(true, "mess.status.delete.success"),
@@ -20,35 +19,29 @@ public enum Status
     private final String m_key;
     private String m_details;
 
-    private Status(boolean success, String key)
-    {
-        m_success = success;
-        m_key = key;
+    private Status(boolean a_success, String a_key) {
+        m_success = a_success;
+        m_key = a_key;
     }
 
-    public boolean isSuccess()
-    {
+    public boolean isSuccess() {
         return m_success;
     }
 
     /** The label code of the message. */
-    public String getKey()
-    {
+    public String getKey() {
         return m_key;
     }
 
-    public String getDetails()
-    {
+    public String getDetails() {
         return m_details;
     }
 
-    public void setDetails(String details)
-    {
-        m_details = details;
+    public void setDetails(String a_details) {
+        m_details = a_details;
     }
 
-    public boolean hasDetails()
-    {
+    public boolean hasDetails() {
         return m_details != null && !m_details.isEmpty();
     }
 }

@@ -10,8 +10,7 @@ import java.util.List;
 /**
  * A store of trusted CA certificates.
  */
-public interface Truststore
-{
+public interface Truststore {
     /** Loads the store from its file; {@code true} if it could be read. */
     boolean load();
 

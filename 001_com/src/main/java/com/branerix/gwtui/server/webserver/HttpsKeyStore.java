@@ -35,38 +35,31 @@ import org.owasp.esapi.Logger;
  * The key store of the web server's HTTPS connector: one key pair whose certificate is self-signed or, after a
  * certificate signing request, signed by a certificate authority; the CA certificates are kept as trusted entries.
  */
-public class HttpsKeyStore extends KeystoreImpl
-{
+public class HttpsKeyStore extends KeystoreImpl {
     private static final Logger LOG = ESAPI.getLogger(HttpsKeyStore.class);
     private static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
 
-    public HttpsKeyStore(String hostname, File file, String password)
-    {
+    public HttpsKeyStore(String a_hostname, File a_file, String a_password) {
         // the key's subject is chosen by the administrator: any key entry is the HTTPS key
-        super(hostname, file, password, HostUtil.createDefaultMatcher(""));
+        super(a_hostname, a_file, a_password, HostUtil.createDefaultMatcher(""));
     }
 
     /** The key store can be managed here when its file can be written. */
-    public boolean isConfigurable()
-    {
+    public boolean isConfigurable() {
         return !getFile().exists() || getFile().canWrite();
     }
 
     /** Writes a PKCS#10 certificate signing request for the key in PEM form. */
-    public void createCsr(Writer writer) throws IOException
-    {
+    public void createCsr(Writer a_writer) throws IOException {
         X509Certificate certificate = getKey().getCertificate();
-        try
-        {
+        try {
             PKCS10CertificationRequest request = new JcaPKCS10CertificationRequestBuilder(
-                certificate.getSubjectX500Principal(), certificate.getPublicKey())
-                .build(new JcaContentSignerBuilder(SIGNATURE_ALGORITHM).build(getPrivateKey()));
-            JcaPEMWriter pemWriter = new JcaPEMWriter(writer);
+                    certificate.getSubjectX500Principal(), certificate.getPublicKey())
+                    .build(new JcaContentSignerBuilder(SIGNATURE_ALGORITHM).build(getPrivateKey()));
+            JcaPEMWriter pemWriter = new JcaPEMWriter(a_writer);
             pemWriter.writeObject(request);
             pemWriter.flush();
-        }
-        catch (OperatorCreationException e)
-        {
+        } catch (OperatorCreationException e) {
             throw new KeystoreException(e);
         }
     }
@@ -74,21 +67,17 @@ public class HttpsKeyStore extends KeystoreImpl
     /**
      * Imports the CA certificates of a PEM file as trusted entries, so that a CA reply can be chained to them.
      */
-    public Status importCaCertificate(File file) throws IOException, KeyStoreException
-    {
-        String pem = FileUtils.readFileToString(file, "UTF-8");
-        if (!CertificateValidator.validate(pem))
-        {
+    public Status importCaCertificate(File a_file) throws IOException, KeyStoreException {
+        String pem = FileUtils.readFileToString(a_file, "UTF-8");
+        if (!CertificateValidator.validate(pem)) {
             return Status.FAILURE_INVALID_CERTIFICATE;
         }
         List<CertWrapper> certificates = PemUtils.getCertificates(pem);
-        if (certificates.isEmpty())
-        {
+        if (certificates.isEmpty()) {
             return Status.FAILURE_CERTIFICATE_NOT_FOUND;
         }
         StringBuilder details = new StringBuilder();
-        for (CertWrapper certificate : certificates)
-        {
+        for (CertWrapper certificate : certificates) {
             m_keyStore.setCertificateEntry(certificate.getAlias().toLowerCase(), certificate.getX509Certificate());
             details.append(certificate.printDetails()).append('\n');
         }
@@ -103,41 +92,34 @@ public class HttpsKeyStore extends KeystoreImpl
      * Imports the reply of a certificate authority to the signing request: the certificate of the key, optionally with
      * its issuers. Issuers missing from the reply are taken from the trusted entries. The key's chain is replaced.
      */
-    public Status importCaReply(File file) throws IOException, GeneralSecurityException
-    {
-        String pem = FileUtils.readFileToString(file, "UTF-8");
-        if (!CertificateValidator.validate(pem))
-        {
+    public Status importCaReply(File a_file) throws IOException, GeneralSecurityException {
+        String pem = FileUtils.readFileToString(a_file, "UTF-8");
+        if (!CertificateValidator.validate(pem)) {
             return Status.FAILURE_INVALID_CERTIFICATE;
         }
         List<CertWrapper> candidates = PemUtils.getCertificates(pem);
         CertWrapper reply = null;
-        for (CertWrapper certificate : candidates)
-        {
-            if (certificate.getX509Certificate().getPublicKey().equals(getKey().getCertificate().getPublicKey()))
-            {
+        for (CertWrapper certificate : candidates) {
+            if (certificate.getX509Certificate().getPublicKey().equals(getKey().getCertificate().getPublicKey())) {
                 reply = certificate;
             }
         }
-        if (reply == null)
-        {
+        if (reply == null) {
             return Status.FAILURE_CERTIFICATE_NOT_FOUND;
         }
         candidates.addAll(getTrustedCertificates());
         List<Certificate> newChain = new ArrayList<Certificate>();
         for (CertWrapper certificate = reply; certificate != null && newChain.size() < candidates.size();
-            certificate = findIssuer(certificate, candidates))
-        {
+                certificate = findIssuer(certificate, candidates)) {
             newChain.add(certificate.getX509Certificate());
         }
         // the reply must be verifiable by the next certificate of the chain
-        for (int i = 0; i + 1 < newChain.size(); i++)
-        {
+        for (int i = 0; i + 1 < newChain.size(); i++) {
             newChain.get(i).verify(newChain.get(i + 1).getPublicKey());
         }
         String alias = getKey().getAlias();
         m_keyStore.setKeyEntry(alias, getPrivateKey(), getPassword().toCharArray(),
-            newChain.toArray(new Certificate[newChain.size()]));
+                newChain.toArray(new Certificate[newChain.size()]));
         commit();
         readKeyPair();
         LOG.info(Logger.EVENT_SUCCESS, toString() + ": imported CA reply: " + reply);
@@ -147,48 +129,37 @@ public class HttpsKeyStore extends KeystoreImpl
     }
 
     /** The issuer of a certificate among the candidates; none for a self-signed certificate. */
-    private static CertWrapper findIssuer(CertWrapper certificate, List<CertWrapper> candidates)
-    {
-        X509Certificate x509 = certificate.getX509Certificate();
-        if (x509.getIssuerX500Principal().equals(x509.getSubjectX500Principal()))
-        {
+    private static CertWrapper findIssuer(CertWrapper a_certificate, List<CertWrapper> a_candidates) {
+        X509Certificate x509 = a_certificate.getX509Certificate();
+        if (x509.getIssuerX500Principal().equals(x509.getSubjectX500Principal())) {
             return null;
         }
-        for (CertWrapper candidate : candidates)
-        {
-            if (x509.getIssuerX500Principal().equals(candidate.getX509Certificate().getSubjectX500Principal()))
-            {
+        for (CertWrapper candidate : a_candidates) {
+            if (x509.getIssuerX500Principal().equals(candidate.getX509Certificate().getSubjectX500Principal())) {
                 return candidate;
             }
         }
         return null;
     }
 
-    private List<CertWrapper> getTrustedCertificates() throws KeyStoreException
-    {
+    private List<CertWrapper> getTrustedCertificates() throws KeyStoreException {
         List<CertWrapper> result = new ArrayList<CertWrapper>();
         Enumeration<String> aliases = m_keyStore.aliases();
-        while (aliases.hasMoreElements())
-        {
+        while (aliases.hasMoreElements()) {
             String alias = aliases.nextElement();
-            if (m_keyStore.isCertificateEntry(alias))
-            {
+            if (m_keyStore.isCertificateEntry(alias)) {
                 result.add(new CertWrapper(m_keyStore.getCertificate(alias)));
             }
         }
         return result;
     }
 
-    private PrivateKey getPrivateKey()
-    {
+    private PrivateKey getPrivateKey() {
         StoreEntry key = getKey();
-        try
-        {
+        try {
             Key privateKey = m_keyStore.getKey(key.getAlias(), getPassword().toCharArray());
             return (PrivateKey) privateKey;
-        }
-        catch (GeneralSecurityException e)
-        {
+        } catch (GeneralSecurityException e) {
             throw new KeystoreException(e);
         }
     }

@@ -22,8 +22,7 @@ import org.xml.sax.SAXException;
  * JBoss with its web subsystem (JBoss Web): the server configuration standalone.xml under jboss.server.config.dir. The
  * ports are the socket bindings "http" and "https"; the HTTPS connector's key store is its ssl element.
  */
-public class JBossWebServer extends WebServer
-{
+public class JBossWebServer extends WebServer {
     private static final String SOCKET_BINDING = "socket-binding";
     private static final String HTTPS = "https";
     private static final String KEY_FILE = "certificate-key-file";
@@ -35,140 +34,114 @@ public class JBossWebServer extends WebServer
      * @throws IllegalStateException if standalone.xml is not there
      * @throws ConfigurationException if it can't be read
      */
-    public JBossWebServer() throws ConfigurationException
-    {
+    public JBossWebServer() throws ConfigurationException {
         m_configFile = new File(System.getProperty("jboss.server.config.dir", ""), "standalone.xml");
-        if (!m_configFile.isFile())
-        {
+        if (!m_configFile.isFile()) {
             throw new IllegalStateException("Not found: " + m_configFile);
         }
-        try
-        {
+        try {
             m_document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(m_configFile);
-        }
-        catch (ParserConfigurationException | SAXException | IOException e)
-        {
+        } catch (ParserConfigurationException | SAXException | IOException e) {
             throw new ConfigurationException(e);
         }
     }
 
     @Override
-    public int getHttpsPort()
-    {
+    public int getHttpsPort() {
         return getPort(HTTPS);
     }
 
     @Override
-    public int getHttpPort()
-    {
+    public int getHttpPort() {
         return getPort("http");
     }
 
     @Override
-    public HttpsKeyStore getKeyStore()
-    {
+    public HttpsKeyStore getKeyStore() {
         Element ssl = getSsl();
-        if (ssl == null || ssl.getAttribute(KEY_FILE).isEmpty())
-        {
+        if (ssl == null || ssl.getAttribute(KEY_FILE).isEmpty()) {
             return null;
         }
         return new HttpsKeyStore(HostUtil.getFullyQualifiedHostName(HostUtil.getLocalHostName()),
-            new File(ssl.getAttribute(KEY_FILE)), ssl.getAttribute("password"));
+                new File(ssl.getAttribute(KEY_FILE)), ssl.getAttribute("password"));
     }
 
     @Override
-    public String getKeyStoreFilePath()
-    {
+    public String getKeyStoreFilePath() {
         Element ssl = getSsl();
         return ssl != null ? ssl.getAttribute(KEY_FILE) : "";
     }
 
     @Override
-    public boolean isSupported()
-    {
+    public boolean isSupported() {
         return true;
     }
 
     @Override
-    public boolean isHttpsSupported()
-    {
+    public boolean isHttpsSupported() {
         return true;
     }
 
     @Override
-    public WebserverType getType()
-    {
+    public WebserverType getType() {
         return WebserverType.JBOSS;
     }
 
     @Override
-    public void setHttpsPort(int port) throws ConfigurationException
-    {
+    public void setHttpsPort(int a_port) throws ConfigurationException {
         Element binding = getSocketBinding(HTTPS);
-        if (binding == null)
-        {
+        if (binding == null) {
             throw new ConfigurationException("No socket binding '" + HTTPS + "' in " + m_configFile);
         }
-        binding.setAttribute("port", String.valueOf(port));
+        binding.setAttribute("port", String.valueOf(a_port));
         save();
     }
 
     /** Sets the key store of the HTTPS connector, adding the connector to the web subsystem if there is none. */
     @Override
-    public void setKeyStore(String path, String password) throws ConfigurationException
-    {
+    public void setKeyStore(String a_path, String a_password) throws ConfigurationException {
         Element ssl = getSsl();
-        if (ssl == null)
-        {
+        if (ssl == null) {
             ssl = createSsl();
         }
-        ssl.setAttribute(KEY_FILE, path);
-        ssl.setAttribute("password", password);
+        ssl.setAttribute(KEY_FILE, a_path);
+        ssl.setAttribute("password", a_password);
         save();
     }
 
     @Override
-    public String getConfigFilePath()
-    {
+    public String getConfigFilePath() {
         return m_configFile.getPath();
     }
 
     /** The port of a socket binding; a value like ${jboss.https.port:8443} gives its default. */
-    private int getPort(String name)
-    {
-        Element binding = getSocketBinding(name);
-        if (binding == null)
-        {
+    private int getPort(String a_name) {
+        Element binding = getSocketBinding(a_name);
+        if (binding == null) {
             return -1;
         }
         String port = binding.getAttribute("port");
-        if (port.startsWith("${"))
-        {
+        if (port.startsWith("${")) {
             port = port.substring(port.lastIndexOf(':') + 1, port.length() - 1);
         }
         return Integer.parseInt(port);
     }
 
-    private Element getSocketBinding(String name)
-    {
-        return find(m_document.getElementsByTagName(SOCKET_BINDING), "name", name);
+    private Element getSocketBinding(String a_name) {
+        return find(m_document.getElementsByTagName(SOCKET_BINDING), "name", a_name);
     }
 
-    private Element getSsl()
-    {
+    private Element getSsl() {
         Element connector = find(m_document.getElementsByTagName("connector"), "scheme", HTTPS);
         NodeList ssl = connector != null ? connector.getElementsByTagName("ssl") : null;
         return ssl != null && ssl.getLength() > 0 ? (Element) ssl.item(0) : null;
     }
 
-    private Element createSsl() throws ConfigurationException
-    {
+    private Element createSsl() throws ConfigurationException {
         Element connector = find(m_document.getElementsByTagName("connector"), "scheme", HTTPS);
-        if (connector == null)
-        {
+        if (connector == null) {
             Element http = find(m_document.getElementsByTagName("connector"), "scheme", "http");
-            if (http == null)
-            {
+            if (http == null) {
                 throw new ConfigurationException("No HTTP connector in " + m_configFile);
             }
             connector = m_document.createElement("connector");
@@ -184,28 +157,21 @@ public class JBossWebServer extends WebServer
         return (Element) connector.appendChild(ssl);
     }
 
-    private static Element find(NodeList elements, String attribute, String value)
-    {
-        for (int i = 0; i < elements.getLength(); i++)
-        {
-            Element element = (Element) elements.item(i);
-            if (value.equals(element.getAttribute(attribute)))
-            {
+    private static Element find(NodeList a_elements, String a_attribute, String a_value) {
+        for (int i = 0; i < a_elements.getLength(); i++) {
+            Element element = (Element) a_elements.item(i);
+            if (a_value.equals(element.getAttribute(a_attribute))) {
                 return element;
             }
         }
         return null;
     }
 
-    private void save() throws ConfigurationException
-    {
-        try
-        {
+    private void save() throws ConfigurationException {
+        try {
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(m_document),
-                new StreamResult(m_configFile));
-        }
-        catch (TransformerException e)
-        {
+                    new StreamResult(m_configFile));
+        } catch (TransformerException e) {
             throw new ConfigurationException(e);
         }
     }

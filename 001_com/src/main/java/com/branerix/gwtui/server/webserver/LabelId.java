@@ -3,7 +3,6 @@ package com.branerix.gwtui.server.webserver;
 /**
  * Something shown by the code of its label.
  */
-public interface LabelId
-{
+public interface LabelId {
     String getLabelId();
 }

@@ -674,7 +674,7 @@ public class UserProfileDetails
                 manager.getGroups().size() > 0)
             {
                 UserProfile userProfile =
-                    getConfigManager().getUserProfile(m_user, m_environment, m_profile);
+                    getConfigManager().getUserProfile(m_user, m_environment, m_userProfile.getName());
                 String code = "uigwt0102s010";
                 startSubSession(
                     new ImportShortcuts(

@@ -106,7 +106,7 @@ public class SettingsPortalPages
         Page shortcuts = details.child("uigwt0102s010");
         shortcuts.change("g1", "true").command("file.save_and_close");
         assertEquals(Arrays.asList("favorites.import.success"), shortcuts.messages());
-        assertTrue(userFiles(), userFiles().contains("Sales Orders"));
+        assertTrue(userFiles(), read(config("users/jdoe/ln/Sales.xml")).contains("Sales Orders"));
     }
 
     @Test
