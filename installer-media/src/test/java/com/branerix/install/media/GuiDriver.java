@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Runs the installer on screen (args: its options) and answers it like a user who accepts every
- * panel: prints the class of each panel shown, then clicks Next / Done (or a message's first button).
+ * panel: prints the class and title of each panel shown, then clicks Next / Done (or a message's first button).
  */
 public class GuiDriver {
 
@@ -49,7 +49,7 @@ public class GuiDriver {
 							if (c instanceof BasePanel && c.isShowing()) {
 								String name = c.getClass().getSimpleName();
 								if (!name.equals(last[0])) {
-									System.out.println("PANEL " + name);
+									System.out.println("PANEL " + name + " " + ((BasePanel) c).getTitle());
 									last[0] = name;
 								}
 							}

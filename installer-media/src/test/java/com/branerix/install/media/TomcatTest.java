@@ -20,7 +20,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Installing Tomcat from the media: silent, then started and uninstalled; and on screen under Xvfb. */
+/**
+ * Installing Tomcat with the LN UI from the media: silent, then started (the LN UI's admin console takes the password
+ * given to the installer) and uninstalled; and the Typical set on screen under Xvfb.
+ */
 public class TomcatTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -35,8 +38,8 @@ public class TomcatTest {
 	public void silentInstallWritesTheSettingsThenStartsAndUninstalls() throws Exception {
 		int http = freePort(), ajp = freePort(), shutdown = freePort();
 		File answers = answers(tmp.getRoot(), "install.properties", "INSTALLER_CHOSENINSTALLSET=Custom",
-				"INSTALLER_CHOSEN_INSTALL_FEATURE_LIST=Tomcat", "TOMCAT_U_HTTP_PORT=" + http, "TOMCAT_U_AJP_PORT=" + ajp,
-				"TOMCAT_U_SHUTDOWN_PORT=" + shutdown, "TOMCAT_STARTOPTIONS_TOMCAT=0");
+				"INSTALLER_CHOSEN_INSTALL_FEATURE_LIST=Tomcat,lnui", "TOMCAT_U_HTTP_PORT=" + http, "TOMCAT_U_AJP_PORT=" + ajp,
+				"TOMCAT_U_SHUTDOWN_PORT=" + shutdown, "TOMCAT_STARTOPTIONS_TOMCAT=0", "LNUI_U_PASSWORD=Secret1");
 		assertEquals(output, 0, setup("-s", "-p:" + answers));
 		File install = new File(tmp.getRoot(), "install");
 		File tomcat = new File(install, tomcatVersion());
@@ -66,13 +69,21 @@ public class TomcatTest {
 		try {
 			start.install();
 			assertEquals(200, status("http://127.0.0.1:" + http + "/", 200, 60));
+			String admin = "http://127.0.0.1:" + http + "/webui/servlet/admin";
+			assertEquals(401, adminLogOn(admin, "wrong"));
+			assertEquals(200, adminLogOn(admin, "Secret1"));
 		} finally {
 			run(new File(tomcat, "bin"), "sh", "shutdown.sh");
 			status("http://127.0.0.1:" + http + "/", -1, 30);
+			// the LN UI may leave a thread that keeps Tomcat's JVM running
+			ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains(tomcat.getPath()))
+					.forEach(ProcessHandle::destroyForcibly);
 		}
 
-		File uninstall = answers(tmp.getRoot(), "uninstall.properties", "INSTALLER_FEATURE_UNINSTALL_LIST=Tomcat", "INSTALLER_U_UNINST_ALL=1");
+		File uninstall = answers(tmp.getRoot(), "uninstall.properties", "INSTALLER_FEATURE_UNINSTALL_LIST=Tomcat,lnui",
+				"INSTALLER_U_UNINST_ALL=1");
 		run(install, "ksh", "./Uninstall.sh", "-s", "-p:" + uninstall);
+		assertFalse(output, new File(install, "lnui").exists());
 		assertFalse(output, new File(tomcat, "conf").exists());
 		// finalRemove.sh removes the uninstaller itself after a pause
 		for (int i = 0; i < 60 && new File(install, "Uninstall_ESE").exists(); i++) {
@@ -80,6 +91,24 @@ public class TomcatTest {
 		}
 		assertFalse(new File(install, "Uninstall_ESE").exists());
 		assertFalse(new File(install, "Uninstall.sh").exists());
+	}
+
+	/** Logs on to the LN UI's admin console (HTTP Digest, user admin, in the session of the challenge); @return the status */
+	private static int adminLogOn(String url, String password) throws Exception {
+		java.net.URLConnection first = new URL(url).openConnection();
+		String challenge = first.getHeaderField("WWW-Authenticate"), session = first.getHeaderField("Set-Cookie").split(";")[0];
+		String nonce = challenge.replaceAll(".*nonce=\"([^\"]*)\".*", "$1"), opaque = challenge.replaceAll(".*opaque=\"([^\"]*)\".*", "$1");
+		String realm = "LN UI Administration", uri = new URL(url).getPath();
+		String response = md5(md5("admin:" + realm + ":" + password) + ":" + nonce + ":00000001:c0ffee:auth:" + md5("GET:" + uri));
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestProperty("Cookie", session);
+		connection.setRequestProperty("Authorization", "Digest username=\"admin\", realm=\"" + realm + "\", nonce=\"" + nonce
+				+ "\", uri=\"" + uri + "\", qop=auth, nc=00000001, cnonce=\"c0ffee\", response=\"" + response + "\", opaque=\"" + opaque + "\"");
+		return connection.getResponseCode();
+	}
+
+	private static String md5(String text) throws Exception {
+		return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
 	}
 
 	/** Polls url until it answers with status (-1: until nothing answers); @return the last status */
@@ -103,16 +132,19 @@ public class TomcatTest {
 	}
 
 	@Test
-	public void onScreenTheTomcatInstallWalksThroughItsPanels() throws Exception {
+	public void onScreenTheTypicalSetWalksThroughItsPanels() throws Exception {
 		assumeTrue("xvfb-run is needed", has("xvfb-run"));
-		File answers = answers(tmp.getRoot(), "gui.properties", "INSTALLER_CHOSENINSTALLSET=Custom",
-				"INSTALLER_CHOSEN_INSTALL_FEATURE_LIST=Tomcat", "TOMCAT_U_HTTP_PORT=" + freePort(), "TOMCAT_U_AJP_PORT=" + freePort(),
-				"TOMCAT_U_SHUTDOWN_PORT=" + freePort(), "TOMCAT_STARTOPTIONS_TOMCAT=0");
+		File answers = answers(tmp.getRoot(), "gui.properties", "INSTALLER_CHOSENINSTALLSET=Typical", "TOMCAT_U_HTTP_PORT=" + freePort(),
+				"TOMCAT_U_AJP_PORT=" + freePort(), "TOMCAT_U_SHUTDOWN_PORT=" + freePort(), "TOMCAT_STARTOPTIONS_TOMCAT=0",
+				"LNUI_U_PASSWORD=Secret1", "LNUI_U_PASSWORD_VERIFY=Secret1");
 		String classPath = "../../lib/BaseInstaller.jar:../../lib/WinRegistry.jar:" + new File("target/test-classes").getAbsolutePath();
 		assertEquals(output, 0, run(BIN, "xvfb-run", "-a", JAVA_HOME + "/bin/java", "-cp", classPath, GuiDriver.class.getName(), "-p:" + answers));
-		assertTrue(output, output.matches("(?s)PANEL InstallSetsPanel\\s+PANEL InstallFeaturesPanel\\s+PANEL InstallJavaVMPanel\\s+"
-				+ "PANEL TomcatPortsPanel\\s+PANEL InstallSummaryPanel\\s+PANEL InstallShowReadmePanel\\s+PANEL BaseFinalActionsPanel\\s*"));
+		// the units' panels with their titles (labels of the unit)
+		assertTrue(output, output.matches("(?s)PANEL InstallSetsPanel Choose Install Set\\s+PANEL InstallFeaturesPanel Choose Features\\s+"
+				+ "PANEL LNUIConfigPanel LN UI Configuration\\s+PANEL ERPBackendPanel ERP Backend\\s+PANEL InstallSummaryPanel Summary\\s+"
+				+ "PANEL InstallShowReadmePanel Read Me\\s+PANEL BaseFinalActionsPanel Finish\\s*"));
 		assertTrue(new File(tmp.getRoot(), "install/" + tomcatVersion() + "/conf/server.xml").isFile());
-		assertTrue(read(new File(tmp.getRoot(), "gui.properties.written")).contains("INSTALLER_CHOSEN_INSTALL_FEATURE_LIST=Tomcat"));
+		assertTrue(new File(tmp.getRoot(), "install/lnui/web/WEB-INF/web.xml").isFile());
+		assertTrue(new File(tmp.getRoot(), "install/Webtop/web/index.html").isFile());
 	}
 }

@@ -87,7 +87,7 @@ public class WebAppsTest {
 		assertTrue(new File(lnui, "web/webui.war/WEB-INF/web.xml").isFile());
 		assertTrue(new File(lnui, "web/webui.war.dodeploy").isFile());
 		assertTrue(read(new File(lnui, "web/webui.war/configuration.properties")).contains("ConfigPath=" + new File(lnui, "config")));
-		assertTrue(new File(jboss, "modules/org/bouncycastle/main/bcprov.jar").isFile());
+		assertTrue(new File(jboss, "modules/org/bouncycastle/main/bcprov-jdk18on-1.78.1.jar").isFile());
 		assertTrue(read(new File(lnui, "config/webuiProperties.xml")).contains(PasswordEncryption.getEncryptionPassword("Secret1")));
 	}
 }
