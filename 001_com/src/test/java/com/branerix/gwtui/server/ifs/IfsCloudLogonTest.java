@@ -2,31 +2,40 @@ package com.branerix.gwtui.server.ifs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.branerix.gwtui.server.User;
+import com.branerix.erpln.jca.ConnectionFactoryImpl;
+import com.branerix.erpln.jca.ConnectionSpecImpl;
+import com.branerix.erpln.stub.ErpLnServer;
+import com.branerix.erpln.stub.webui.WebUiFunctions;
+import com.branerix.erpln.util.encryption.PasswordEncryption;
+import com.branerix.gwtui.rpcclient.RpcClient;
+import com.branerix.gwtui.server.TestWar;
+import com.branerix.gwtui.server.config.Environment;
+import com.branerix.gwtui.server.ln.KeystoreBuilder;
+import com.branerix.gwtui.server.ln.KeystoreManager;
+import com.branerix.gwtui.server.ln.KeystoreResource;
+import com.branerix.gwtui.shared.ClientInfo;
+import com.branerix.gwtui.shared.ConnectResult;
+import com.branerix.gwtui.shared.rpc.IBackendService;
 import com.branerix.ifs.stub.IfsServer;
-import com.sun.identity.saml2.profile.SPACSUtils;
-import com.sun.identity.saml2.profile.SPSSOFederate;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
+import javax.resource.ResourceException;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -36,21 +45,59 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * IFS CE log-on (IfsCELoginConfiguration's steps: signing keystore upload, sp.properties download, IdP properties
- * upload) and the SAML log-on that follows: the identity provider's signed Response consumed by the fedlet as
- * ConsumeSAMLTokenServlet does, the claims read by TokenHandler.
+ * upload) and the SAML log-on that follows, on the war against the IFS and ERP LN stand-ins: IfsFilter's
+ * AuthnRequest, the identity provider's signed Response posted to ConsumeSAMLTokenServlet, then the LN connection of
+ * an environment on BaanLogin SSL (its key stores built with LN as the admin console does), the token as password.
  */
 public class IfsCloudLogonTest {
-
-    private static final String WEBAPP = "https://127.0.0.1:8443/webui";
 
     @Rule
     public TemporaryFolder m_folder = new TemporaryFolder();
 
     @Test
-    public void cloudConfigurationAndSamlLogon() throws Exception {
-        IfsServer ifs = IfsStandIn.start(true);
+    public void cloudConfigurationAndSamlLogonToTheLnConnection() throws Exception {
+        File idpCertificate = new File(m_folder.getRoot(), "idp.pem");
+        Properties ifsSettings = new Properties();
+        try (InputStream in = new FileInputStream("../stubs/ifs/sample-data/ifs-server.properties")) {
+            ifsSettings.load(in);
+        }
+        ifsSettings.setProperty("port", "0");
+        ifsSettings.setProperty("signing.certificate", idpCertificate.getPath());
+        IfsServer ifs = IfsServer.start(ifsSettings);
+        Properties lnSettings = new Properties();
+        lnSettings.setProperty(ErpLnServer.PORT, "0");
+        lnSettings.setProperty(ErpLnServer.USERS, "../stubs/erpln-server/sample-data/users.txt");
+        lnSettings.setProperty(ErpLnServer.TABLES, "../stubs/erpln-server/sample-data/tables");
+        lnSettings.setProperty(ErpLnServer.FILES, m_folder.newFolder("files").getPath());
+        lnSettings.setProperty(ErpLnServer.IDP_CERTIFICATE, idpCertificate.getPath());
+        File webuiData = m_folder.newFolder("webui");
+        FileUtils.copyDirectory(new File("../stubs/erpln-server/sample-data/webui"), webuiData);
+        lnSettings.setProperty(WebUiFunctions.WEBUI, webuiData.getPath());
+        ErpLnServer ln = new ErpLnServer(lnSettings);
+        TestWar war = null;
         try {
-            File dir = m_folder.newFolder("ifs");
+            int lnPort = ln.start();
+            war = TestWar.start(m_folder.getRoot(), TestWar.webuiProperties("admin", lnPort)
+                .replace("BACKEND", "SSO_ADFS").replace("<activation>baanlogin</activation>", "<activation>baanlogin_ssl</activation>"
+                    + "<daemondir>/daemon</daemondir><username>jdoe</username><password>" + PasswordEncryption.getEncryptionPassword("secret") + "</password>"));
+            String webapp = war.url("");
+            File config = new File(m_folder.getRoot(), "config");
+
+            // the environment's key stores, built with LN
+            Environment environment = new Environment("ln");
+            environment.setHost("127.0.0.1");
+            environment.setPort(lnPort);
+            environment.setBse("/bse");
+            environment.setBshell("bshell6.2");
+            environment.setUserName("jdoe");
+            environment.setPassword("secret");
+            environment.setDaemonDir("/daemon");
+            StringWriter log = new StringWriter();
+            KeystoreBuilder keystores = new KeystoreBuilder(new PrintWriter(log), environment, config);
+            keystores.execute();
+            assertTrue(log.toString(), keystores.isSuccessful());
+
+            File dir = new File(config, "fedlet/conf");
             SamlXmlSigningKeystore uploaded = new SamlXmlSigningKeystore(m_folder.newFolder("upload"));
             assertTrue(uploaded.createNew());
             SamlXmlSigningKeystore keystore = new SamlXmlSigningKeystore(dir);
@@ -58,16 +105,16 @@ public class IfsCloudLogonTest {
             assertTrue(keystore.load());
 
             IfsContext context = new IfsContext();
-            context.setRelyingPartyID("urn:127.0.0.1_8443:ln");
-            context.setApplicationUrl(WEBAPP);
-            context.setName("LN_UI_127.0.0.1_8443");
+            context.setRelyingPartyID("urn:127.0.0.1:ln");
+            context.setApplicationUrl(webapp);
+            context.setName("LN_UI_127.0.0.1");
             context.setKeystorePath(keystore.getPath());
             context.setKeystoreAlias(keystore.getKey().getAlias());
             context.setSpCertificate(keystore.getKey().getBase64Certificate());
             IfsConfigurationBuilder builder = IfsConfigurationBuilder.getInstanceForCE(dir, new PrintWriter(new StringWriter()));
 
             IfsSpProperties sp = new IfsSpProperties();
-            sp.setLoginUrl(WEBAPP + "/servlet/fslogin");
+            sp.setLoginUrl(webapp + "/servlet/fslogin");
             sp.setEntityId(context.getRelyingPartyID());
             sp.setName(context.getName());
             sp.setMetadata(builder.getSpMetaData(context).getFile());
@@ -88,34 +135,47 @@ public class IfsCloudLogonTest {
             assertEquals(ifs.getIdpEntityId(), new IfsIdpFile(dir).getEntityId());
 
             // SAML log-on: IfsFilter's AuthnRequest (HTTP-Redirect), the identity provider authenticating the user
-            // and posting its signed Response to the consumer
-            System.setProperty("com.sun.identity.fedlet.home", dir.getAbsolutePath());
-            Map<String, Object> attributes = new HashMap<>();
-            Map<String, List<String>> params = new HashMap<>();
-            params.put("NameIDFormat", List.of("urn:oasis:names:tc:SAML:2.0:nameid-format:transient"));
-            params.put("binding", List.of("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST"));
-            params.put("RelayState", List.of(WEBAPP + "/servlet/fslogin"));
-            params.put("reqBinding", List.of("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect"));
-            SPSSOFederate.initiateAuthnRequest(proxy(HttpServletRequest.class, attributes, Map.of()),
-                    proxy(HttpServletResponse.class, attributes, null), "/sp", ifs.getIdpEntityId(), params, null);
-            String redirect = (String) attributes.get("redirect");
+            // and posting its signed Response to the consumer, which goes on to the log-on
+            RpcClient client = new RpcClient(webapp, RpcClient.strongName());
+            String logOn = "/servlet/fslogin?startupArgument=ln&applicationId=101";
+            RpcClient.Response authn = client.get(logOn);
+            String redirect = authn.headers.get("Location").get(0);
             assertTrue(redirect, redirect.startsWith(ifs.getBaseUrl() + "/adfs/ls/?SAMLRequest="));
             StringWriter page = new StringWriter();
             assertEquals(401, get(redirect, "jsmith:wrong", page));
             assertEquals(200, get(redirect, "jsmith:secret", page));
             Matcher action = Pattern.compile("action=\"([^\"]+)\".*name=\"SAMLResponse\" value=\"([^\"]+)\".*name=\"RelayState\" value=\"([^\"]+)\"", Pattern.DOTALL).matcher(page.toString());
             assertTrue(page.toString(), action.find());
-            assertEquals(WEBAPP + "/servlet/consumeSAMLToken", action.group(1));
+            assertEquals(webapp + "/servlet/consumeSAMLToken", action.group(1));
+            RpcClient.Response consumed = client.post("/servlet/consumeSAMLToken", "application/x-www-form-urlencoded",
+                ("SAMLResponse=" + URLEncoder.encode(action.group(2), "UTF-8") + "&RelayState=" + URLEncoder.encode(action.group(3), "UTF-8"))
+                    .getBytes(StandardCharsets.UTF_8));
+            assertEquals(consumed.text(), webapp + logOn, consumed.headers.get("Location").get(0));
+            assertEquals(200, client.get(logOn).status);
 
-            HttpSession session = proxy(HttpSession.class, attributes, null);
-            HttpServletRequest request = proxy(HttpServletRequest.class, attributes, Map.of("SAMLResponse", action.group(2), "RelayState", action.group(3)));
-            Map<?, ?> samlMap = SPACSUtils.processResponseForFedlet(request, proxy(HttpServletResponse.class, attributes, null), new PrintWriter(new StringWriter()));
-            attributes.put("SamlMap", samlMap);
-            User user = TokenHandler.getInstance(true).getUser(session);
-            assertEquals("jsmith@example.com", user.getName());
-            assertEquals("TENANT_A", user.getTenant());
-            assertEquals(WEBAPP + "/servlet/fslogin", samlMap.get("RelayState"));
+            // the LN connection by SSL BaanLogin, the SAML token as password
+            ConnectResult connected = client.service(IBackendService.class).connect("101", new ClientInfo());
+            assertEquals("John Smith", connected.getUserInfo().getFullName());
+
+            // LN refuses a token that is not the identity provider's for the user
+            String token = new String(Base64.getDecoder().decode(action.group(2)), StandardCharsets.UTF_8);
+            ConnectionFactoryImpl factory = new ConnectionFactoryImpl();
+            KeystoreResource trust = KeystoreManager.getInstance().getLocalKeystoreResource();
+            factory.setTrustStore(trust.getPath(), trust.getPassword());
+            ConnectionSpecImpl spec = new ConnectionSpecImpl("127.0.0.1", "baanlogin_ssl", lnPort, "/bse", "bshell6.2", null, null, -1);
+            spec.setUser("mjones");
+            spec.setPassword(token.replace(">jsmith<", ">mjones<"));
+            try {
+                factory.getConnection(spec);
+                fail("tampered token accepted");
+            } catch (ResourceException e) {
+                assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("SAML token refused"));
+            }
         } finally {
+            if (war != null) {
+                war.stop();
+            }
+            ln.stop();
             ifs.stop();
         }
     }
@@ -142,28 +202,5 @@ public class IfsCloudLogonTest {
             a_answer.write(IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8));
         }
         return status;
-    }
-
-    /** The servlet objects the fedlet reads: a POST to the consumer URL, its parameters and one session. */
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> a_type, Map<String, Object> a_attributes, Map<String, String> a_parameters) {
-        return (T) Proxy.newProxyInstance(a_type.getClassLoader(), new Class<?>[] {a_type}, (p, m, args) -> {
-            switch (m.getName()) {
-            case "getParameter": return a_parameters.get(args[0]);
-            case "getMethod": return "POST";
-            case "getRequestURL": return new StringBuffer(WEBAPP + "/servlet/consumeSAMLToken");
-            case "getRequestURI": return "/webui/servlet/consumeSAMLToken";
-            case "getQueryString": return null;
-            case "getSession": return proxy(HttpSession.class, a_attributes, null);
-            case "getAttribute": return a_attributes.get(args[0]);
-            case "setAttribute": a_attributes.put((String) args[0], args[1]); return null;
-            case "sendRedirect": a_attributes.put("redirect", args[0]); return null;
-            case "getRemoteAddr": return "127.0.0.1";
-            case "isSecure": return Boolean.TRUE;
-            case "hashCode": return System.identityHashCode(p);
-            case "equals": return p == args[0];
-            default: return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? 0 : null;
-            }
-        });
     }
 }

@@ -22,9 +22,9 @@ import java.util.Properties;
 import org.w3c.dom.Element;
 
 /**
- * A plain stand-in for the ERP LN backend: it speaks BaanLogin/rexec, ipc_boot, the
- * bshell handshake and the DS conversation the connector of 004_erpln expects, and
- * answers DLL, SQL, BDE, file and transaction requests. It listens on loopback only.
+ * A plain stand-in for the ERP LN backend: it speaks BaanLogin/rexec, SSL BaanLogin, ipc_boot, the
+ * bshell handshake and the DS conversation the connector of 004_erpln expects (and its socket frames
+ * on the socketout port), and answers DLL, SQL, BDE, file and transaction requests. It listens on loopback only.
  * <p>
  * Settings (properties file given as first argument, or system properties):
  * <ul>
@@ -35,6 +35,15 @@ import org.w3c.dom.Element;
  * <li>erpln.server.files - sandbox folder for server files</li>
  * <li>erpln.server.syncdata - the EXCHANGE_SYNC_DATA document the synchronizer's configuration call answers
  * (read at each call)</li>
+ * <li>erpln.server.socketout.port - also listen there for the connector's socketout activation (the socket
+ * frames of SockConnector/SockNetReader; no log-on: the session runs as erpln.server.socketout.user); unset: not</li>
+ * <li>erpln.server.socketout.user - the user of the socketout sessions (a user of the users file)</li>
+ * <li>erpln.server.rexec.port - also listen there for rexec (the connector dials 512 for it; binding a port below
+ * 1024 needs the privilege to); unset: not</li>
+ * <li>erpln.server.daemondir - the login daemon folder under the server files (default daemon): SSL BaanLogin's TLS
+ * uses its current key store, as the admin console's key-store build leaves it there</li>
+ * <li>erpln.server.idp.certificate - the identity provider's signing certificate (PEM or DER file, read at each
+ * log-on): SSL BaanLogin accepts a SAML token only with an assertion it signed for the user</li>
  * </ul>
  */
 public class ErpLnServer {
@@ -44,6 +53,11 @@ public class ErpLnServer {
 	public static final String TABLES = "erpln.server.tables";
 	public static final String FILES = "erpln.server.files";
 	public static final String SYNC_DATA = "erpln.server.syncdata";
+	public static final String SOCKETOUT_PORT = "erpln.server.socketout.port";
+	public static final String SOCKETOUT_USER = "erpln.server.socketout.user";
+	public static final String REXEC_PORT = "erpln.server.rexec.port";
+	public static final String DAEMON_DIR = "erpln.server.daemondir";
+	public static final String IDP_CERTIFICATE = "erpln.server.idp.certificate";
 
 	/** A user of the users file. */
 	static final class User {
@@ -65,6 +79,9 @@ public class ErpLnServer {
 	private final Path m_files;
 	private final SyncStore m_syncStore;
 	private ServerSocket m_serverSocket;
+	private ServerSocket m_socketoutSocket;
+	private ServerSocket m_rexecSocket;
+	private SslLogin m_sslLogin;
 
 	public ErpLnServer(Properties a_settings) throws IOException {
 		m_settings = a_settings;
@@ -140,35 +157,58 @@ public class ErpLnServer {
 	}
 
 	/**
-	 * Starts listening on 127.0.0.1.
+	 * Starts listening on 127.0.0.1 (and on the socketout and rexec ports when set).
 	 *
 	 * @return the port listened on
 	 */
 	public synchronized int start() throws IOException {
-		int port = Integer.parseInt(m_settings.getProperty(PORT, "7150"));
-		m_serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(this::acceptLoop, "erpln-server-" + m_serverSocket.getLocalPort());
+		m_sslLogin = new SslLogin(m_files, m_settings.getProperty(DAEMON_DIR, "daemon"), m_settings.getProperty(IDP_CERTIFICATE));
+		m_serverSocket = listen(m_settings.getProperty(PORT, "7150"), null);
+		if (m_settings.getProperty(SOCKETOUT_PORT) != null) {
+			String user = m_settings.getProperty(SOCKETOUT_USER);
+			if (!m_users.containsKey(user)) {
+				throw new IOException(SOCKETOUT_USER + " names no user of the users file: " + user);
+			}
+			m_socketoutSocket = listen(m_settings.getProperty(SOCKETOUT_PORT), user);
+		}
+		if (m_settings.getProperty(REXEC_PORT) != null) {
+			m_rexecSocket = listen(m_settings.getProperty(REXEC_PORT), null);
+		}
+		return m_serverSocket.getLocalPort();
+	}
+
+	private ServerSocket listen(String a_port, String a_socketoutUser) throws IOException {
+		ServerSocket serverSocket = new ServerSocket(Integer.parseInt(a_port), 50, InetAddress.getLoopbackAddress());
+		Thread acceptor = new Thread(() -> acceptLoop(serverSocket, a_socketoutUser), "erpln-server-" + serverSocket.getLocalPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
-		return m_serverSocket.getLocalPort();
+		return serverSocket;
 	}
 
 	public synchronized int getPort() {
 		return m_serverSocket.getLocalPort();
 	}
 
+	/**
+	 * @return the port of the socketout activation, -1 when not listened on
+	 */
+	public synchronized int getSocketoutPort() {
+		return m_socketoutSocket == null ? -1 : m_socketoutSocket.getLocalPort();
+	}
+
 	public synchronized void stop() throws IOException {
-		if (m_serverSocket != null) {
-			m_serverSocket.close();
+		for (ServerSocket serverSocket : new ServerSocket[] { m_serverSocket, m_socketoutSocket, m_rexecSocket }) {
+			if (serverSocket != null) {
+				serverSocket.close();
+			}
 		}
 	}
 
-	private void acceptLoop() {
-		ServerSocket serverSocket = m_serverSocket;
-		while (!serverSocket.isClosed()) {
+	private void acceptLoop(ServerSocket a_serverSocket, String a_socketoutUser) {
+		while (!a_serverSocket.isClosed()) {
 			try {
-				Socket socket = serverSocket.accept();
-				Thread session = new Thread(new ServerSession(this, socket), "erpln-session-" + socket.getPort());
+				Socket socket = a_serverSocket.accept();
+				Thread session = new Thread(new ServerSession(this, socket, a_socketoutUser), "erpln-session-" + socket.getPort());
 				session.setDaemon(true);
 				session.start();
 			} catch (IOException e) {
@@ -186,6 +226,20 @@ public class ErpLnServer {
 			return "Login incorrect for user " + a_user;
 		}
 		return null;
+	}
+
+	/**
+	 * @return null when the SAML token holds an assertion the identity provider signed for the user, else the refusal message
+	 */
+	String checkSamlLogin(String a_user, String a_token) {
+		if (!m_users.containsKey(a_user)) {
+			return "Login incorrect for user " + a_user;
+		}
+		return m_sslLogin.checkToken(a_user, a_token);
+	}
+
+	SslLogin getSslLogin() {
+		return m_sslLogin;
 	}
 
 	/**
@@ -235,7 +289,9 @@ public class ErpLnServer {
 		}
 		ErpLnServer server = new ErpLnServer(settings);
 		int port = server.start();
-		System.out.println("ERP LN server stand-in listening on 127.0.0.1:" + port);
+		System.out.println("ERP LN server stand-in listening on 127.0.0.1:" + port
+				+ (server.getSocketoutPort() < 0 ? "" : ", socketout on 127.0.0.1:" + server.getSocketoutPort())
+				+ (settings.getProperty(REXEC_PORT) == null ? "" : ", rexec on 127.0.0.1:" + settings.getProperty(REXEC_PORT)));
 		Thread.currentThread().join();
 	}
 }

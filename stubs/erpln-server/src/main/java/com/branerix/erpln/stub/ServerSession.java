@@ -19,15 +19,21 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
+import javax.net.ssl.SSLSocket;
+
 /**
  * Protocol of a session:
  * <ol>
- * <li>login: BaanLogin v1/v2 (user and password encrypted with PasswordEncryption) or rexec</li>
+ * <li>login: BaanLogin v1/v2 (user and password encrypted with PasswordEncryption), rexec or SSL BaanLogin
+ * (SamlBaaNLogin and version, then in TLS: login type, user, SAML token, BSE, tenant with version 2; the reply in TLS)</li>
  * <li>ipc_boot: the argument count, then the arguments in reverse order; answer "ipc_boot oke"</li>
  * <li>bshell handshake: "server oke", client "backend!bshell", "O.K.", client "O.K."</li>
  * <li>DS conversation: SERVER_INIT, CREATE_PROCESS, the connector object (class 61); then each
  * OLE event (attribute 353 = action) is answered by a CHANGE_OBJECT with 353 = action + 1</li>
  * </ol>
+ * A socketout session has no login, ipc_boot and bshell handshake: it runs as its user, and the requests and answers
+ * are the socket frames (an i32 indicator, the action, and its fixed fields) that SockConnector writes and
+ * SockNetReader reads; they are served as the DS conversation's events.
  */
 class ServerSession implements Runnable {
 
@@ -35,9 +41,24 @@ class ServerSession implements Runnable {
 	private static final int PID = 2;
 	private static final int CONNECTOR_OID = 1;
 	private static final int PROTOCOL_VERSION = 7;
+	/** socket frames from the client: indicator -> the attributes of its fields (0: the BDE manager id) */
+	private static final Map<Integer, int[]> CLIENT_FRAMES = Map.ofEntries(Map.entry(14, new int[] { 223, 343 }),
+			Map.entry(16, new int[] { 343 }), Map.entry(3, new int[] { 246, 38 }), Map.entry(12, new int[] { 246, 38 }),
+			Map.entry(5, new int[] { 349 }), Map.entry(7, new int[] { 349, 52, 215 }), Map.entry(9, new int[] { 349 }),
+			Map.entry(11, new int[0]), Map.entry(1, new int[] { 0, 215 }), Map.entry(30, new int[] { 0, 215 }),
+			Map.entry(18, new int[] { 0, 14, 22, 215 }), Map.entry(28, new int[] { 0, 33, 215 }), Map.entry(20, new int[] { 0 }),
+			Map.entry(22, new int[] { 0 }), Map.entry(24, new int[] { 0 }), Map.entry(26, new int[] { 0 }));
+	/** socket frames to the client: indicator -> the attributes of its fields (8 absent: the BDE manager id) */
+	private static final Map<Integer, int[]> SERVER_FRAMES = Map.ofEntries(Map.entry(15, new int[] { 223, 200, 62, 15, 52, 274 }),
+			Map.entry(17, new int[] { 8 }), Map.entry(19, new int[] { 8, 52, 215 }), Map.entry(29, new int[] { 8, 52, 215 }),
+			Map.entry(2, new int[] { 8, 215 }), Map.entry(31, new int[] { 8, 215 }), Map.entry(21, new int[] { 8, 52 }),
+			Map.entry(23, new int[] { 8, 52 }), Map.entry(25, new int[] { 8, 52 }), Map.entry(27, new int[] { 8, 52 }),
+			Map.entry(4, new int[] { 349 }), Map.entry(6, new int[] { 349, 52, 215 }), Map.entry(8, new int[] { 349, 52 }),
+			Map.entry(10, new int[] { 349, 52 }));
 
 	private final ErpLnServer m_server;
 	private final Socket m_socket;
+	private final String m_socketoutUser;
 	private DataInputStream m_in;
 	private DataOutputStream m_out;
 	private DsNetWriter m_writer;
@@ -47,9 +68,13 @@ class ServerSession implements Runnable {
 	/** BDE manager oid -> its local transaction, null outside a transaction */
 	private final Map<Integer, BdeService.Transaction> m_bdeManagers = new HashMap<>();
 
-	ServerSession(ErpLnServer a_server, Socket a_socket) {
+	/**
+	 * @param a_socketoutUser the user of a socketout session, null for a DS session
+	 */
+	ServerSession(ErpLnServer a_server, Socket a_socket, String a_socketoutUser) {
 		m_server = a_server;
 		m_socket = a_socket;
+		m_socketoutUser = a_socketoutUser;
 	}
 
 	@Override
@@ -57,12 +82,19 @@ class ServerSession implements Runnable {
 		try (Socket socket = m_socket) {
 			m_in = new DataInputStream(socket.getInputStream());
 			m_out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-			if (!login() || !ipcBoot()) {
+			m_user = m_socketoutUser;
+			if (m_user == null && (!login() || !ipcBoot())) {
 				return;
 			}
 			m_files = new FileSandbox(m_server.getFilesRoot());
 			m_writer = new DsNetWriter(m_out);
-			converse();
+			if (m_socketoutUser == null) {
+				converse();
+			} else {
+				while (handleEvent(readFrame())) {
+					// socketout: frame by frame until the connector stops
+				}
+			}
 		} catch (EOFException e) {
 			// client closed the connection (e.g. after validating the login only)
 		} catch (IOException | ThreeGLException e) {
@@ -113,9 +145,39 @@ class ServerSession implements Runnable {
 			writeNullString(refusal == null ? "" : "\u0001" + refusal);
 			m_user = user;
 			return refusal == null;
+		} else if (tag.equals("SamlBaaNLogin")) {
+			return samlLogin(m_in.readShort());
 		}
 		writeNullString("\u0001Unknown login protocol");
 		return false;
+	}
+
+	/**
+	 * SSL BaanLogin: the log-on in TLS; after the reply the client ends TLS (close_notify, answered) and goes on in plain.
+	 */
+	private boolean samlLogin(int a_version) throws IOException {
+		DataInputStream plainIn = m_in;
+		DataOutputStream plainOut = m_out;
+		SSLSocket ssl = m_server.getSslLogin().accept(m_socket);
+		m_in = new DataInputStream(ssl.getInputStream());
+		m_out = new DataOutputStream(new BufferedOutputStream(ssl.getOutputStream()));
+		m_in.readShort(); // login type
+		m_user = readNullString();
+		String token = readNullString();
+		readNullString(); // bse
+		if (a_version == 2) {
+			readNullString(); // tenant
+		}
+		String refusal = m_server.checkSamlLogin(m_user, token);
+		m_out.writeShort(1);
+		m_out.writeShort(refusal == null ? 0 : 1);
+		writeNullString(refusal == null ? "" : refusal);
+		while (m_in.read() >= 0) {
+			// up to the client's close_notify
+		}
+		m_in = plainIn;
+		m_out = plainOut;
+		return refusal == null;
 	}
 
 	private static String decrypt(String a_encrypted) {
@@ -338,7 +400,53 @@ class ServerSession implements Runnable {
 	}
 
 	private void send(DsMessage a_message) throws IOException {
-		m_writer.writeMessage(a_message);
+		if (m_socketoutUser == null) {
+			m_writer.writeMessage(a_message);
+			return;
+		}
+		// socketout: a BDE manager's creation is frame 17 with its id; SERVER_CLOSE has no frame
+		int indicator = a_message.getType() == DsMessage.CREATE_OBJECT ? 17 : intValue(a_message, 353);
+		int[] fields = SERVER_FRAMES.get(indicator);
+		if (fields == null) {
+			return;
+		}
+		m_out.writeInt(indicator);
+		for (int id : fields) {
+			DsAttribute attribute = a_message.getAttribute(id);
+			if (attribute == null) {
+				m_out.writeInt(a_message.getOid());
+			} else if (attribute.getDataType() == 3) {
+				m_out.writeUTF(stringValue(a_message, id));
+			} else if (attribute.getDataType() == 4) {
+				m_out.writeInt(attribute.getValueVoid().length);
+				m_out.write(attribute.getValueVoid());
+			} else {
+				m_out.writeInt(attribute.getValueInt());
+			}
+		}
+		m_out.flush();
+	}
+
+	/**
+	 * Reads a socket frame of the client as the OLE event of the DS conversation (oid: the BDE manager or the connector).
+	 */
+	private DsMessage readFrame() throws IOException {
+		int indicator = m_in.readInt();
+		int[] fields = CLIENT_FRAMES.get(indicator);
+		if (fields == null) {
+			throw new IOException("Unexpected frame from client: " + indicator);
+		}
+		int oid = CONNECTOR_OID;
+		Hashtable<Integer, DsAttribute> attributes = new Hashtable<>();
+		attributes.put(353, attr(353, indicator));
+		for (int id : fields) {
+			if (id == 0) {
+				oid = m_in.readInt();
+			} else {
+				attributes.put(id, readAttribute(id));
+			}
+		}
+		return new DsMessage(DsMessage.FAMILY_OLE_EVENT, DsMessage.OLE_EVENT, PID, oid, attributes);
 	}
 
 	private static DsAttribute attr(int a_id, int a_value) {
@@ -396,7 +504,7 @@ class ServerSession implements Runnable {
 			int count = m_in.readInt();
 			Hashtable<Integer, DsAttribute> attributes = new Hashtable<>();
 			for (int i = 0; i < count; i++) {
-				DsAttribute attribute = readAttribute();
+				DsAttribute attribute = readAttribute(m_in.readUnsignedShort());
 				attributes.put(attribute.getType(), attribute);
 			}
 			return new DsMessage(family, type, pid, oid, attributes);
@@ -409,13 +517,12 @@ class ServerSession implements Runnable {
 		}
 	}
 
-	private DsAttribute readAttribute() throws IOException {
+	private DsAttribute readAttribute(int a_id) throws IOException {
 		DsAttribute attribute;
-		int id = m_in.readUnsignedShort();
 		try {
-			attribute = new DsAttribute(id);
+			attribute = new DsAttribute(a_id);
 		} catch (IllegalArgumentException e) {
-			throw new IOException("Unknown attribute " + id);
+			throw new IOException("Unknown attribute " + a_id);
 		}
 		switch (attribute.getDataType()) {
 		case 3:

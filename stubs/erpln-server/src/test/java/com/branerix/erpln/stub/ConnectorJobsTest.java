@@ -61,6 +61,8 @@ public class ConnectorJobsTest {
 		settings.setProperty(ErpLnServer.USERS, "sample-data/users.txt");
 		settings.setProperty(ErpLnServer.TABLES, "sample-data/tables");
 		settings.setProperty(ErpLnServer.FILES, s_dir.resolve("files").toString());
+		settings.setProperty(ErpLnServer.SOCKETOUT_PORT, "0");
+		settings.setProperty(ErpLnServer.SOCKETOUT_USER, "guest");
 		s_server = new ErpLnServer(settings);
 		// in: text, times; out: the text repeated; returns the length
 		s_server.register("tcstubdll", "repeat", call -> {
@@ -239,6 +241,43 @@ public class ConnectorJobsTest {
 			fail("missing file opened");
 		} catch (IOException e) {
 			assertEquals("Open of server file failed", e.getMessage());
+		}
+	}
+
+	private static ConnectionSpecImpl socketout(int company) {
+		ConnectionSpecImpl spec = new ConnectionSpecImpl("127.0.0.1", "socketout", s_server.getSocketoutPort(), null, null, null, null, -1);
+		spec.setBdeManagerCompany(company);
+		return spec;
+	}
+
+	@Test
+	public void socketoutServesDllCallsAndFilesAsItsUser() throws Exception {
+		m_connection = (ConnectionImpl) m_factory.getConnection(socketout(100));
+		assertEquals("guest", m_connection.getMetaData().getUserName());
+
+		Parameter code = new Parameter("usercode", "in");
+		code.setValue("guest");
+		BaanDLLCall call = new BaanDLLCall(m_connection, null);
+		call.setDLL("ottdllreadmenu");
+		call.setFunction("getusername");
+		call.setReturnType(Parameter.TYPE_STRING);
+		call.setParameters(new Parameter[] { code });
+		call.execute();
+		assertEquals("Guest User", call.getReturnStringValue());
+
+		try (OutputStream out = m_connection.openForWrite("tmp/socketout.txt", true)) {
+			out.write("over the socket".getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = m_connection.openForRead("tmp/socketout.txt", true)) {
+			assertEquals("over the socket", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+
+		// guest may use company 100 only
+		try {
+			m_factory.getConnection(socketout(570));
+			fail("company 570 opened for guest");
+		} catch (ResourceException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("Failed to start bdemanager"));
 		}
 	}
 

@@ -15,7 +15,8 @@ import java.util.Properties;
 
 /**
  * The IFS stand-in. Settings (see sample-data/ifs-server.properties): port (0: a free one), cloud, version,
- * provisioning.version, attribute.version, cookie.name, cookie.domain and the users (user.&lt;n&gt;).
+ * provisioning.version, attribute.version, cookie.name, cookie.domain, the users (user.&lt;n&gt;) and signing.certificate
+ * (the file the token-signing certificate, made at each start, is written to as PEM).
  * <p>Start: {@code java -cp ... com.branerix.ifs.stub.IfsServer <settings file>}; it prints its base URL.</p>
  */
 public class IfsServer {
@@ -46,6 +47,9 @@ public class IfsServer {
         m_settings = a_settings;
         m_directory = new Directory(a_settings);
         m_signingKey = new SigningKey("IFS token signing (stand-in)");
+        if (!setting("signing.certificate", "").isEmpty()) {
+            m_signingKey.writeCertificate(java.nio.file.Paths.get(setting("signing.certificate", "")));
+        }
         m_http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(setting("port", "0"))), 0);
         m_configuration = new ConfigurationServiceEndpoint(this);
         m_provisioning = new ProvisioningServiceEndpoint(this);

@@ -1,8 +1,11 @@
 // Stands in for the token-signing certificate of the IFS identity provider: a key pair and self-signed certificate
-// made at start, signing SAML messages with an enveloped XML signature.
+// made at start, signing SAML messages with an enveloped XML signature; the certificate can be written to a file.
 package com.branerix.ifs.stub;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
@@ -50,6 +53,13 @@ public class SigningKey {
     /** The certificate, base64 (DER), as metadata carries it. */
     public String getCertificateBase64() throws Exception {
         return Base64.getEncoder().encodeToString(m_certificate.getEncoded());
+    }
+
+    /** Writes the certificate to a file (PEM), for those that check the signatures. */
+    public void writeCertificate(Path a_file) throws Exception {
+        Files.createDirectories(a_file.toAbsolutePath().getParent());
+        Files.writeString(a_file, "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII))
+                .encodeToString(m_certificate.getEncoded()) + "\n-----END CERTIFICATE-----\n", StandardCharsets.US_ASCII);
     }
 
     /** Signs an element (enveloped signature referring to its ID), inserting the signature before a_insertBefore (SAML: after the Issuer). */
