@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.branerix.component.shared.Pair;
 import com.branerix.erpln.stub.ErpLnServer;
 import com.branerix.erpln.stub.webui.WebUiFunctions;
+import com.branerix.gwtui.server.TestErpLn;
 import com.branerix.gwtui.server.TestWar;
 import com.branerix.gwtui.shared.ClientInfo;
 import com.branerix.gwtui.shared.CommandId;
@@ -46,7 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
@@ -72,22 +72,16 @@ public class UiJobsTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Properties settings = new Properties();
-        settings.setProperty(ErpLnServer.PORT, "0");
-        settings.setProperty(ErpLnServer.USERS, "../stubs/erpln-server/sample-data/users.txt");
-        settings.setProperty(ErpLnServer.TABLES, "../stubs/erpln-server/sample-data/tables");
-        settings.setProperty(ErpLnServer.FILES, s_folder.newFolder("files").getPath());
         File webuiData = s_folder.newFolder("webui");
         FileUtils.copyDirectory(new File("../stubs/erpln-server/sample-data/webui"), webuiData);
-        settings.setProperty(WebUiFunctions.WEBUI, webuiData.getPath());
-        s_erpLn = new ErpLnServer(settings);
+        s_erpLn = TestErpLn.start(s_folder.newFolder("files"), WebUiFunctions.WEBUI, webuiData.getPath());
         // help: from the help site (documentation pages), language and version fallbacks for local help files
         String help = "<help><fromsite>true</fromsite><siteurl>http://docs.example</siteurl>"
             + "<languagefallbacks><fallback code=\"nl\" fallback=\"en\"/></languagefallbacks>"
             + "<versionfallbacks><fallback name=\"ln\" version=\"B61b\" derivedfrom=\"B61a\"/></versionfallbacks></help>";
         FileUtils.writeStringToFile(new File(s_folder.getRoot(), "config/help/en/ln/B61a/tdsls4100m000.html"), "<p>Sales orders</p>",
             StandardCharsets.UTF_8);
-        s_war = TestWar.start(s_folder.getRoot(), TestWar.webuiProperties("admin-secret", s_erpLn.start()).replace("</webui>", help + "</webui>"));
+        s_war = TestWar.start(s_folder.getRoot(), TestWar.webuiProperties("admin-secret", s_erpLn.getPort()).replace("</webui>", help + "</webui>"));
         s_client = new RpcClient(s_war.url(""), RpcClient.strongName());
         assertEquals(200, s_client.logOn("ln", "101", "jdoe", "secret").status);
         ClientInfo clientInfo = new ClientInfo();

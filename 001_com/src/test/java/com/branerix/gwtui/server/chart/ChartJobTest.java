@@ -2,10 +2,12 @@ package com.branerix.gwtui.server.chart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.branerix.erpln.stub.ErpLnServer;
 import com.branerix.gwtui.rpcclient.RpcClient;
+import com.branerix.gwtui.server.TestErpLn;
 import com.branerix.gwtui.server.TestWar;
 import com.branerix.gwtui.shared.ClientInfo;
 import com.branerix.gwtui.shared.GetFormFieldDataCallInfo;
@@ -15,7 +17,6 @@ import com.branerix.gwtui.shared.rpc.IBackendService;
 import com.branerix.gwtui.shared.rpc.IErpService;
 
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,13 +39,8 @@ public class ChartJobTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Properties settings = new Properties();
-        settings.setProperty(ErpLnServer.PORT, "0");
-        settings.setProperty(ErpLnServer.USERS, "../stubs/erpln-server/sample-data/users.txt");
-        settings.setProperty(ErpLnServer.TABLES, "../stubs/erpln-server/sample-data/tables");
-        settings.setProperty(ErpLnServer.FILES, s_folder.newFolder("files").getPath());
-        s_erpLn = new ErpLnServer(settings);
-        s_war = TestWar.start(s_folder.newFolder("war"), TestWar.webuiProperties("admin-secret", s_erpLn.start()));
+        s_erpLn = TestErpLn.start(s_folder.newFolder("files"));
+        s_war = TestWar.start(s_folder.newFolder("war"), TestWar.webuiProperties("admin-secret", s_erpLn.getPort()));
     }
 
     @AfterClass
@@ -86,5 +82,10 @@ public class ChartJobTest
         assertEquals(200, chart.status);
         assertTrue(chart.body.length > 1000);
         assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(chart.body, 4));
+        // another chart field of the session: its own series
+        RpcClient.Response orders = client.get("/servlet/ChartService?sessionid=" + sessionId
+            + "&fieldname=orders&width=400&height=300&type=bar&applicationId=101");
+        assertEquals(200, orders.status);
+        assertFalse(Arrays.equals(chart.body, orders.body));
     }
 }

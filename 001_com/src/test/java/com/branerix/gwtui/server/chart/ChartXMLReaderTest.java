@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.Paint;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.file.Paths;
 import java.util.Locale;
 
 import javax.xml.transform.OutputKeys;
@@ -30,7 +31,7 @@ import org.w3c.dom.Element;
 public class ChartXMLReaderTest {
 
     private static String standInChart() throws Exception {
-        Element chart = ChartField.chartData("tcchart");
+        Element chart = ChartField.chartData(Paths.get("../stubs/erpln-server/sample-data/webui/charts.xml"), "revenue");
         Transformer transformer = TransformerFactory.newInstance().newTransformer();
         transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
         StringWriter xml = new StringWriter();

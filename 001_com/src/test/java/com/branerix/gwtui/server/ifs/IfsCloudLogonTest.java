@@ -7,9 +7,9 @@ import static org.junit.Assert.fail;
 import com.branerix.erpln.jca.ConnectionFactoryImpl;
 import com.branerix.erpln.jca.ConnectionSpecImpl;
 import com.branerix.erpln.stub.ErpLnServer;
-import com.branerix.erpln.stub.webui.WebUiFunctions;
 import com.branerix.erpln.util.encryption.PasswordEncryption;
 import com.branerix.gwtui.rpcclient.RpcClient;
+import com.branerix.gwtui.server.TestErpLn;
 import com.branerix.gwtui.server.TestWar;
 import com.branerix.gwtui.server.config.Environment;
 import com.branerix.gwtui.server.ln.KeystoreBuilder;
@@ -64,19 +64,10 @@ public class IfsCloudLogonTest {
         ifsSettings.setProperty("port", "0");
         ifsSettings.setProperty("signing.certificate", idpCertificate.getPath());
         IfsServer ifs = IfsServer.start(ifsSettings);
-        Properties lnSettings = new Properties();
-        lnSettings.setProperty(ErpLnServer.PORT, "0");
-        lnSettings.setProperty(ErpLnServer.USERS, "../stubs/erpln-server/sample-data/users.txt");
-        lnSettings.setProperty(ErpLnServer.TABLES, "../stubs/erpln-server/sample-data/tables");
-        lnSettings.setProperty(ErpLnServer.FILES, m_folder.newFolder("files").getPath());
-        lnSettings.setProperty(ErpLnServer.IDP_CERTIFICATE, idpCertificate.getPath());
-        File webuiData = m_folder.newFolder("webui");
-        FileUtils.copyDirectory(new File("../stubs/erpln-server/sample-data/webui"), webuiData);
-        lnSettings.setProperty(WebUiFunctions.WEBUI, webuiData.getPath());
-        ErpLnServer ln = new ErpLnServer(lnSettings);
+        ErpLnServer ln = TestErpLn.start(m_folder.newFolder("files"), ErpLnServer.IDP_CERTIFICATE, idpCertificate.getPath());
         TestWar war = null;
         try {
-            int lnPort = ln.start();
+            int lnPort = ln.getPort();
             war = TestWar.start(m_folder.getRoot(), TestWar.webuiProperties("admin", lnPort)
                 .replace("BACKEND", "SSO_ADFS").replace("<activation>baanlogin</activation>", "<activation>baanlogin_ssl</activation>"
                     + "<daemondir>/daemon</daemondir><username>jdoe</username><password>" + PasswordEncryption.getEncryptionPassword("secret") + "</password>"));

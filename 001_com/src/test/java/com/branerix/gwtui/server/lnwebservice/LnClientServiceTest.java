@@ -11,9 +11,9 @@ import com.branerix.erpln.jca.bdeclient.JcaBdeManager;
 import com.branerix.erpln.jca.dllclient.BaanDLLCall;
 import com.branerix.erpln.jca.dllclient.Parameter;
 import com.branerix.erpln.stub.ErpLnServer;
-import com.branerix.erpln.stub.LnClientService;
 import com.branerix.erpln.util.XmlUtil;
 import com.branerix.gwtui.server.TestConfiguration;
+import com.branerix.gwtui.server.TestErpLn;
 import com.branerix.gwtui.server.TestWar;
 import com.branerix.gwtui.server.User;
 import com.branerix.gwtui.server.config.ConfigManager;
@@ -23,7 +23,6 @@ import com.branerix.gwtui.server.erp.ConnectionSpecFactory;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Properties;
 
 import javax.resource.ResourceException;
 
@@ -51,18 +50,8 @@ public class LnClientServiceTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Properties settings = new Properties();
-        settings.setProperty(ErpLnServer.PORT, "0");
-        settings.setProperty(ErpLnServer.USERS, "../stubs/erpln-server/sample-data/users.txt");
-        settings.setProperty(ErpLnServer.TABLES, "../stubs/erpln-server/sample-data/tables");
-        settings.setProperty(ErpLnServer.FILES, s_folder.newFolder("files").getPath());
-        s_erpLn = new ErpLnServer(settings);
-        LnClientService.registerOn(s_erpLn);
-        s_erpLn.register("tcstubdll", "repeat", call -> {
-            call.setOut("result", call.getString("text") + call.getString("text"));
-            call.setReturnValue("2");
-        });
-        s_war = TestWar.start(s_folder.newFolder("war"), TestWar.webuiProperties("admin-secret", s_erpLn.start())
+        s_erpLn = TestErpLn.start(s_folder.newFolder("files"));
+        s_war = TestWar.start(s_folder.newFolder("war"), TestWar.webuiProperties("admin-secret", s_erpLn.getPort())
             .replace("</webui>", "<clientservice><enabled>true</enabled></clientservice></webui>"));
 
         // this web UI's configuration, whose ConnectionSpecFactory makes the spec
@@ -109,16 +98,15 @@ public class LnClientServiceTest
         ConnectionImpl connection = (ConnectionImpl) factory.getConnection(spec("secret"));
         try
         {
-            Parameter text = new Parameter("text", "in");
-            text.setValue("ab");
-            Parameter result = new Parameter("result", "out");
+            Parameter user = new Parameter("usercode", "in");
+            user.setValue("jdoe");
             BaanDLLCall call = new BaanDLLCall(connection, null);
-            call.setDLL("tcstubdll");
-            call.setFunction("repeat");
-            call.setReturnType(Parameter.TYPE_LONG);
-            call.setParameters(new Parameter[] { text, result });
+            call.setDLL("ottdllreadmenu");
+            call.setFunction("getusername");
+            call.setReturnType(Parameter.TYPE_STRING);
+            call.setParameters(new Parameter[] { user });
             call.execute();
-            assertEquals("abab", result.getStringValue());
+            assertEquals("John Doe", call.getReturnStringValue());
 
             Element item = XmlUtil.newDocument().createElement("Item");
             item.getOwnerDocument().appendChild(item);

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.branerix.erpln.stub.ErpLnServer;
-import com.branerix.erpln.stub.OdmDocumentStore;
 import com.branerix.gwtui.rpcclient.RpcClient;
+import com.branerix.gwtui.server.TestErpLn;
 import com.branerix.gwtui.server.TestWar;
 import com.branerix.gwtui.shared.ClientInfo;
 import com.branerix.gwtui.shared.odm.Attachment;
@@ -16,8 +16,8 @@ import com.branerix.gwtui.shared.odm.Tables;
 import com.branerix.gwtui.shared.rpc.IBackendService;
 import com.branerix.gwtui.shared.rpc.IODMService;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,7 +33,8 @@ public class OdmRpcTest
     @ClassRule
     public static TemporaryFolder s_folder = new TemporaryFolder();
 
-    private static final byte[] CONTENT = "%PDF-1.4 quotation".getBytes(StandardCharsets.UTF_8);
+    /** the document of the stand-in's sample ODM data */
+    private static final File CONTENT = new File("../stubs/erpln-server/sample-data/odm/quotation.txt");
 
     private static ErpLnServer s_erpLn;
     private static TestWar s_war;
@@ -42,17 +43,8 @@ public class OdmRpcTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Properties settings = new Properties();
-        settings.setProperty(ErpLnServer.PORT, "0");
-        settings.setProperty(ErpLnServer.USERS, "../stubs/erpln-server/sample-data/users.txt");
-        settings.setProperty(ErpLnServer.TABLES, "../stubs/erpln-server/sample-data/tables");
-        settings.setProperty(ErpLnServer.FILES, s_folder.newFolder("files").getPath());
-        s_erpLn = new ErpLnServer(settings);
-        OdmDocumentStore store = new OdmDocumentStore();
-        store.addObject("tccom100", "BP000001", "Business partner 1");
-        store.addDocument("BP000001", "DOC-1", "quotation.pdf", "application/pdf", CONTENT);
-        store.registerOn(s_erpLn);
-        s_war = TestWar.start(s_folder.newFolder("war"), TestWar.webuiProperties("admin-secret", s_erpLn.start()));
+        s_erpLn = TestErpLn.start(s_folder.newFolder("files"));
+        s_war = TestWar.start(s_folder.newFolder("war"), TestWar.webuiProperties("admin-secret", s_erpLn.getPort()));
         s_client = new RpcClient(s_war.url(""), RpcClient.strongName());
         assertEquals(200, s_client.logOn("ln", "101", "jdoe", "secret").status);
         ClientInfo clientInfo = new ClientInfo();
@@ -86,12 +78,12 @@ public class OdmRpcTest
         ODMObject object = data.getOdmObjects().get(0);
         assertEquals("Business partner 1", object.getDescription());
         Attachment attachment = object.getAttachments().get(0);
-        assertEquals("quotation.pdf", attachment.getFilename());
+        assertEquals("quotation.txt", attachment.getFilename());
 
         int handle = odm.getDownloadFileHandle("101", attachment);
         RpcClient.Response download = s_client.get("/servlet/DownloadService?applicationId=101&attachment=true&file=" + handle);
         assertEquals(200, download.status);
-        assertArrayEquals(CONTENT, download.body);
+        assertArrayEquals(Files.readAllBytes(CONTENT.toPath()), download.body);
 
         // closed: the handles are gone
         assertEquals(200, s_client.get("/gwtui/odm?method=close&applicationId=101").status);

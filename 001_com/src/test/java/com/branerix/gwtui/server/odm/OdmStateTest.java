@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import com.branerix.erpln.jca.BDEException;
 import com.branerix.erpln.jca.ConnectionSpecImpl;
 import com.branerix.erpln.stub.ErpLnServer;
-import com.branerix.erpln.stub.OdmDocumentStore;
+import com.branerix.gwtui.server.TestErpLn;
 import com.branerix.gwtui.server.User;
 import com.branerix.gwtui.server.config.UserProfile;
 import com.branerix.gwtui.server.erp.ERPApplicationState;
@@ -18,10 +18,7 @@ import com.branerix.gwtui.shared.odm.ODMObjectData;
 import com.branerix.gwtui.shared.odm.Table;
 import com.branerix.gwtui.shared.odm.Tables;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Properties;
 
 import javax.resource.ResourceException;
 
@@ -34,28 +31,13 @@ import org.junit.Test;
  */
 public class OdmStateTest {
 
-    private static final byte[] CONTENT = "%PDF-1.4 quotation".getBytes(StandardCharsets.UTF_8);
-
     private static ErpLnServer s_server;
     private static int s_port;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Path dir = Files.createTempDirectory("odm-test");
-        Files.write(dir.resolve("users.txt"), "jdoe secret\n".getBytes(StandardCharsets.UTF_8));
-        Properties settings = new Properties();
-        settings.setProperty(ErpLnServer.PORT, "0");
-        settings.setProperty(ErpLnServer.USERS, dir.resolve("users.txt").toString());
-        settings.setProperty(ErpLnServer.TABLES, dir.resolve("tables").toString());
-        settings.setProperty(ErpLnServer.FILES, dir.resolve("files").toString());
-        settings.setProperty(ErpLnServer.SYNC_DATA, dir.resolve("sync.xml").toString());
-        s_server = new ErpLnServer(settings);
-        OdmDocumentStore store = new OdmDocumentStore();
-        store.addObject("tccom100", "BP000001", "Business partner 1");
-        store.addDocument("BP000001", "DOC-1", "quotation.pdf", "application/pdf", CONTENT);
-        store.addObject("tccom100", "BP000002", "Business partner 2");
-        store.registerOn(s_server);
-        s_port = s_server.start();
+        s_server = TestErpLn.start(Files.createTempDirectory("odm-test").toFile());
+        s_port = s_server.getPort();
     }
 
     @AfterClass

@@ -3,8 +3,8 @@ package com.branerix.gwtui.server.provisioning;
 import static org.junit.Assert.assertEquals;
 
 import com.branerix.erpln.stub.ErpLnServer;
-import com.branerix.erpln.stub.TenantService;
 import com.branerix.erpln.util.encryption.PasswordEncryption;
+import com.branerix.gwtui.server.TestErpLn;
 import com.branerix.gwtui.server.TestWar;
 
 import java.io.IOException;
@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -36,14 +35,8 @@ public class ProvisioningHttpTest
     @BeforeClass
     public static void start() throws Exception
     {
-        Properties settings = new Properties();
-        settings.setProperty(ErpLnServer.PORT, "0");
-        settings.setProperty(ErpLnServer.USERS, "../stubs/erpln-server/sample-data/users.txt");
-        settings.setProperty(ErpLnServer.TABLES, "../stubs/erpln-server/sample-data/tables");
-        settings.setProperty(ErpLnServer.FILES, s_folder.newFolder("files").getPath());
-        s_erpLn = new ErpLnServer(settings);
-        new TenantService().registerOn(s_erpLn);
-        s_war = TestWar.start(s_folder.getRoot(), TestWar.webuiProperties("admin-secret", s_erpLn.start())
+        s_erpLn = TestErpLn.start(s_folder.newFolder("files"));
+        s_war = TestWar.start(s_folder.getRoot(), TestWar.webuiProperties("admin-secret", s_erpLn.getPort())
             .replace("<general>", "<general><cloud.enabled>true</cloud.enabled>")
             .replace("<activation>baanlogin</activation>", "<activation>baanlogin</activation><username>jdoe</username><password>"
                 + PasswordEncryption.getEncryptionPassword("secret") + "</password>")

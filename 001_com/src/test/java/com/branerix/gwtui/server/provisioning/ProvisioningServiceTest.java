@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.branerix.erpln.stub.ErpLnServer;
-import com.branerix.erpln.stub.TenantService;
+import com.branerix.gwtui.server.TestErpLn;
 import com.branerix.gwtui.server.config.Environment;
 import com.branerix.gwtui.server.config.ProvisioningApiSettings;
 import com.branerix.gwtui.server.config.WebuiProperties;
@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.Properties;
 import java.util.UUID;
 
 import javax.crypto.Mac;
@@ -43,16 +42,8 @@ public class ProvisioningServiceTest {
     @BeforeClass
     public static void start() throws Exception {
         s_dir = Files.createTempDirectory("provisioning-test");
-        Files.write(s_dir.resolve("users.txt"), "lnsvc lnpw\n".getBytes(StandardCharsets.UTF_8));
-        Properties settings = new Properties();
-        settings.setProperty(ErpLnServer.PORT, "0");
-        settings.setProperty(ErpLnServer.USERS, s_dir.resolve("users.txt").toString());
-        settings.setProperty(ErpLnServer.TABLES, s_dir.resolve("tables").toString());
-        settings.setProperty(ErpLnServer.FILES, s_dir.resolve("files").toString());
-        settings.setProperty(ErpLnServer.SYNC_DATA, s_dir.resolve("sync.xml").toString());
-        s_server = new ErpLnServer(settings);
-        new TenantService().registerOn(s_server);
-        int port = s_server.start();
+        s_server = TestErpLn.start(s_dir.resolve("files").toFile());
+        int port = s_server.getPort();
 
         Environment environment = new Environment("cloud");
         environment.setHost("127.0.0.1");
@@ -60,8 +51,8 @@ public class ProvisioningServiceTest {
         environment.setBse("/bse");
         environment.setBshell("bshell6.2");
         environment.setActivation("baanlogin");
-        environment.setUserName("lnsvc");
-        environment.setPassword("lnpw");
+        environment.setUserName("jdoe");
+        environment.setPassword("secret");
         ProvisioningApiSettings api = new WebuiProperties(s_dir.resolve("webuiProperties.xml").toFile()).getProvisioningApiSettings();
         api.setConsumerKey(KEY);
         api.setConsumerSecret(SECRET);

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
  * webuiProperties.xml and as sent in the BaanLogin protocol (cypher 3).
  * The UTF-8 bytes are mixed with a rolling key and written as upper case
  * hexadecimal, so the encrypted form is plain ASCII.
+ * The scheme is this project's own: the product's cypher is not known here.
  */
 public class PasswordEncryption {
 

@@ -15,10 +15,11 @@ import org.w3c.dom.Element;
  * and answers {@code <{method}Response><ControlArea/><DataArea/><InformationArea/></{method}Response>}.
  * Methods: create, show, list, update, delete. An entity is identified by the text of
  * its first child element; show/list/update/delete match on the non-empty child values
- * given in the request. list pages by iteratorFetchSize: iteratorID is the offset of the
- * next page and is left out after the last one. A failure has return value 1 and its
- * message in the InformationArea. Within a local transaction the changes are kept
- * apart until commit.
+ * given in the request. list also matches on the child values of the ControlArea's
+ * selection and filter, and pages by iteratorFetchSize: iteratorID names the rest of
+ * that list (kept by the stand-in) for the next page and is left out after the last one.
+ * A failure has return value 1 and its message in the InformationArea. Within a local
+ * transaction the changes are kept apart until commit.
  */
 class BdeService {
 
@@ -40,6 +41,9 @@ class BdeService {
 
 	private final Map<String, List<Element>> m_store = new HashMap<>();
 	private final Map<String, BdeFunction> m_functions = new HashMap<>();
+	/** iteratorID -> the entities of a list not answered yet */
+	private final Map<Integer, List<Element>> m_iterators = new HashMap<>();
+	private int m_lastIterator;
 
 	/** Serves BDE name + method with the function instead of the store. */
 	synchronized void register(String a_bdeName, String a_method, BdeFunction a_function) {
@@ -81,17 +85,26 @@ class BdeService {
 				break;
 
 			case "list":
-				List<Element> matches = (entity == null) ? entities : match(entities, entity);
-				int offset = intValue(requestControl, "iteratorID", 0);
-				int size = intValue(requestControl, "iteratorFetchSize", matches.size());
-				int max = intValue(requestControl, "maxNumberOfObjects", -1);
-				int total = (max >= 0) ? Math.min(max, matches.size()) : matches.size();
-				int end = Math.min(total, offset + Math.max(size, 1));
-				for (int i = offset; i < end; i++) {
+				int iterator = intValue(requestControl, "iteratorID", -1);
+				List<Element> matches = (iterator >= 0) ? m_iterators.remove(iterator) : entities;
+				if (matches == null) {
+					throw new FunctionException("Iterator " + iterator + " unknown");
+				}
+				if (iterator < 0) {
+					for (Element example : new Element[] { entity, XmlUtil.getFirstChildElementNamed(requestControl, "selection", false),
+							XmlUtil.getFirstChildElementNamed(requestControl, "filter", false) }) {
+						matches = (example == null) ? matches : match(matches, example);
+					}
+					int max = intValue(requestControl, "maxNumberOfObjects", -1);
+					matches = matches.subList(0, (max >= 0) ? Math.min(max, matches.size()) : matches.size());
+				}
+				int end = Math.min(matches.size(), Math.max(intValue(requestControl, "iteratorFetchSize", matches.size()), 1));
+				for (int i = 0; i < end; i++) {
 					XmlUtil.appendChild(dataArea, matches.get(i));
 				}
-				if (end < total) {
-					XmlUtil.createChildElementWithText(controlArea, "iteratorID", Integer.toString(end));
+				if (end < matches.size()) {
+					m_iterators.put(++m_lastIterator, new ArrayList<>(matches.subList(end, matches.size())));
+					XmlUtil.createChildElementWithText(controlArea, "iteratorID", Integer.toString(m_lastIterator));
 				}
 				break;
 

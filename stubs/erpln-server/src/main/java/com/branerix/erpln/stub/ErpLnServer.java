@@ -1,8 +1,6 @@
 // Stand-in for the ERP LN server: the listener, its settings and the users it knows.
 package com.branerix.erpln.stub;
 
-import com.branerix.erpln.util.XmlUtil;
-
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,8 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-
-import org.w3c.dom.Element;
 
 /**
  * A plain stand-in for the ERP LN backend: it speaks BaanLogin/rexec, SSL BaanLogin, ipc_boot, the
@@ -44,6 +40,11 @@ import org.w3c.dom.Element;
  * uses its current key store, as the admin console's key-store build leaves it there</li>
  * <li>erpln.server.idp.certificate - the identity provider's signing certificate (PEM or DER file, read at each
  * log-on): SSL BaanLogin accepts a SAML token only with an assertion it signed for the user</li>
+ * <li>erpln.server.syncstore - the contacts and activities in LN at the start ({@link SyncStore#load}; none when not set)</li>
+ * <li>erpln.server.odm - the objects and documents of the ODM document store ({@link OdmDocumentStore#load};
+ * none when not set)</li>
+ * <li>erpln.server.tenants - the tenants of the provisioning API at the start ({@link TenantService#load}; none
+ * when not set)</li>
  * </ul>
  */
 public class ErpLnServer {
@@ -58,6 +59,9 @@ public class ErpLnServer {
 	public static final String REXEC_PORT = "erpln.server.rexec.port";
 	public static final String DAEMON_DIR = "erpln.server.daemondir";
 	public static final String IDP_CERTIFICATE = "erpln.server.idp.certificate";
+	public static final String SYNC_STORE = "erpln.server.syncstore";
+	public static final String ODM = "erpln.server.odm";
+	public static final String TENANTS = "erpln.server.tenants";
 
 	/** A user of the users file. */
 	static final class User {
@@ -90,8 +94,21 @@ public class ErpLnServer {
 		m_files = Paths.get(a_settings.getProperty(FILES, System.getProperty("java.io.tmpdir") + "/erpln-server-files"));
 		loadUsers(Paths.get(a_settings.getProperty(USERS, "users.txt")));
 		m_syncStore = new SyncStore(Paths.get(a_settings.getProperty(SYNC_DATA, "exchange-sync-data.xml")));
+		OdmDocumentStore odm = new OdmDocumentStore();
+		TenantService tenants = new TenantService();
+		if (a_settings.getProperty(SYNC_STORE) != null) {
+			m_syncStore.load(Paths.get(a_settings.getProperty(SYNC_STORE)));
+		}
+		if (a_settings.getProperty(ODM) != null) {
+			odm.load(Paths.get(a_settings.getProperty(ODM)));
+		}
+		if (a_settings.getProperty(TENANTS) != null) {
+			tenants.load(Paths.get(a_settings.getProperty(TENANTS)));
+		}
 		registerBuiltInFunctions();
 		m_syncStore.registerOn(this);
+		odm.registerOn(this);
+		tenants.registerOn(this);
 		new com.branerix.erpln.stub.webui.WebUiFunctions(a_settings).registerOn(this);
 		new com.branerix.erpln.stub.webui.KeystoreFunctions(a_settings).registerOn(this);
 	}
@@ -128,32 +145,6 @@ public class ErpLnServer {
 	private void registerBuiltInFunctions() {
 		// query-by-DLL over the tables: in parameter "query" as for BaanSQL
 		register("ottstpqrydll", "executeQuery", call -> call.setRows(m_tables.select(call.getString("query"))));
-
-		// HTTP-XML dispatch: status 200 and a response built from the request
-		register("ottstphttphand", "HttpRequestHandler.HandleRequest", call -> {
-			Element request = call.getElement("HttpRequest");
-			if (request == null) {
-				throw new FunctionException("Parameter HttpRequest missing");
-			}
-			Element response = Xml.newRoot("HttpResponse");
-			response.setAttribute("version", request.getAttribute("version"));
-			XmlUtil.createChildElementWithText(response, "StatusCode", "200");
-			String httpVersion = Xml.childText(request, "HttpVersion");
-			XmlUtil.createChildElementWithText(response, "HttpVersion", httpVersion == null ? "HTTP/1.1" : httpVersion);
-			Element headers = XmlUtil.createChildElement(response, "Headers");
-			XmlUtil.createChildElementWithText(headers, "Content-Type", "text/plain");
-			Element requestHeaders = XmlUtil.getFirstChildElementNamed(request, "Headers", false);
-			if (requestHeaders != null) {
-				for (Element header : Xml.children(requestHeaders)) {
-					XmlUtil.createChildElementWithText(headers, "X-Echo-" + header.getNodeName(), XmlUtil.getTextForNode(header));
-				}
-			}
-			String body = Xml.childText(request, "Body");
-			XmlUtil.createChildElementWithText(response, "Body", Xml.childText(request, "Method") + " "
-					+ Xml.childText(request, "Uri") + (body == null ? "" : "\n" + body));
-			call.setReturnValue("200");
-			call.setOut("HttpResponse", response);
-		});
 	}
 
 	/**

@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Server files of one session. Names are resolved inside the sandbox folder; a name
- * leaving it, or a missing file opened for read, gives file id -1.
+ * Server files of one session. Names are resolved inside the sandbox folder, with ${BSE_TMP}
+ * expanded to its folder tmp; a name leaving it, or a missing file opened for read, gives file id -1.
  * Modes: 1 read, 2 write (0x10 text mode, no difference here).
  */
 class FileSandbox {
@@ -28,7 +28,8 @@ class FileSandbox {
 	}
 
 	int open(String a_name, int a_mode) {
-		Path path = m_root.resolve(a_name.startsWith("/") ? a_name.substring(1) : a_name).normalize();
+		String name = a_name.replace("${BSE_TMP}", "tmp");
+		Path path = m_root.resolve(name.startsWith("/") ? name.substring(1) : name).normalize();
 		if (!path.startsWith(m_root)) {
 			return -1;
 		}

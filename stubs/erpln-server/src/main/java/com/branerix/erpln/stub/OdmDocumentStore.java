@@ -64,6 +64,25 @@ public class OdmDocumentStore {
 	}
 
 	/**
+	 * Adds the objects and documents of an ODM data file: {@code <odm><object table name description>
+	 * <document id filename mimetype/>...</object>...</odm>}; a document's content is the file named filename
+	 * beside the data file.
+	 */
+	public void load(Path a_file) throws IOException {
+		try {
+			for (Element object : Xml.children(Xml.read(a_file))) {
+				addObject(object.getAttribute("table"), object.getAttribute("name"), object.getAttribute("description"));
+				for (Element document : Xml.children(object)) {
+					addDocument(object.getAttribute("name"), document.getAttribute("id"), document.getAttribute("filename"),
+							document.getAttribute("mimetype"), Files.readAllBytes(a_file.resolveSibling(document.getAttribute("filename"))));
+				}
+			}
+		} catch (FunctionException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	/**
 	 * Serves BDE ODMQuery on the server.
 	 */
 	public void registerOn(ErpLnServer a_server) {

@@ -24,7 +24,8 @@ import org.w3c.dom.Element;
  * <li>{@code otccomdll6008::tccom.dll6008.calendar}: Get (USER), Store (ACTIVITIES), Delete and GetBySyncID
  * (SYNCHRONIZATION_ID, USER)</li>
  * </ul>
- * Contacts and activities entered "in LN" are added with {@link #addContact} and {@link #addActivity}; an LN
+ * Contacts and activities entered "in LN" are added with {@link #addContact} and {@link #addActivity} (those of the
+ * stand-in's start: {@link #load}); an LN
  * deletion of a contact ({@link #markContactDeleted}) is kept until the Delete arrives.
  */
 public class SyncStore {
@@ -211,6 +212,20 @@ public class SyncStore {
 			setField(object, "LAST_MODIFIED", now());
 		}
 		return (Element) object.cloneNode(true);
+	}
+
+	/**
+	 * Enters the CONTACT and ACTIVITY elements of a data file in LN, as {@link #addContact} and {@link #addActivity} do.
+	 */
+	void load(Path a_file) throws IOException {
+		try {
+			for (Element object : Xml.children(Xml.read(a_file))) {
+				add("CONTACT".equals(object.getNodeName()) ? m_contacts : m_activities,
+						new String(Xml.bytes(object), StandardCharsets.UTF_8));
+			}
+		} catch (FunctionException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 
 	/**

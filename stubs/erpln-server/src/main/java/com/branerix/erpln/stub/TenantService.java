@@ -3,6 +3,10 @@ package com.branerix.erpln.stub;
 
 import com.branerix.erpln.util.XmlUtil;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -11,7 +15,7 @@ import java.util.regex.Pattern;
 import org.w3c.dom.Element;
 
 /**
- * Tenants kept in memory, served by HttpRequestHandler.HandleRequest of ottstphttphand (instead of the built-in echo):
+ * Tenants kept in memory, served by HttpRequestHandler.HandleRequest of ottstphttphand:
  * POST /provision/v1/tenant/{id} creates the tenant with the request body (201, 409 if it exists),
  * GET /provision/v1/tenant/{id} answers its body (404 if unknown), POST /provision/v1/tenant/{id}/delete removes it.
  * Answers are JSON.
@@ -21,6 +25,18 @@ public class TenantService {
 	private static final Pattern URI_TENANT = Pattern.compile("/provision/v\\d/tenant/(\\w+)(/delete)?");
 
 	private final Map<String, String> m_tenants = new LinkedHashMap<>();
+
+	/**
+	 * Adds the tenants of a tenants file: lines {@code tenant json-document}, # starts a comment.
+	 */
+	public synchronized void load(Path a_file) throws IOException {
+		for (String line : Files.readAllLines(a_file, StandardCharsets.UTF_8)) {
+			String[] fields = line.trim().split("\\s+", 2);
+			if (fields.length == 2 && !fields[0].startsWith("#")) {
+				m_tenants.put(fields[0], fields[1]);
+			}
+		}
+	}
 
 	/**
 	 * Serves ottstphttphand on the server.

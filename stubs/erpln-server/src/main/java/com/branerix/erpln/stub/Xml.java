@@ -6,6 +6,9 @@ import com.branerix.erpln.util.XmlUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +30,18 @@ final class Xml {
 			return doc.getDocumentElement();
 		} catch (Exception e) {
 			throw new FunctionException("Request is no valid XML: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * @return the root element of a data file of the stand-in, without the white space between elements
+	 */
+	static Element read(Path a_file) throws FunctionException {
+		try {
+			return parse(new String(Files.readAllBytes(a_file), StandardCharsets.UTF_8).replaceAll(">\\s+<", "><")
+					.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new FunctionException("Data file " + a_file + " not readable: " + e.getMessage());
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.branerix.erpln.jca.ConnectionFactoryImpl;
 import com.branerix.erpln.jca.ConnectionImpl;
 import com.branerix.erpln.jca.ConnectionSpecImpl;
+import com.branerix.erpln.jca.bdeclient.BdeSelection;
 import com.branerix.erpln.jca.bdeclient.JcaBdeManager;
 import com.branerix.erpln.jca.bdeclient.JcaBdeResultException;
 import com.branerix.erpln.jca.dllclient.BaanDLLCall;
@@ -175,7 +176,7 @@ public class ConnectorJobsTest {
 	public void bdeCallsWithPaging() throws Exception {
 		JcaBdeManager manager = new JcaBdeManager(connect());
 		for (int i = 1; i <= 5; i++) {
-			manager.executeMethod(item("P" + i, "page item " + i), "create");
+			manager.executeMethod(item("P" + i, i % 2 == 1 ? "odd" : "even"), "create");
 		}
 		try {
 			manager.executeMethod(item("P1", "again"), "create");
@@ -184,18 +185,21 @@ public class ConnectorJobsTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("P1 already exists"));
 		}
 		Element shown = manager.executeMethod(item("P3", ""), "show");
-		assertEquals("page item 3", XmlUtil.getTextForNode(XmlUtil.getFirstChildElementNamed(shown, "description", false)));
+		assertEquals("odd", XmlUtil.getTextForNode(XmlUtil.getFirstChildElementNamed(shown, "description", false)));
 
+		// a selection, on every page
 		manager.setIteratorFetchSize(2);
+		BdeSelection odd = manager.createBdeSelection();
+		XmlUtil.createChildElementWithText(odd.getRoot(), "description", "odd");
 		List<String> ids = new ArrayList<String>();
-		for (Iterator<?> it = manager.executeList("Item", "list", (Element) null, null); it.hasNext();) {
+		for (Iterator<?> it = manager.executeList("Item", "list", odd, null); it.hasNext();) {
 			Element listed = (Element) it.next();
 			String id = XmlUtil.getTextForNode(XmlUtil.getFirstChildElement(listed));
 			if (id.startsWith("P")) {
 				ids.add(id);
 			}
 		}
-		assertEquals("[P1, P2, P3, P4, P5]", ids.toString());
+		assertEquals("[P1, P3, P5]", ids.toString());
 	}
 
 	@Test

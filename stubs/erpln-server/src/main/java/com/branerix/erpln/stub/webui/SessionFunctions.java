@@ -154,7 +154,8 @@ class SessionFunctions {
 			}
 		}
 		for (Element chart : Nodes.children(a_definition, "chart")) {
-			XmlUtil.appendChild(Nodes.add(session, "CHARTS"), com.branerix.erpln.stub.ChartField.chartData(chart.getAttribute("name")));
+			XmlUtil.appendChild(Nodes.add(session, "CHARTS"),
+					com.branerix.erpln.stub.ChartField.chartData(m_definitions.resolveSibling("charts.xml"), chart.getAttribute("name")));
 		}
 		Element tuple = Nodes.add(Nodes.add(session, "TUPLES"), "TUPLE", "NUMBER", "1");
 		for (Map.Entry<String, String> value : instance.values.entrySet()) {
@@ -344,9 +345,10 @@ class SessionFunctions {
 		}
 	}
 
-	/** @return the server file of the name, inside the server files folder */
+	/** @return the server file of the name (${BSE_TMP}: the folder tmp), inside the server files folder */
 	private Path serverFile(String a_name) throws FunctionException {
-		Path path = m_files.resolve(a_name.startsWith("/") ? a_name.substring(1) : a_name).normalize();
+		String name = a_name.replace("${BSE_TMP}", "tmp");
+		Path path = m_files.resolve(name.startsWith("/") ? name.substring(1) : name).normalize();
 		if (!path.startsWith(m_files)) {
 			throw new FunctionException("File " + a_name + " is outside the server files");
 		}

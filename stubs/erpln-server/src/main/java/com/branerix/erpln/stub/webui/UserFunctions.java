@@ -34,6 +34,8 @@ import org.w3c.dom.Element;
 class UserFunctions {
 
 	static final String LICENCE_MESSAGE = "This ERP LN backend has no licence for the LN UI.";
+	/** the first day of the week of the users (Monday 2) */
+	static final String FIRST_DAY_OF_WEEK = "2";
 
 	private final Path m_data;
 	private final Path m_systemMessage;
@@ -121,7 +123,7 @@ class UserFunctions {
 			}
 		}
 		Nodes.addText(info, "RUNPROGRAMALLOWED", "true");
-		Nodes.addText(info, "FIRSTDAYOFWEEK", "2");
+		Nodes.addText(info, "FIRSTDAYOFWEEK", FIRST_DAY_OF_WEEK);
 		// this backend has no licence for the web UI: it says so and does not let the client continue
 		Element licence = Nodes.add(info, "LICENSEINFO");
 		Nodes.addText(licence, "MESSAGE", LICENCE_MESSAGE);

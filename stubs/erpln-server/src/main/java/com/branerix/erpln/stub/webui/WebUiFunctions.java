@@ -12,9 +12,11 @@ import java.util.Properties;
  * The web UI's functions of the stand-in. Their data lives in the folder of setting {@code erpln.server.webui}
  * (default: folder {@code webui} beside the users file):
  * <ul>
- * <li>{@code ln-data.xml}: companies, package versions, the users' LN settings ({@link UserFunctions})</li>
+ * <li>{@code ln-data.xml}: companies, package versions, the users' LN settings ({@link UserFunctions},
+ * {@link LnClientService})</li>
  * <li>{@code menu.xml}: the LN menu ({@link MenuFunctions})</li>
- * <li>{@code sessions.xml}: the session definitions ({@link SessionFunctions})</li>
+ * <li>{@code sessions.xml}: the session definitions ({@link SessionFunctions}), {@code charts.xml}: the data of
+ * their chart fields ({@link com.branerix.erpln.stub.ChartField})</li>
  * <li>{@code dem.xml}: DEM companies, models, roles and process models ({@link DemFunctions})</li>
  * <li>{@code system-message.txt}: the system message, when there is one</li>
  * </ul>
@@ -44,5 +46,6 @@ public class WebUiFunctions {
 		m_menu.registerOn(a_server);
 		m_sessions.registerOn(a_server);
 		m_dem.registerOn(a_server);
+		LnClientService.registerOn(a_server, m_users);
 	}
 }
