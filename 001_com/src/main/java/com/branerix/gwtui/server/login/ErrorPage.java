@@ -52,6 +52,5 @@ public final class ErrorPage {
 		out.write("<meta name='ROBOTS' content='NOINDEX, NOFOLLOW'>\n<title>LN UI</title>\n</head>\n<body>\n");
 		out.write("<div class='error-message'>" + HttpUtil.encodeHtmlEntity(m_message) + "</div>\n");
 		out.write("</body>\n</html>\n");
-		out.flush();
 	}
 }

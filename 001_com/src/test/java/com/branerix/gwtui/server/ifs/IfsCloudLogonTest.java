@@ -138,6 +138,13 @@ public class IfsCloudLogonTest {
             Matcher action = Pattern.compile("action=\"([^\"]+)\".*name=\"SAMLResponse\" value=\"([^\"]+)\".*name=\"RelayState\" value=\"([^\"]+)\"", Pattern.DOTALL).matcher(page.toString());
             assertTrue(page.toString(), action.find());
             assertEquals(webapp + "/servlet/consumeSAMLToken", action.group(1));
+            String token = new String(Base64.getDecoder().decode(action.group(2)), StandardCharsets.UTF_8);
+            String tampered = Base64.getEncoder().encodeToString(token.replace(">jsmith<", ">mjones<").getBytes(StandardCharsets.UTF_8));
+            RpcClient.Response refused = client.post("/servlet/consumeSAMLToken", "application/x-www-form-urlencoded",
+                ("SAMLResponse=" + URLEncoder.encode(tampered, "UTF-8") + "&RelayState=" + URLEncoder.encode(action.group(3), "UTF-8"))
+                    .getBytes(StandardCharsets.UTF_8));
+            assertEquals(500, refused.status);
+            assertTrue(refused.text(), refused.text().contains("<div class='error-message'>"));
             RpcClient.Response consumed = client.post("/servlet/consumeSAMLToken", "application/x-www-form-urlencoded",
                 ("SAMLResponse=" + URLEncoder.encode(action.group(2), "UTF-8") + "&RelayState=" + URLEncoder.encode(action.group(3), "UTF-8"))
                     .getBytes(StandardCharsets.UTF_8));
@@ -149,7 +156,6 @@ public class IfsCloudLogonTest {
             assertEquals("John Smith", connected.getUserInfo().getFullName());
 
             // LN refuses a token that is not the identity provider's for the user
-            String token = new String(Base64.getDecoder().decode(action.group(2)), StandardCharsets.UTF_8);
             ConnectionFactoryImpl factory = new ConnectionFactoryImpl();
             KeystoreResource trust = KeystoreManager.getInstance().getLocalKeystoreResource();
             factory.setTrustStore(trust.getPath(), trust.getPassword());

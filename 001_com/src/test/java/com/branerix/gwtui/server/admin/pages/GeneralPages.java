@@ -235,15 +235,17 @@ public class GeneralPages
             com.branerix.gwtui.server.security.KeyStoreType.JKS, subject);
         java.io.ByteArrayOutputStream jks = new java.io.ByteArrayOutputStream();
         signing.store(jks, "changeit".toCharArray());
-        page.change("cfg_keystore_passwd", "changeit").form("do_keystore_upload");
+        page.form("do_keystore_upload");
         page.upload("saml.jks", jks.toByteArray());
-        page.form("do_cfg_default");
+        page.change("cfg_keystore_passwd", "changeit").form("do_cfg_default");
         page.change("cfg_sp_name", "LN UI").change("cfg_sp_entid", "lnui-test").command("file.save");
         assertEquals("lnui-test", properties().getLoginSettings().getIfsRelyingPartyId());
 
         // the service provider's file, registered at IFS
         int handle = page.form("do_sp_generate").getDownloadFiles().get(0).getFileHandle();
         String sp = AdminConsole.s_admin.get("/servlet/DownloadService?applicationId=301&file=" + handle).text();
+        String certificate = java.util.Base64.getEncoder().encodeToString(signing.getCertificate("saml").getEncoded());
+        assertTrue(sp, sp.contains("sp.signing.certificate.base64 = " + certificate));
         java.net.HttpURLConnection register = (java.net.HttpURLConnection) new java.net.URL(ifs + "/sp.properties").openConnection();
         register.setDoOutput(true);
         register.getOutputStream().write(sp.getBytes(StandardCharsets.UTF_8));
