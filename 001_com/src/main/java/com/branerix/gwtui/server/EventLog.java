@@ -79,7 +79,11 @@ public class EventLog {
                     int end = Math.min(message.length(), i + 32768);
                     m_stream.writeUTF(message.substring(i, end));
                 }
-                m_stream.writeUTF(entry.getStacktrace());
+                final String stackTrace = entry.getStacktrace();
+                m_stream.writeInt((stackTrace.length() + 21844) / 21845);
+                for (int i = 0; i < stackTrace.length(); i += 21845) {
+                    m_stream.writeUTF(stackTrace.substring(i, Math.min(stackTrace.length(), i + 21845)));
+                }
                 m_stream.writeLong(entry.getTimestamp());
                 m_stream.writeUTF(entry.getLevel().toString());
                 m_index.add(Long.valueOf(start));
@@ -133,7 +137,11 @@ public class EventLog {
                         builder.append(m_stream.readUTF());
                     }
                     entry.setMessage(builder.toString());
-                    entry.setStacktrace(m_stream.readUTF());
+                    StringBuilder traceBuilder = new StringBuilder();
+                    for (int nChunks = m_stream.readInt(); nChunks > 0; --nChunks) {
+                        traceBuilder.append(m_stream.readUTF());
+                    }
+                    entry.setStacktrace(traceBuilder.toString());
                     entry.setTimestamp(m_stream.readLong());
                     entry.setLevel(LogEntry.Level.valueOf(m_stream.readUTF()));
                     entries[i] = entry;
