@@ -157,7 +157,7 @@ public class ClientService extends FourGLWebSession {
         default:
             // ignore
         }
-        setDirty(dirty);
+        setDirty(dirty || isDirty());
         sendFieldUpdates(false);
         sendCommandUpdates();
         return true;
