@@ -424,7 +424,7 @@ public class IfsAttributeService extends FourGLWebSession
     m_attrServiceInvoke.setEnabled(!isDirty() && StringUtils.isNotBlank(m_tenant));
     update.addCommandUpdate(m_attrServiceInvoke.getCommandUpdate());
     
-    m_provServiceInvoke.setEnabled(!isDirty());
+    m_provServiceInvoke.setEnabled(!isDirty() && m_provService != null);
     update.addCommandUpdate(m_provServiceInvoke.getCommandUpdate());
   }
 
