@@ -536,7 +536,15 @@ public class IfsCELoginConfiguration extends FourGLWebSession {
     }
 
     private static String getHost(String baseUrl) {
-        return baseUrl.substring(baseUrl.indexOf("//") + 2, baseUrl.lastIndexOf(':'));
+        final int start = baseUrl.indexOf("//") + 2;
+        int end = baseUrl.lastIndexOf(':');
+        if (end < start) {
+            end = baseUrl.indexOf('/', start);
+            if (end < 0) {
+                end = baseUrl.length();
+            }
+        }
+        return baseUrl.substring(start, end);
     }
 
     private void refreshSpFields() {

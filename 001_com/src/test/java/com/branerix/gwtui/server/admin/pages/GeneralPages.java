@@ -237,6 +237,8 @@ public class GeneralPages
         signing.store(jks, "changeit".toCharArray());
         page.form("do_keystore_upload");
         page.upload("saml.jks", jks.toByteArray());
+        page.change("cfg_appl_url", "https://lnui.example/webui");
+        assertTrue(page.value("cfg_sp_entid"), page.value("cfg_sp_entid").startsWith("urn:lnui.example_"));
         page.change("cfg_keystore_passwd", "changeit").form("do_cfg_default");
         page.change("cfg_sp_name", "LN UI").change("cfg_sp_entid", "lnui-test").command("file.save");
         assertEquals("lnui-test", properties().getLoginSettings().getIfsRelyingPartyId());
