@@ -165,7 +165,7 @@ public class KeyStoreConfigState
         FieldUpdate update = new FieldUpdate();
         update.setName(fieldName.name());
 
-        X509Certificate certificate = m_keyStore.getKey().getCertificate();
+        X509Certificate certificate = m_keyStore != null ? m_keyStore.getKey().getCertificate() : null;
 
         switch (fieldName)
         {
@@ -205,17 +205,17 @@ public class KeyStoreConfigState
             break;
 
         case CERT_FROM:
-            update.setValue(DateUtil.printDate(certificate.getNotBefore()));
+            update.setValue(certificate != null ? DateUtil.printDate(certificate.getNotBefore()) : "");
             update.setState(VisualState.READONLY);
             break;
 
         case CERT_UNTIL:
-            update.setValue(DateUtil.printDate(certificate.getNotAfter()));
+            update.setValue(certificate != null ? DateUtil.printDate(certificate.getNotAfter()) : "");
             update.setState(VisualState.READONLY);
             break;
 
         case SELF_SIGNED:
-            update.setValue(String.valueOf(YesOrNo.valueOf(isSelfSigned(certificate)).enumValue()));
+            update.setValue(certificate != null ? String.valueOf(YesOrNo.valueOf(isSelfSigned(certificate)).enumValue()) : "");
             update.setState(VisualState.DISABLED);
             break;
             
