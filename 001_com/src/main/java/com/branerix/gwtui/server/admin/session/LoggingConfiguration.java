@@ -121,7 +121,10 @@ public class LoggingConfiguration extends FourGLWebSession
 			case LOG_ACTIVATE_TRACE_MODE: m_trace = YesOrNo.isYes(a_changeInfo.getValue()); break;
 			default: success = false;
 		}
-		setDirty(success);
+		if(success)
+		{
+			setDirty(true);
+		}
 		sendFieldUpdates();
 		sendCommandUpdates();
 		return success;

@@ -43,15 +43,15 @@ public class GeneralPages
     {
         Page page = new Page("uigwt0005m000");
         assertEquals(String.valueOf(LogLevel.INFO.enumValue()), page.value("LOG_LEVEL"));
-        page.change("LOG_FILE", config("webuiProperties.xml").getPath() + "/logs");
+        page.change("LOG_ACTIVATE_TRACE_MODE", "true").change("LOG_FILE", config("webuiProperties.xml").getPath() + "/logs");
         assertEquals(Arrays.asList("mess.invalid.directory"), page.messages());
+        page.command("file.save");
+        assertTrue(properties().isTrace());
 
         File logs = new File(config(""), "serverlogs");
-        page.change("LOG_LEVEL", "DEBUG").change("LOG_FILE", logs.getPath())
-            .change("LOG_ACTIVATE_TRACE_MODE", "true").command("file.save_and_close");
+        page.change("LOG_LEVEL", "DEBUG").change("LOG_FILE", logs.getPath()).command("file.save_and_close");
         String log = read(config("webuiLogConfig.xml"));
         assertTrue(log, log.contains("<priority value=\"DEBUG\"/>") && log.contains(logs.getPath()));
-        assertTrue(properties().isTrace());
     }
 
     @Test
