@@ -172,6 +172,10 @@ public class LogicalIdMapping extends FourGLWebSession implements TupleProvider
       LogicalIdAccessor accessor = properties.getLogicalIdAccessor();
       for (LogicalIdTuple tuple : this.m_allMappings)
       {
+        if (tuple.m_logicalId.isEmpty())
+        {
+          continue;
+        }
         LogicalId logicalId = accessor.getByName(tuple.m_logicalId);
         if (logicalId == null)
         {
