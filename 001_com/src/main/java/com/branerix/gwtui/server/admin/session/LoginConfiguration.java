@@ -131,8 +131,8 @@ public class LoginConfiguration extends FourGLWebSession {
 			success = false;
 			break;
 		}
-		setDirty(success);
 		if(success) {
+			setDirty(true);
 			sendFieldUpdates(false);
 			sendCommandUpdates();
 			LOG.debug(Logger.EVENT_SUCCESS, "onChangeEvent(): " + a_changeInfo.getField() + " changed to <" + a_changeInfo.getValue() + ">"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
