@@ -97,7 +97,7 @@ public class ProvisioningAPI extends FourGLWebSession {
     default:
       break;
     }
-    setDirty( success );
+    setDirty( isDirty() || success );
     if ( success ){
       sendFieldUpdates( false );
       sendCommandUpdates();
