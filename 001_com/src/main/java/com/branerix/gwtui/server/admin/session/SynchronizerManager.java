@@ -122,7 +122,7 @@ public class SynchronizerManager extends FourGLWebSession {
       default:
         doChange = false;
     }
-    setDirty(doChange);
+    setDirty(isDirty() || doChange);
     sendCommandUpdates(false);
     return doChange;
   }
