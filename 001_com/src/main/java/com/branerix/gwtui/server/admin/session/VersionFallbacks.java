@@ -68,8 +68,8 @@ public class VersionFallbacks extends FourGLWebSession implements TupleProvider
     if (isValidVersion(changeInfo))
     {
       VersionFallbackForm.FormField field = VersionFallbackForm.FormField.toEnum(changeInfo.getField());
-      int lastIndex = m_allFallbacks.size() - 1;
-      VersionFallbackTuple tuple = m_allFallbacks.get(lastIndex);
+      int tupleIndex = changeInfo.getTuple() - 1;
+      VersionFallbackTuple tuple = m_allFallbacks.get(tupleIndex);
       tuple.setValue(field, changeInfo.getValue());
       sendTupleUpdatesForGrid(TAIL);
       setDirty(true);

@@ -59,11 +59,11 @@ public class HelpPages
         helpFile("en/ln/B50a/tccom1100m000.html", "<p>Companies B50a</p>");
         Page page = new Page("uigwt0014m000");
         page.command("file.new");
-        page.change("package", 1, "ln").change("version", 1, "B50b").change("derived_from", 1, "B50a");
+        page.change("package", 1, "ln").change("version", 1, "B50b");
         page.send(new com.branerix.gwtui.shared.events.SimpleEvent(page.m_id, "new.occurrence"));
         page.change("package", 2, "ln").change("version", 2, "B50b");
         assertEquals(Arrays.asList("mess.help.version.fallback.unique"), page.messages());
-        page.command("file.save_and_close");
+        page.change("derived_from", 1, "B50a").command("file.save_and_close");
         assertEquals("<p>Companies B50a</p>", s_admin.get("/help/en/ln/B50b/tccom1100m000.html").text());
     }
 
