@@ -166,7 +166,7 @@ public class ChartGenerator {
         return file;
     }
 
-    public static JFreeChart generateChart(String a_chartXML, ChartType a_type, Locale locale, boolean inBiDiMode) throws IOException {
+    public static synchronized JFreeChart generateChart(String a_chartXML, ChartType a_type, Locale locale, boolean inBiDiMode) throws IOException {
       // load the chart data
       final Color bgColor = getBgColor();
 
@@ -183,6 +183,7 @@ public class ChartGenerator {
         currentDefaultLocale = Locale.getDefault();
         Locale.setDefault(reader.getLocale());
       }
+      try {
 
 
       switch (type) {
@@ -328,8 +329,10 @@ public class ChartGenerator {
 
           chart.addSubtitle(subTitle);
       }
+      } finally {
       if ( reader.getXTypeIsDateOrTime() ) {
         Locale.setDefault( (Locale) currentDefaultLocale );
+      }
       }
 
       return chart;
@@ -503,16 +506,15 @@ public class ChartGenerator {
       }
 
       DefaultKeyedValues values = new DefaultKeyedValues();
+      uniqueCats.clear();
 
         for (int x = 0; x < nXPoints; x++)
         {
           String[] elem = reader.getChartData(i).getData(x);
           String cat = elem[0];
 
-          if (i == 0) {
-              while (uniqueCats.containsKey(cat)) {
-                cat = " " + cat;
-              }
+          while (uniqueCats.containsKey(cat)) {
+            cat = " " + cat;
           }
 
           uniqueCats.put(cat, cat);
