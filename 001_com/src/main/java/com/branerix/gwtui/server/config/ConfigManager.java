@@ -426,7 +426,9 @@ public final class ConfigManager
       }
       catch(Exception ex)
       {
-         LOG.error(Logger.EVENT_FAILURE, "Failed to save file webuiProperties.xml", ex);
+         String error = "Failed to save file webuiProperties.xml";
+         LOG.error(Logger.EVENT_FAILURE, error, ex);
+         throw new RuntimeException(error, ex);
       }
    }
 
