@@ -139,6 +139,7 @@ public class ERPApplicationState extends ApplicationState {
         if (m_userInfo == null) {
 
             m_userInfo = new UserInfo();
+            try {
 
             // get userinfo
             GetUserInfoCall userInfoCall = new GetUserInfoCall(createBaanDllCall());
@@ -232,6 +233,12 @@ public class ERPApplicationState extends ApplicationState {
             // forward aria and high contrast flag from UserProfile
             m_userInfo.setAria(m_userProfile.isAria());
             m_userInfo.setHighContrast(m_userProfile.getHighContrast());
+            } catch (BaanDLLCallException | ResourceException | RuntimeException e) {
+                // initialization incomplete, allow a later connect to retry
+                m_userInfo = null;
+                m_demState = null;
+                throw e;
+            }
         }
         return new ConnectResult(m_userInfo, errors);
     }
