@@ -121,17 +121,23 @@ public class EnvironmentSystemMessage
         if (a_connection.isConnected())
         {
             onStartRetrieving();
-            long modifiedTime = getSystemMessageBackendTimeImpl(a_connection);
-
-            boolean mustGetNewMessage = (modifiedTime > m_systemMessageBackendTime);
-
-            m_systemMessageBackendTime = modifiedTime;
-            if (mustGetNewMessage)
+            try
             {
-                String systemMessage = getSystemMessageImpl(a_connection);
-                m_systemMessage = systemMessage;
+                long modifiedTime = getSystemMessageBackendTimeImpl(a_connection);
+
+                boolean mustGetNewMessage = (modifiedTime > m_systemMessageBackendTime);
+
+                m_systemMessageBackendTime = modifiedTime;
+                if (mustGetNewMessage)
+                {
+                    String systemMessage = getSystemMessageImpl(a_connection);
+                    m_systemMessage = systemMessage;
+                }
             }
-            onEndRetrieving();
+            finally
+            {
+                onEndRetrieving();
+            }
         }
     }
     
