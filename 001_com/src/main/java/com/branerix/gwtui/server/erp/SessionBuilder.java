@@ -1881,7 +1881,7 @@ public class SessionBuilder
 			String grp = a_element.getAttribute("GRP");
 			if (grp != null)
 			{
-				XGroup group = formState.getGroup(Integer.parseInt(grp));
+				XGroup group = StringUtils.isNotBlank(grp) ? formState.getGroup(Integer.parseInt(grp)) : null;
 				if (group != null)
 				{
 					pageLabel = group.getPageLabel();
