@@ -29,6 +29,9 @@ public class ProvisioningServiceOnPrem implements ProvSvcClient {
 
 	private static final String WSDL = "onprem/ProvisioningServiceV2.wsdl";
 
+	/** Guards the JVM-wide default authenticator for the duration of a call. */
+	private static final Object AUTH_LOCK = new Object();
+
 	private final Authenticator m_authenticator;
 	private final IProvisioningServiceV2 m_proxy;
 
@@ -63,39 +66,43 @@ public class ProvisioningServiceOnPrem implements ProvSvcClient {
 	@Override
 	public void addMasterData(String a_tenant, String a_typeName, String a_itemName, String a_itemDescription)
 			throws WebserviceException {
-		try {
-			Authenticator.setDefault(m_authenticator);
+		synchronized (AUTH_LOCK) {
+			try {
+				Authenticator.setDefault(m_authenticator);
 
-			m_proxy.addMasterdataToMasterDatatype(a_typeName, a_itemName, a_itemDescription);
-			LOG.info(Logger.EVENT_SUCCESS,
-					String.format("Completed addMasterdataToMasterDatatype: type=%s, item=%s, description=%s",
-							a_typeName, a_itemName, a_itemDescription));
-		}
-		catch (IProvisioningServiceV2AddMasterdataToMasterDatatypeSoapExceptionFaultFaultMessage
-				| WebServiceException e) {
-			LOG.error(Logger.EVENT_FAILURE, String.format(
-					"Error calling addMasterdataToMasterDatatype: type=%s, item=%s, description=%s:", a_typeName,
-					a_itemName, a_itemDescription), e);
-			throw new WebserviceException(e.getMessage());
-		}
-		finally {
-			Authenticator.setDefault(null);
+				m_proxy.addMasterdataToMasterDatatype(a_typeName, a_itemName, a_itemDescription);
+				LOG.info(Logger.EVENT_SUCCESS,
+						String.format("Completed addMasterdataToMasterDatatype: type=%s, item=%s, description=%s",
+								a_typeName, a_itemName, a_itemDescription));
+			}
+			catch (IProvisioningServiceV2AddMasterdataToMasterDatatypeSoapExceptionFaultFaultMessage
+					| WebServiceException e) {
+				LOG.error(Logger.EVENT_FAILURE, String.format(
+						"Error calling addMasterdataToMasterDatatype: type=%s, item=%s, description=%s:", a_typeName,
+						a_itemName, a_itemDescription), e);
+				throw new WebserviceException(e.getMessage());
+			}
+			finally {
+				Authenticator.setDefault(null);
+			}
 		}
 	}
 
 	@Override
 	public String getVersion(String a_tenant) throws WebserviceException {
 		String version = "unknown";
-		try {
-			Authenticator.setDefault(m_authenticator);
-			version = m_proxy.getVersion();
-		}
-		catch (IProvisioningServiceV2GetVersionSoapExceptionFaultFaultMessage e) {
-			LOG.error(Logger.EVENT_FAILURE, "Error getting version", e);
-			throw new WebserviceException(e.getMessage());
-		}
-		finally {
-			Authenticator.setDefault(null);
+		synchronized (AUTH_LOCK) {
+			try {
+				Authenticator.setDefault(m_authenticator);
+				version = m_proxy.getVersion();
+			}
+			catch (IProvisioningServiceV2GetVersionSoapExceptionFaultFaultMessage e) {
+				LOG.error(Logger.EVENT_FAILURE, "Error getting version", e);
+				throw new WebserviceException(e.getMessage());
+			}
+			finally {
+				Authenticator.setDefault(null);
+			}
 		}
 		return version;
 	}
