@@ -31,7 +31,7 @@ class WebtopEnvironment {
      */
     public WebtopEnvironment(String name, String details) {
         m_name = name;
-        String[] fields = details.split(",");
+        String[] fields = details.split(",", -1);
 
         m_hostname = fields[0];
         m_bse = fields[1];
@@ -49,7 +49,7 @@ class WebtopEnvironment {
         m_erpType = fields[6];
         m_systemMessageFlag = fields[7];
         
-        if (fields.length > 8) {
+        if (fields.length > 8 && StringUtils.isNotBlank(fields[8])) {
             m_systemMessageInterval = parseInteger(fields[8]);
         } else {
             m_systemMessageInterval = 300;
