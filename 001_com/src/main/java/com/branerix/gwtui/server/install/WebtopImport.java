@@ -133,21 +133,23 @@ public class WebtopImport {
 		    boolean isSecure = false;
 		    Environment checkExisting = m_destinationProps.getNamedEnvironment(environment.getName());
 		    if (checkExisting == null) {
-		        Environment newEnvironment = m_destinationProps.createEnvironment(environment.getName());
-		        newEnvironment.setHost(environment.getHost());
-		        newEnvironment.setPort(environment.getPort());
 		        String protocol = environment.getProtocol();
+		        String activation;
 		        if ("rexec".equals(protocol)) {
-		            newEnvironment.setActivation(Activation.rexec.name());
+		            activation = Activation.rexec.name();
 		        }else if ("BaanLogin".equals(protocol)){
-		        	newEnvironment.setActivation(Activation.baanlogin.name());
+		        	activation = Activation.baanlogin.name();
 		        } else if ("jca.baanlogin.ssl".equals(protocol)) {
-		            newEnvironment.setActivation(Activation.baanlogin_ssl.name());
+		            activation = Activation.baanlogin_ssl.name();
 		            isSecure = true;
 		        } else {
 		            m_report.info("Environment {0} not imported due to unknown protocol {1}", environment.getName(), protocol);
-		            return;
+		            continue;
 		        }
+		        Environment newEnvironment = m_destinationProps.createEnvironment(environment.getName());
+		        newEnvironment.setHost(environment.getHost());
+		        newEnvironment.setPort(environment.getPort());
+		        newEnvironment.setActivation(activation);
 		        newEnvironment.setBse(environment.getBse());
 		        newEnvironment.setSysmess(environment.isSystemMessageEnabled());
 		        newEnvironment.setSysmessPoll(environment.getSystemMessageInterval());
