@@ -19,6 +19,7 @@ public class CRLFOutputStream extends FilterOutputStream
     private int m_prevLast = -1;
     private int m_last = -1;
     private boolean m_utf16 = false;
+    private boolean m_skipEmpty = false;
     
     private int m_first = UNDEFINED;
     private int m_second = UNDEFINED;
@@ -55,6 +56,9 @@ public class CRLFOutputStream extends FilterOutputStream
     @Override
     public void write(int a_byte) throws IOException
     {
+        boolean skipEmpty = m_skipEmpty;
+        m_skipEmpty = false;
+        
         if (a_byte == CR)
         {
             writeCRLF();
@@ -63,8 +67,10 @@ public class CRLFOutputStream extends FilterOutputStream
         {
             if (!wroteCRLF())
                 writeCRLF();
+            else
+                m_skipEmpty = m_utf16;
         }
-        else
+        else if (!skipEmpty || a_byte != EMPTY)
             out.write(a_byte);
         
         m_prevLast = m_last;
@@ -120,14 +126,13 @@ public class CRLFOutputStream extends FilterOutputStream
         {
             int c = a_byteArray[i];
             checkBOM(c);
+            boolean skipEmpty = m_skipEmpty;
+            m_skipEmpty = false;
             if (c == CR)
             {
                 out.write(a_byteArray, start, i - start);
                 writeCRLF();
                 start = i + 1;
-                
-                if (m_utf16)
-                    start++;
             }
             else if (c == LF)
             {
@@ -137,9 +142,13 @@ public class CRLFOutputStream extends FilterOutputStream
                     
                     writeCRLF();
                 }
+                else if (m_utf16 && start == i)
+                    m_skipEmpty = true;
                 
                 start = i + 1;
             }
+            else if (skipEmpty && c == EMPTY)
+                start = i + 1;
             
             m_prevLast = m_last;
             m_last = c;
