@@ -24,6 +24,10 @@ public class WebServerFileItemFactory implements FileItemFactory
 
     public FileItem createItem(String a_fieldName, String a_contentType, boolean a_isFormField, String a_fileName)
     {
+        // A plain form field has no file to store
+        if (a_fileName == null)
+            return new WebServerFileItem(a_fieldName, a_contentType, null, null, m_clientWindows);
+
         // Figure out and extension for the temporary file name
         String extension = "txt";
         int index = a_fileName.lastIndexOf('.');
