@@ -16,19 +16,18 @@ class Rfc5849Parameters {
 
   public void addFromQueryString(String queryString) throws UnsupportedEncodingException {
     if (StringUtils.isNotBlank(queryString)) {
-      final String decoded = URLDecoder.decode(queryString, "UTF-8");
-      final String[] elements = StringUtils.split(decoded, '&');
+      final String[] elements = StringUtils.split(queryString, '&');
 
       for (String element : elements) {
         final int separator = element.indexOf('=');
 
         // a parameter without '=' has an empty value
         if (separator < 0) {
-          m_parameters.put(element, "");
+          m_parameters.put(URLDecoder.decode(element, "UTF-8"), "");
           continue;
         }
-        m_parameters.put(element.substring(0, separator),
-                         separator < (element.length() - 1) ? element.substring(separator + 1) : "");
+        m_parameters.put(URLDecoder.decode(element.substring(0, separator), "UTF-8"),
+                         separator < (element.length() - 1) ? URLDecoder.decode(element.substring(separator + 1), "UTF-8") : "");
       }
     }
   }
