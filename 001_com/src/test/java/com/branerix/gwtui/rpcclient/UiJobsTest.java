@@ -236,6 +236,7 @@ public class UiJobsTest
 
         String help = s_client.get("/servlet/DemHelpServlet?applicationId=101&id=" + java.net.URLEncoder.encode(key, "UTF-8")).text();
         assertTrue(help, help.contains("Order to Cash") && help.contains("Customer orders are entered"));
+        assertTrue(help, help.indexOf("Purpose") < help.indexOf("Steps"));
     }
 
     @Test

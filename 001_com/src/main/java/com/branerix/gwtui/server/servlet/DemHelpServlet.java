@@ -6,7 +6,7 @@ import com.branerix.gwtui.server.SessionState;
 import com.branerix.gwtui.server.util.HttpUtil;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
@@ -67,7 +67,7 @@ public class DemHelpServlet extends HttpServlet {
             }
             if (help != null) {
                 Map<String,StringBuilder> sections =
-                        new HashMap<String, StringBuilder>();
+                        new LinkedHashMap<String, StringBuilder>();
                 String title = null;
                 for (Element child = XmlUtil.getFirstChildElement(help);
                         child != null;
