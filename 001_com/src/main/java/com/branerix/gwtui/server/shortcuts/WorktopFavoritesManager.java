@@ -112,7 +112,7 @@ public class WorktopFavoritesManager implements IFavoritesManager {
             ShortcutItem shortcut = createShortcut(child);
             if(shortcut != null) {
               shortcut.setId("shortcut-" + m_shortcutId);
-              shortcut.setGroup("shortcut");
+              shortcut.setGroup("group-" + (m_groupId - 1));
               m_shortcutId++;
               items.add(shortcut);
             }

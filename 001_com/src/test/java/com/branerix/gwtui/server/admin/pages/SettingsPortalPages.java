@@ -107,6 +107,15 @@ public class SettingsPortalPages
         shortcuts.change("g1", "true").command("file.save_and_close");
         assertEquals(Arrays.asList("favorites.import.success"), shortcuts.messages());
         assertTrue(userFiles(), read(config("users/jdoe/ln/Sales.xml")).contains("Sales Orders"));
+
+        // one shortcut chosen from a Webtop shortcuts file
+        details.form("import.favorites");
+        details.upload("favorites.shf", ("<settings><shortcutbar><group><atr name=\"label\">Purchase</atr><shortcut>"
+            + "<open_erp_session_event><atr name=\"id\">tdpur4100m000</atr><atr name=\"label\">Purchase Orders</atr>"
+            + "</open_erp_session_event></shortcut></group></shortcutbar></settings>").getBytes(StandardCharsets.UTF_8));
+        shortcuts = details.child("uigwt0102s010");
+        shortcuts.change("shortcut-0", "true").command("file.save_and_close");
+        assertTrue(userFiles(), read(config("users/jdoe/ln/Sales.xml")).contains("Purchase Orders"));
     }
 
     @Test
