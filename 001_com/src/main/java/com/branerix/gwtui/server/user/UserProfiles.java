@@ -195,7 +195,7 @@ public class UserProfiles {
             boolean deleteEnvironment = false;
 
             // delete logic depends on how many profiles/environments per user
-            if (getProfilesByEnvironment(a_user, a_environment).size() == 1) {
+            if (getProfilesByEnvironment(a_user, a_environment).size() == 1 && profUUFile.getFile().isFile()) {
                 deleteEnvironment = true;
 
                 if (getEnvironmentsByUser(a_user).size() == 1) {
