@@ -124,8 +124,8 @@ public class HostUtil
             if (!hasMatch && otherHost.startsWith("*."))
             {
                 String domain = otherHost.substring(1).toLowerCase(Locale.getDefault());
-                int domainPos = m_host.indexOf(domain);
-                if (domainPos > 0)
+                int domainPos = m_host.lastIndexOf(domain);
+                if (domainPos > 0 && m_host.endsWith(domain))
                 {
                     String matched = m_host.substring(0, domainPos);
                     hasMatch = !matched.contains(".");
