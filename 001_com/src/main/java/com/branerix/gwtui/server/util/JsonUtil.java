@@ -132,7 +132,8 @@ public class JsonUtil
                 }
             }
             result = buffer.toString();
-            result = (isArray && !a_element.getNodeName().equals(PUBLISH_MESSAGE))
+            result = (isArray && a_element.hasAttributes()
+                    && !a_element.getNodeName().equals(PUBLISH_MESSAGE))
                     ? buffer.toString()
                     : "{" + buffer.toString() + "}";
         }
