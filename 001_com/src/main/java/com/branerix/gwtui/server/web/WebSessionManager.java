@@ -111,6 +111,11 @@ public class WebSessionManager
 		{
 			WebSession session = getRunningSession(id);
 			session.destroy();
+			m_runningSessions.remove(Integer.valueOf(id));
+			if (id.equals(m_inProgressId))
+			{
+				m_inProgressId = null;
+			}
 		}
 	}
 	
