@@ -108,6 +108,13 @@ public class WeblogicAdmin {
 
         options.setName(a_target);
         ProgressObject processStatus = deployManager.distribute(deployTargets, a_war, null, options);
+        waitWhileRunning(processStatus);
+        if (!processStatus.getDeploymentStatus().isCompleted()) {
+            a_rMessage.setResponseMessage("Failed while Deploying the Application.");
+            a_rMessage.setResponseCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            LOG.error(Logger.EVENT_FAILURE, "Distribution of the warfile to Weblogic did not complete: " + a_target);
+            return;
+        }
 
         /* This stores all the WAR files of the installed applications */
         final TargetModuleID[] targetModuleIDs;
@@ -139,6 +146,12 @@ public class WeblogicAdmin {
                 // ignored, keep waiting
             }
             now = new Date();
+        }
+        if (!processStatus.getDeploymentStatus().isCompleted()) {
+            a_rMessage.setResponseMessage("Failed while Deploying the Application.");
+            a_rMessage.setResponseCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            LOG.error(Logger.EVENT_FAILURE, "Redeployment on Weblogic did not complete: " + a_target);
+            return;
         }
         a_rMessage.setResponseMessage("Successfully deployed the Application");
         a_rMessage.setResponseCode(HttpServletResponse.SC_OK);
@@ -203,6 +216,17 @@ public class WeblogicAdmin {
         } else {
             return SessionHelper.getRemoteDeploymentManager("t3", hostName, portString, adminUser,
                     adminPassword);
+        }
+    }
+
+    private static void waitWhileRunning(ProgressObject a_status) {
+        final long startTime = System.currentTimeMillis();
+        while (a_status.getDeploymentStatus().isRunning() && System.currentTimeMillis() - startTime < TIMEOUT) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                // ignored, keep waiting
+            }
         }
     }
 
