@@ -81,6 +81,7 @@ import com.microsoft.schemas.exchange.services._2006.types.PathToUnindexedFieldT
 import com.microsoft.schemas.exchange.services._2006.types.PushSubscriptionRequestType;
 import com.microsoft.schemas.exchange.services._2006.types.RequestServerVersion;
 import com.microsoft.schemas.exchange.services._2006.types.ResponseClassType;
+import com.microsoft.schemas.exchange.services._2006.types.ResponseObjectType;
 import com.microsoft.schemas.exchange.services._2006.types.ResponseTypeType;
 import com.microsoft.schemas.exchange.services._2006.types.RestrictionType;
 import com.microsoft.schemas.exchange.services._2006.types.SearchExpressionType;
@@ -722,6 +723,14 @@ public class MsExchangeService implements IMsExchangeService {
                 ItemInfoResponseMessageType info = (ItemInfoResponseMessageType) response;
                 ArrayOfRealItemsType responseItems = info.getItems();
                 List<ItemType> responseList = responseItems.getItemOrMessageOrCalendarItem();
+                if (responseList.isEmpty() && item instanceof ResponseObjectType) {
+                    ItemType referencedItem = getObjectByExchangeId(((ResponseObjectType) item).getReferenceItemId().getId(), true);
+                    if (referencedItem == null) {
+                        return new DateTime(); // a declined meeting has left the calendar
+                    }
+                    lastModified = referencedItem.getLastModifiedTime();
+                    continue;
+                }
                 ItemType responseItem = responseList.get(0);
                 item.setItemId(responseItem.getItemId());
                 ItemType updatedItemType = getObjectByExchangeId(responseItem.getItemId().getId());

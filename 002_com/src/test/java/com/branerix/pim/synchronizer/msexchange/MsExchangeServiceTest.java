@@ -9,7 +9,9 @@ import com.branerix.pim.synchronizer.IReader;
 import com.branerix.pim.synchronizer.config.ModuleState;
 import com.branerix.pim.synchronizer.config.UserDetails;
 import com.branerix.pim.synchronizer.model.Contact;
+import com.microsoft.schemas.exchange.services._2006.types.CalendarItemType;
 import com.microsoft.schemas.exchange.services._2006.types.ContactItemType;
+import com.microsoft.schemas.exchange.services._2006.types.ItemIdType;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -107,6 +109,25 @@ public class MsExchangeServiceTest {
         assertEquals(new DateTime(2026, 3, 4, 5, 6, 7, DateTimeZone.UTC).getMillis(), lastModified.getMillis());
         assertTrue(requests.get(0), requests.get(0).matches(".*<(\\w+:)?GivenName>Anna<.*"));
         assertTrue(requests.get(1), requests.get(1).matches(".*ItemId Id=\"c9\".*"));
+    }
+
+    @Test
+    public void anAcceptedMeetingTakesTheMeetingsModificationTimeAsExchangeSendsTheResponseWithoutItems() throws Exception {
+        answers.put("CreateItem", "<m:CreateItemResponse><m:ResponseMessages><m:CreateItemResponseMessage ResponseClass=\"Success\">"
+                + "<m:ResponseCode>NoError</m:ResponseCode><m:Items/>"
+                + "</m:CreateItemResponseMessage></m:ResponseMessages></m:CreateItemResponse>");
+        answers.put("GetItem", "<m:GetItemResponse><m:ResponseMessages><m:GetItemResponseMessage ResponseClass=\"Success\">"
+                + "<m:ResponseCode>NoError</m:ResponseCode><m:Items><t:CalendarItem><t:ItemId Id=\"m1\"/>"
+                + "<t:LastModifiedTime>2026-03-04T05:06:07Z</t:LastModifiedTime></t:CalendarItem></m:Items>"
+                + "</m:GetItemResponseMessage></m:ResponseMessages></m:GetItemResponse>");
+        CalendarItemType meeting = new CalendarItemType();
+        meeting.setItemId(new ItemIdType());
+        meeting.getItemId().setId("m1");
+
+        DateTime lastModified = service.createAcceptedAttendeeResponse(meeting);
+
+        assertEquals(new DateTime(2026, 3, 4, 5, 6, 7, DateTimeZone.UTC).getMillis(), lastModified.getMillis());
+        assertTrue(requests.get(0), requests.get(0).matches(".*AcceptItem.*ReferenceItemId Id=\"m1\".*"));
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.microsoft.schemas.exchange.services._2006.types.NonEmptyArrayOfAttend
 import com.microsoft.schemas.exchange.services._2006.types.NotificationEventTypeType;
 import com.microsoft.schemas.exchange.services._2006.types.RequestServerVersion;
 import com.microsoft.schemas.exchange.services._2006.types.ResponseClassType;
+import com.microsoft.schemas.exchange.services._2006.types.ResponseObjectType;
 import com.microsoft.schemas.exchange.services._2006.types.ResponseTypeType;
 import com.microsoft.schemas.exchange.services._2006.types.ServerVersionInfo;
 import com.microsoft.schemas.exchange.services._2006.types.SingleRecipientType;
@@ -93,8 +94,13 @@ public class ExchangeService implements ExchangeServicePortType {
 							: item instanceof DeclineItemType
 									? respond(mailbox, ((DeclineItemType) item).getReferenceItemId(), ResponseTypeType.DECLINE)
 									: create(mailbox, folder, item);
+			ItemInfoResponseMessageType info = itemInfo(created, true);
+			if (item instanceof ResponseObjectType && created != null) {
+				// as Exchange, no item ids for a sent meeting response
+				info.getItems().getItemOrMessageOrCalendarItem().clear();
+			}
 			add(result.value.getResponseMessages(),
-					MESSAGES.createArrayOfResponseMessagesTypeCreateItemResponseMessage(itemInfo(created, true)));
+					MESSAGES.createArrayOfResponseMessagesTypeCreateItemResponseMessage(info));
 		}
 		serverVersion.value = new ServerVersionInfo();
 	}
