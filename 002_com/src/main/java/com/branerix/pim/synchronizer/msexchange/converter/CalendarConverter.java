@@ -245,6 +245,7 @@ public class CalendarConverter extends AbstractConverter<CalendarItemType, Calen
 	private boolean attendeeIsAlsoOrganizer(final SingleRecipientType organizer,
 			com.microsoft.schemas.exchange.services._2006.types.AttendeeType attendee) {
 		if (attendee != null && organizer != null && attendee.getMailbox() != null && organizer.getMailbox() != null
+				&& organizer.getMailbox().getEmailAddress() != null
 				&& organizer.getMailbox().getEmailAddress().equalsIgnoreCase(attendee.getMailbox().getEmailAddress())) {
 			return true;
 		} else {
@@ -375,7 +376,7 @@ public class CalendarConverter extends AbstractConverter<CalendarItemType, Calen
 		organizer.setAttendeeType(AttendeeType.MEETING_ORGANIZER);
 		organizer.setAttendeeStatus(AttendeeStatus.ACCEPTED);
 		organizer.setIsUser(nameEqualsEmail(emailAddress));
-		organizer.setUser(this.usernameToUsersMapping.get(emailAddress));
+		organizer.setUser(emailAddress == null ? null : this.usernameToUsersMapping.get(emailAddress));
 		return organizer;
 	}
 
