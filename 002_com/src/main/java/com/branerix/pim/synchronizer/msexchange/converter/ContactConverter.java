@@ -192,11 +192,10 @@ public class ContactConverter extends AbstractConverter<ContactItemType, Contact
 		if (msObject.getEmailAddresses() != null) {
 
 			List<EmailAddressDictionaryEntryType> entryTypes = msObject.getEmailAddresses().getEntry();
-			int index = -1;
 			for (EmailType emailType : new EmailType[] { EmailType.WORK, EmailType.HOME, EmailType.OTHER }) {
 				ipmObject.getEmails(emailType).setMaximumAllowed(1);
-				if (entryTypes.size() > (++index)) {
-					EmailAddressDictionaryEntryType emailAddressDictionaryEntryType = entryTypes.get(index);
+				if (!entryTypes.isEmpty()) {
+					EmailAddressDictionaryEntryType emailAddressDictionaryEntryType = getEmailEntryByType(entryTypes, EMAIL_KEY_MAPPING.get(emailType));
 					if (emailAddressDictionaryEntryType != null && emailAddressDictionaryEntryType.getValue() != null
 							&& !emailAddressDictionaryEntryType.getValue().isEmpty()) {
 						Email email = new Email();
@@ -360,9 +359,15 @@ public class ContactConverter extends AbstractConverter<ContactItemType, Contact
 								addMSPhoneNumber(msObject, phoneNumberType, phoneNumberEntries, phoneNumbers, 1);
 							} else if (msCount == 1) {
 								// 1 exists
-								addMSPhoneNumber(msObject, phoneNumberType, phoneNumberEntries, phoneNumbers, 0);
-								// Update MS
-								updateMSPhoneNumber(phoneNumbers, msPhoneNumber1, 1);
+								if (msPhoneNumber1 != null) {
+									// Update MS
+									updateMSPhoneNumber(phoneNumbers, msPhoneNumber1, 0);
+									addMSPhoneNumber(msObject, phoneNumberType, phoneNumberEntries, phoneNumbers, 1);
+								} else {
+									addMSPhoneNumber(msObject, phoneNumberType, phoneNumberEntries, phoneNumbers, 0);
+									// Update MS
+									updateMSPhoneNumber(phoneNumbers, msPhoneNumber2, 1);
+								}
 							} else if (msCount > 1) {
 								updateMSPhoneNumber(phoneNumbers, msPhoneNumber1, 0);
 								updateMSPhoneNumber(phoneNumbers, msPhoneNumber2, 1);

@@ -104,6 +104,17 @@ public class ContactConverterTest {
         assertNull(updated.getEmailAddresses().getEntry().get(0).getValue());
     }
 
+    @Test
+    public void anEmailInTheSecondSlotIsTheHomeEmail() throws Exception {
+        ContactItemType item = exchangeContact(null);
+        item.getEmailAddresses().getEntry().get(0).setKey(EmailAddressKeyType.EMAIL_ADDRESS_2);
+
+        Contact contact = converter.convert(item);
+
+        assertEquals("anna@acme.test", contact.getEmails(EmailType.HOME).getData().get(0).getEmailAddress());
+        assertEquals(0, contact.getEmails(EmailType.WORK).getData().size());
+    }
+
     private static ExtendedPropertyType property(DistinguishedPropertySetType set, String name, String tag, String value) {
         PathToExtendedFieldType path = new PathToExtendedFieldType();
         path.setDistinguishedPropertySetId(set);
