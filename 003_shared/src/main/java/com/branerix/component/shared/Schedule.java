@@ -2,6 +2,7 @@ package com.branerix.component.shared;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -367,7 +368,7 @@ public class Schedule implements Serializable {
                 m_divisions = update.m_divisions;
             }
 
-            m_enabled = update.m_enabled;
+            m_enabled = update.m_enabled && 0 == getNumChildItems();
         }
 
         public Activity(String id, String name, Date start, Date end, boolean delete, String legend, Integer completion, List<Activity> activities, List<Division> divisions, List<Property> properties, boolean enabled) {
@@ -578,17 +579,26 @@ public class Schedule implements Serializable {
 
         public void merge(Update update) {
             if (null != update.m_activities) {
-                m_activities = update.m_activities;
+                m_activities = concat(m_activities, update.m_activities);
             }
             if (null != update.m_resources) {
-                m_resources = update.m_resources;
+                m_resources = concat(m_resources, update.m_resources);
             }
             if (null != update.m_constraints) {
-                m_constraints = update.m_constraints;
+                m_constraints = concat(m_constraints, update.m_constraints);
             }
             if (null != update.m_reservations) {
-                m_reservations = update.m_reservations;
+                m_reservations = concat(m_reservations, update.m_reservations);
             }
+        }
+
+        private static <T> T[] concat(T[] first, T[] second) {
+            if (null == first) {
+                return second;
+            }
+            T[] result = Arrays.copyOf(first, first.length + second.length);
+            System.arraycopy(second, 0, result, first.length, second.length);
+            return result;
         }
 
         protected Update() {
