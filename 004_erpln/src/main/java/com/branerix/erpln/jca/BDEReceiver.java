@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import javax.resource.ResourceException;
 import javax.resource.spi.UnavailableException;
+import javax.resource.spi.endpoint.MessageEndpoint;
 import javax.resource.spi.endpoint.MessageEndpointFactory;
 
 import org.owasp.esapi.ESAPI;
@@ -37,7 +38,11 @@ public class BDEReceiver extends MessageReceiver implements BDEConsumer {
 			try {
 				BDEConsumer endpoint = (BDEConsumer) (factory
 						.createEndpoint(null));
-				retVal = endpoint.onBDEMessage(bdeMessage);
+				try {
+					retVal = endpoint.onBDEMessage(bdeMessage);
+				} finally {
+					((MessageEndpoint) endpoint).release();
+				}
 			} 
 			catch (UnavailableException e) {
 				retVal = -1;
