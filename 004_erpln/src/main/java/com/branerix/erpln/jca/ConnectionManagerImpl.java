@@ -435,6 +435,18 @@ public class ConnectionManagerImpl implements ConnectionManager, Serializable, C
 			// Remove from idle connection pool
 			mIdleConnections.remove(managedConnection);
 			LOG.debug(Logger.EVENT_SUCCESS, "removed managedConnection from the connection pool because error occurred");
+
+			// Awake a waiting thread for this spec so it can retry in allocateConnection
+			ConnectionSpecImpl spec = managedConnection.getConnectionSpec();
+			Iterator<ConnectionBucket> waitIt = mWaitQueue.iterator();
+			while (waitIt.hasNext()) {
+				ConnectionBucket waitBucket = waitIt.next();
+				if (spec.equals(waitBucket.getConnectionSpec())) {
+					waitIt.remove();
+					waitBucket.setRetry(true);
+					break;
+				}
+			}
 		}
 	}
 
