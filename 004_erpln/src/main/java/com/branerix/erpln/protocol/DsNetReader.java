@@ -97,7 +97,7 @@ public final class DsNetReader implements NetReader {
 
 		current = m_is.readUnsignedByte();
 
-		for (int previous = 0; ((previous != 154) && (current != 234)); previous = current, current = m_is.readUnsignedByte()) {
+		for (int previous = 0; ((previous != 154) || (current != 234)); previous = current, current = m_is.readUnsignedByte()) {
 		}
 	}
 
