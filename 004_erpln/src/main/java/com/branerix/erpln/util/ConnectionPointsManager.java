@@ -60,37 +60,37 @@ public class ConnectionPointsManager {
 			while (iterator.hasNext()) {
 				ConnectionPoint connPoint = (ConnectionPoint)iterator.next();
 				if (connPoint.isAlias()) {
-					stringBuf.append("\t<alias\n\t\tname='"+connPoint.getName()+"'\n\t\tlinkto='"
-						+connPoint.getLinkTo()+"'\n\t\tcompany='"
-						+connPoint.getBdeManagerCompany()+"'/>\n");
+					stringBuf.append("\t<alias\n\t\tname='"+escapeXml(connPoint.getName())+"'\n\t\tlinkto='"
+						+escapeXml(connPoint.getLinkTo())+"'\n\t\tcompany='"
+						+escapeXml(connPoint.getBdeManagerCompany())+"'/>\n");
 				} else {
-					stringBuf.append("\t<connectionpoint\n\t\tname='"+connPoint.getName()+"'\n\t\thostname='"
-						+connPoint.getHostName()+"'\n\t\tport='"+connPoint.getPort()+"'\n\t\ttimerdelay='"
-						+connPoint.getTimerDelay()+"'\n\t\tmaxconnections='"+connPoint.getMaxConnections()
-						+"'\n\t\tmaxreferences='"+connPoint.getMaxReferences()+"'\n\t\tmaxthreads='"
-						+connPoint.getMaxThreads()+"'\n\t\tforcecleanup='"+(connPoint.getForceCleanup()?"true":"false")
+					stringBuf.append("\t<connectionpoint\n\t\tname='"+escapeXml(connPoint.getName())+"'\n\t\thostname='"
+						+escapeXml(connPoint.getHostName())+"'\n\t\tport='"+escapeXml(connPoint.getPort())+"'\n\t\ttimerdelay='"
+						+escapeXml(connPoint.getTimerDelay())+"'\n\t\tmaxconnections='"+escapeXml(connPoint.getMaxConnections())
+						+"'\n\t\tmaxreferences='"+escapeXml(connPoint.getMaxReferences())+"'\n\t\tmaxthreads='"
+						+escapeXml(connPoint.getMaxThreads())+"'\n\t\tforcecleanup='"+(connPoint.getForceCleanup()?"true":"false")
 						+"'>\n");
 
 					ConnectionPointActivation activation = connPoint.getActivation();
 					if (activation != null) {
-						stringBuf.append("\t\t\t<activation\n\t\t\ttype='"+activation.getActivationType()
-								+"'\n\t\t\tbse='"+activation.getActivationBse()+"'\n\t\t\tbshell='"
-								+activation.getActivationBshell()+"'\n\t\t\tcompany='"+activation.getActivationCompany()+"'\n");
+						stringBuf.append("\t\t\t<activation\n\t\t\ttype='"+escapeXml(activation.getActivationType())
+								+"'\n\t\t\tbse='"+escapeXml(activation.getActivationBse())+"'\n\t\t\tbshell='"
+								+escapeXml(activation.getActivationBshell())+"'\n\t\t\tcompany='"+escapeXml(activation.getActivationCompany())+"'\n");
 						if (!activation.getActivationUser().equals("")) {
-							stringBuf.append("\t\t\tuser='"+activation.getActivationUser()+"'\n");
+							stringBuf.append("\t\t\tuser='"+escapeXml(activation.getActivationUser())+"'\n");
 						}
 						if (!activation.getActivationPassword().equals("")) {
-							stringBuf.append("\t\t\tpassword='"+PasswordEncryption.getEncryptionPassword(activation.getActivationPassword())+"'\n");
+							stringBuf.append("\t\t\tpassword='"+escapeXml(PasswordEncryption.getEncryptionPassword(activation.getActivationPassword()))+"'\n");
 						}
 						if (!activation.getActivationTenant().equals("")) {
-							stringBuf.append("\t\t\ttenant='"+activation.getActivationTenant()+"'\n");
+							stringBuf.append("\t\t\ttenant='"+escapeXml(activation.getActivationTenant())+"'\n");
 						}
 
 						if (activation.getActivationEnvironment() != null) {
-							stringBuf.append("\t\t\tenvironment='"+activation.getActivationEnvironment()+"'\n");
+							stringBuf.append("\t\t\tenvironment='"+escapeXml(activation.getActivationEnvironment())+"'\n");
 						}
 						if (activation.getActivationDaemonOptions() != null) {
-							stringBuf.append("\t\t\tdaemonoptions='"+activation.getActivationDaemonOptions()+"'\n");
+							stringBuf.append("\t\t\tdaemonoptions='"+escapeXml(activation.getActivationDaemonOptions())+"'\n");
 						}
 
 						stringBuf.append("\t\t/>\n");
@@ -105,5 +105,11 @@ public class ConnectionPointsManager {
 		} catch (IOException e) {
 			LOG.error(Logger.EVENT_FAILURE,   "Failed writing " + mFilename + " file, cause: " + e.getMessage(), e);
 		}
+	}
+
+	private static String escapeXml(Object iValue) {
+		String s = String.valueOf(iValue);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("'", "&apos;").replace("\"", "&quot;");
 	}
 }
