@@ -211,6 +211,9 @@ public class BaseFrame extends JFrame implements InstallerSupport, ActionListene
 	}
 
 	private void cancel() {
+		if (!m_cancel.isEnabled()) {
+			return;
+		}
 		if (m_actionsDone) {
 			close(0);
 			return;
