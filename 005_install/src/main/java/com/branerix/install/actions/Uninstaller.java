@@ -252,8 +252,8 @@ public class Uninstaller  extends InstallerAction {
         try 
         {
             String line = "echo off" + GeneralUtils.endLine();
-            line += "cd ";
-            line += installDir + GeneralUtils.endLine();
+            line += "cd \"";
+            line += installDir + "\"" + GeneralUtils.endLine();
 
             //
             //If JRE was used then execute within context of JRE vs using existing Java
@@ -262,16 +262,16 @@ public class Uninstaller  extends InstallerAction {
             
             if (boolWithJRE)
             {
-                line += "if [[ -d $JAVA_HOME/bin ]]"+GeneralUtils.endLine();
+                line += "if [[ ! -d $JAVA_HOME/bin ]]"+GeneralUtils.endLine();
                 line += "    then"+GeneralUtils.endLine();
-                line += "        JAVA_HOME="+userInstallDir+"/"+"Bundled_JRE_";
+                line += "        JAVA_HOME=\""+userInstallDir+"/"+"Bundled_JRE_";
                 String jreVersion = m_support.substitute("INSTALLER_JRE_VERSION");
-                line += jreVersion+GeneralUtils.endLine();
+                line += jreVersion+"\""+GeneralUtils.endLine();
                 line += "        export JAVA_HOME"+GeneralUtils.endLine();
                 line += "    fi"+GeneralUtils.endLine();
             }
 
-            line += "$JAVA_HOME/bin/java -cp "+jars;
+            line += "\"$JAVA_HOME/bin/java\" -cp "+jars;
             line += " -splash:"+splash;
             line += " com.branerix.install.MainProgram -u $1 $2 $3";
             line += GeneralUtils.endLine();
@@ -418,11 +418,11 @@ public class Uninstaller  extends InstallerAction {
           String backups = userInstallDir + "\\Backups";
           if((new File(backups)).exists())
           {
-              line += "cd " + userInstallDir + GeneralUtils.endLine();
-              line += "rmdir /Q /S " + backups + GeneralUtils.endLine();
+              line += "cd \"" + userInstallDir + "\"" + GeneralUtils.endLine();
+              line += "rmdir /Q /S \"" + backups + "\"" + GeneralUtils.endLine();
           }
           
-          line += "del "+uninstall+GeneralUtils.endLine();
+          line += "del \""+uninstall+"\""+GeneralUtils.endLine();
           line += "rmdir /Q /S "+installDirName + GeneralUtils.endLine();
           
           try
@@ -444,7 +444,7 @@ public class Uninstaller  extends InstallerAction {
        if (!GeneralUtils.isWindows())
        {
           String uninstall = userInstallDir+File.separator+"Uninstall.sh";        
-          String line = "cd "+userInstallDir+GeneralUtils.endLine();
+          String line = "cd \""+userInstallDir+"\""+GeneralUtils.endLine();
           line += "echo wait for uninstalling the uninstall files"+GeneralUtils.endLine();
           line += "sleep 10"+GeneralUtils.endLine();
           line += "rm -r -f Bundled_JRE*"+GeneralUtils.endLine();
@@ -455,10 +455,10 @@ public class Uninstaller  extends InstallerAction {
           String backups = userInstallDir + "/Backups";
           if((new File(backups)).exists())
           {
-              line += "rm -r -f " + backups + GeneralUtils.endLine();
+              line += "rm -r -f \"" + backups + "\"" + GeneralUtils.endLine();
           }
           
-          line += "rm "+uninstall+GeneralUtils.endLine();
+          line += "rm \""+uninstall+"\""+GeneralUtils.endLine();
           line += "rm -r -f "+installDirName + GeneralUtils.endLine();
           
           try
@@ -616,6 +616,7 @@ public class Uninstaller  extends InstallerAction {
               {
                   boolComponent = true;
                   sBuffer.append(line + endlines);
+                  continue;
               }
 
               if (line.contains("</components>"))
@@ -625,7 +626,7 @@ public class Uninstaller  extends InstallerAction {
                   continue;
               }
 
-              if (boolComponent && !line.toLowerCase().contains(installDir.toLowerCase()))
+              if (boolComponent && line.toLowerCase().contains(installDir.toLowerCase()))
               {
                   //The line is kept only if /ese/ is found at or after this position
                   int pos = line.toLowerCase().indexOf(installDir.toLowerCase())+installDir.length();
@@ -633,6 +634,10 @@ public class Uninstaller  extends InstallerAction {
                   {
                       sBuffer.append(line + endlines);
                   }
+              }
+              else if (boolComponent)
+              {
+                  sBuffer.append(line + endlines);
               }
 
                if (product.equals("") && !boolComponent)
