@@ -391,7 +391,7 @@ public class InstallFeaturesPanel extends BaseSelectionPanel {
 				}
 			} // Next item in the dependency list
 			// Still a problem?
-			if (m_numdependsnotfound == depVec.size()) {
+			if ((depVec.size() > 0) && (m_numdependsnotfound == depVec.size())) {
 				// Yes, none of the required IUs were found or were previously installed
 				// add to error message and do not proceed.
 				errFound = true;
@@ -635,7 +635,7 @@ public class InstallFeaturesPanel extends BaseSelectionPanel {
 					try {
 						double temp = Double.valueOf(sIubuild).doubleValue();
 						iubuild = (int) (temp * 1000);
-					} catch (java.lang.NumberFormatException mfe) {
+					} catch (java.lang.NumberFormatException | NullPointerException mfe) {
 						LogFile.Log(iu.getName() + " has invalid IUBuild: " + sIubuild, 20,
 								mfe.getStackTrace());
 						err = 0;
