@@ -576,7 +576,11 @@ public class InstallJavaVMPanel extends BaseFolderPanel {
 				Double requiredVer = Double.valueOf(reqVersion);
 				for (Iterator it = l.iterator(); it.hasNext();) {
 					String sname = (String) it.next();
-					version = Double.valueOf((sname).substring(0, 3)); 
+					try {
+						version = Double.valueOf((sname).substring(0, 3)); 
+					} catch (RuntimeException ne) {
+						version = null;  // version not readable from the key name
+					}
 					if ( version != null ) {											
 						if ( (int)(10 * version) < 10 * requiredVer ) continue; // skip versions below the required one
 					}					
