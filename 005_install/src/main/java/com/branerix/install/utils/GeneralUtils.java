@@ -534,6 +534,11 @@ public class GeneralUtils {
 				exit = proc.exitValue();
 				exitstr = new Integer(exit).toString();
 			}
+			if (exit != -10001) {
+				// a child left running (e.g. by "start") may keep the pipes open
+				errorGobbler.join(10000);
+				outputGobbler.join(10000);
+			}
 			output.clear();
 			output.add(0,err2.toString());
 			output.add(1,err1.toString());
@@ -1043,7 +1048,7 @@ public class GeneralUtils {
 	public static void setSystemVar(String envvariable, String envvalue) throws Exception {
 		String cmd = "SetX "+envvariable+" "+envvalue+" -m";
 		LogFile.Log("Command = "+ cmd, 0);
-		if ( executeCmd(cmd,null,null,true,0,new ArrayList<String>() ) != 0 ) {
+		if ( executeCmdEx(new String[] {"SetX", envvariable, envvalue, "-m"},null,null,true,0,new ArrayList<String>() ) != 0 ) {
 			String errorMsg="Error executing "+cmd;
 			LogFile.Log(errorMsg, 20);
 			Exception e=new Exception(errorMsg);
@@ -1407,7 +1412,7 @@ public class GeneralUtils {
 						count++;
 					}
 				}
-				if (count == waitTimes) {
+				if (count == waitTimes && servicestatus != 4 && servicestatus != 1) {
 					String msg = "Waited more than "+waitTimes*10+" seconds before the running service was stopped. Status: "+servicestatus;
 					LogFile.Log(msg,20);
 					Exception e = new Exception(msg);
