@@ -96,8 +96,17 @@ public class InstallerUtils
             if (!renamed)
             {
                 // Fall back to copy and delete
-                copyAllFilesAndFolders(is, srcfile, targetfile, true);
-                renamed = GeneralUtils.removeAllFilesAndFolders(srcfile, false);
+                if (src.isFile())
+                {
+                    if (GeneralUtils.copyFile(srcfile, targetfile, true))
+                        renamed = src.delete();
+                }
+                else
+                {
+                    copyAllFilesAndFolders(is, srcfile, targetfile, true);
+                    if (getNumFilesInPath(targetfile) == getNumFilesInPath(srcfile))
+                        renamed = GeneralUtils.removeAllFilesAndFolders(srcfile, false);
+                }
             }
         }
         return renamed;
@@ -1358,6 +1367,7 @@ public class InstallerUtils
                             if (source1!=null && source1.equals(searchourceName))
                             {
                                 byte[] target= regor.readValue(subkey, searchTarget);
+                                source1 = null;
                                 if (target!=null && target.length!=0)
                                     source1 = Regor.parseValue(target);
                                 if (source1==null)
@@ -1421,7 +1431,7 @@ public class InstallerUtils
         Vector<String> arr_di = new Vector<String>();
     	String[] follow=machine.split("\r\n");
     	int i=0;
-    	while (follow[i].equals(""))
+    	while (i < follow.length && follow[i].equals(""))
     		++i;
     	String caption = getLabel(is, "L_SELECT_SQL_SERVER"); //$NON-NLS-1$
     	++i;
