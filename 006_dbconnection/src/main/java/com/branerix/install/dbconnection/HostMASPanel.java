@@ -58,7 +58,7 @@ public class HostMASPanel extends BaseCustomPanel implements ItemListener
         Hashtable<String, String> data = new Hashtable<String, String>(); 
         for (HMProperties key: HMProperties.values()) {
             int idx = key.ordinal();
-            if (m_comps.elementAt(idx) instanceof JTextField)
+            if (m_comps.elementAt(idx) instanceof JTextField && !(m_comps.elementAt(idx) instanceof JPasswordField))
             {
                 String value = ((JTextField) m_comps.elementAt(idx)).getText().trim();
                 if (key.name().equals("ERP_USER")) {
@@ -145,6 +145,12 @@ public class HostMASPanel extends BaseCustomPanel implements ItemListener
                     }
                     data.put("DBC_U_HOSTMAS_"+ key, pwString);
                 }
+                else
+                {
+                    String pwString = String.copyValueOf(password1.getPassword());
+                    m_support.setVariable("DBC_U_HOSTMAS_"+ key, pwString,false);
+                    data.put("DBC_U_HOSTMAS_"+ key, pwString);
+                }
             }
             
             if (m_comps.elementAt(idx) instanceof JComboBox) {
@@ -228,7 +234,7 @@ public class HostMASPanel extends BaseCustomPanel implements ItemListener
             perotocolsBox.setSelectedItem(str);
         m_comps.addElement(perotocolsBox);
         
-        String selectedProtocol = m_properties.get(HMProperties.PROTOCOL.name());
+        String selectedProtocol = (String) perotocolsBox.getSelectedItem();
         
         str = m_properties.get(HMProperties.PORT.name());
         textField = new JTextField();
