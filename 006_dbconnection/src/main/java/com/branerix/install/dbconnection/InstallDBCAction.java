@@ -56,14 +56,16 @@ public class InstallDBCAction extends BaseInstallScriptAction {
      * @throws Exception
      */
     public void afterInstall() throws Exception {
-        waitForInstall();
         String scriptDir = getInstallScriptDir();
         String propertiesFile = getSilentPropertiesFile();
         try {
+            waitForInstall();
+        } finally {
             // clear property m_mas_password variable and properties.
             m_mas_password = "";
             updateSilentPropertiesFile(scriptDir, propertiesFile);
-
+        }
+        try {
             String envName = m_support.substitute("DBC_U_ENVIRONMENT_NAME");
             String loggingDir = m_iu.getDir() + "\\..\\Logging Files";
             loggingDir = (new File(loggingDir)).getCanonicalPath();
@@ -101,7 +103,7 @@ public class InstallDBCAction extends BaseInstallScriptAction {
         int maxTime = 300000;
         int nloops = 1;
         while (true) {
-            if (!installStatus.equals("4000")) {
+            if (!"4000".equals(installStatus)) {
                 File flInfo = new File(destinationDir);
                 if ((nloops * sleepTime) > maxTime)
                     break;
@@ -196,7 +198,7 @@ public class InstallDBCAction extends BaseInstallScriptAction {
         int loc = uninstallStr.indexOf("setup.exe");
         if (loc > 0) {
             String begin = uninstallStr.substring(0, loc);
-            String end = uninstallStr.substring(loc+1);
+            String end = uninstallStr.substring(loc);
             begin = GeneralUtils.fixFileName(begin, true);
             uninstallStr = begin + end;
         }
