@@ -61,10 +61,15 @@ public class InstallDBCAction extends BaseInstallScriptAction {
 	 */
 	@Override
 	public void afterInstall() throws Exception {
-		waitForInstall();
 		// Delete the MAS_Password from the silentproperties file
 		String installScriptDir = getInstallScriptDir();
 		String silentPropertiesFile = getSilentPropertiesFile();
+		try {
+			waitForInstall();
+		} finally {
+			m_mas_password = "";
+			updateSilentPropertiesFile(installScriptDir, silentPropertiesFile);
+		}
 
 		try {
 			m_mas_password = "";
@@ -245,7 +250,7 @@ public class InstallDBCAction extends BaseInstallScriptAction {
 		int setupIndex = uninstallString.indexOf("setup.exe");
 		if (setupIndex > 0) {
 			String prefix = uninstallString.substring(0, setupIndex);
-			String suffix = uninstallString.substring(setupIndex + 1);
+			String suffix = uninstallString.substring(setupIndex);
 
 			prefix = GeneralUtils.fixFileName(prefix, true) + suffix;
 			uninstallString = prefix;
