@@ -66,7 +66,7 @@ public class StartJBossManagerAction extends InstallerAction implements IFinalAc
 						+ File.separator + "JBoss"
 						+ File.separator + linkName + ".url";
 
-				String command = "cmd /c " + "\"" + targetFile + "\""; //Quoted so paths containing spaces work.
+				String command = "cmd /c " + "\"\"" + targetFile + "\"\""; //Double quoted so paths containing spaces and special characters work.
 
 				Vector<ESCommand> eseCommandVector = m_support.getDelayedCommands();
 				LogFile.Log("Delayed command: " + command, 0);
