@@ -135,7 +135,7 @@ public class ConfigureDSNAction extends InstallerAction implements IFinalAction
             {
                 system_dir = SystemRoot + "\\System32"; //$NON-NLS-1$
             }
-            cmd.append(system_dir + "\\ODBCCONF.exe /a {CONFIGSYSDSN \"" + DRIVER+ "\" \"" + odbcDSN + "\"}" + lineEnd); //$NON-NLS-1$ //$NON-NLS-2$
+            cmd.append(system_dir + "\\ODBCCONF.exe /a {CONFIGSYSDSN \"" + quoteForBatch(DRIVER) + "\" \"" + quoteForBatch(odbcDSN) + "\"}" + lineEnd); //$NON-NLS-1$ //$NON-NLS-2$
             LogFile.Log(tmp + system_dir + "\\ODBCCONF.exe /a {CONFIGSYSDSN \"" + DRIVER+ "\" \"" + odbcDSN_print + "\"}" + lineEnd, 0);   //$NON-NLS-1$ //$NON-NLS-2$
     
             FileWriter fw = new FileWriter(fileName); 
@@ -148,6 +148,11 @@ public class ConfigureDSNAction extends InstallerAction implements IFinalAction
             throw e;
         }
         return(true);
+    }
+
+    private static String quoteForBatch(String value)
+    {
+        return value.replace("%", "%%"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     protected String createDSN (boolean realSecrets, boolean wow64 ) throws Exception
