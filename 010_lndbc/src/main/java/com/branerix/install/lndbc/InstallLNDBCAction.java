@@ -265,14 +265,14 @@ public class InstallLNDBCAction extends InstallerAction {
 				m_support.setProgressStatusText(InstallerUtils.getLabel(m_support, "L_INSTALL_REDIST_X86"));
 				String logPathName = m_DestinationDirectory + File.separator 
 						+ "Log" + File.separator + "redist_x86.log";
-				command = m_iuDest + File.separator 
-						+ "vcredist_x86 /install /quiet /log " + logPathName;
+				command = "\"" + m_iuDest + File.separator 
+						+ "vcredist_x86\" /install /quiet /log \"" + logPathName + "\"";
 			} else {
 				m_support.setProgressStatusText(InstallerUtils.getLabel(m_support, "L_INSTALL_REDIST_X64"));
 				String logPathName = m_DestinationDirectory + File.separator
 						+ "Log" + File.separator + "redist_x64.log";
-				command = m_iuDest + File.separator 
-						+ "vcredist_x64 /install /quiet /log " + logPathName;
+				command = "\"" + m_iuDest + File.separator 
+						+ "vcredist_x64\" /install /quiet /log \"" + logPathName + "\"";
 			}
 			String cwd = "";
 			List result = new ArrayList<String>();
