@@ -528,6 +528,8 @@ public class InstallLNDBCAction extends InstallerAction {
 		try {
 			// locate the jvm.dll
 			String jvmDllFolder = getJvmDllFolder(wow6432Node);
+			if (jvmDllFolder.isEmpty())
+				return;
 			
 			String envp = InstallerUtils.getEnvVar(support, env, store);
 			if (envp == null || envp.equals("\r\n"))
