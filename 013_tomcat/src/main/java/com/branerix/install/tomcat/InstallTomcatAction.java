@@ -154,6 +154,7 @@ public class InstallTomcatAction extends InstallerAction
 			{
 				// Read new name of service:
 				m_TomcatService = m_support.substitute("TOMCAT_SERVICE_NAME");
+				m_OldTomcatDir = m_TomcatDir;
 				// Read existing files:
 				InstallerUtils.readInstalledFiles(installedFilesTxt, m_InstalledFiles);
 			}
@@ -719,7 +720,7 @@ public class InstallTomcatAction extends InstallerAction
 			{
 				String tomcatversion = support.substitute("TOMCAT_TOMCATVERSION");
 
-				if (checkServerRunning(support, destinationDir + File.separator + tomcatversion))
+				if (checkServerRunning(support, destinationDir + File.separator + tomcatVersion))
 				{
 					// Stop Tomcat
 					shutdownTomcat = destinationDir + File.separator + tomcatVersion + File.separator + "bin";
@@ -933,7 +934,7 @@ public class InstallTomcatAction extends InstallerAction
 			LogFile.Log(name + " portnumber set to " + portnumber + " in " + serverXML, 0);
 			// Add redirect port:
 			Node redirect = nnm.getNamedItem(REDIRECTPORT);
-			if (redirect != null)
+			if (redirect != null && !m_RedirectPort.isEmpty())
 			{
 				redirect.setTextContent(m_RedirectPort);
 				LogFile.Log(REDIRECTPORT + " set to " + m_RedirectPort + " in " + serverXML, 0);
