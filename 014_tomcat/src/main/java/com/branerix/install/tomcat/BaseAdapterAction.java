@@ -310,7 +310,7 @@ public abstract class BaseAdapterAction extends InstallerAction{
 
                 //remove from Tomcat/[version]/conf/Catalina/localhost/:name.xml
                 {
-                    String configXMLFile=getXMLConfigFileName();
+                    String configXMLFile=getXMLConfigFileName().toLowerCase();
                     String xmlFolder=m_DestinationDirectory+File.separatorChar+m_TomcatVersion+File.separatorChar+"conf/Catalina/localhost"+File.separatorChar+configXMLFile+".xml";
                     GeneralUtils.removeAllFilesAndFolders(GeneralUtils.fixFileName(xmlFolder),false);
                 }
@@ -516,7 +516,7 @@ public abstract class BaseAdapterAction extends InstallerAction{
             LogFile.Log("File: "+ src, 0);
 
 
-            GeneralUtils.addToVectorIfNotExists(m_InstalledFiles, src);
+            GeneralUtils.addToVectorIfNotExists(m_InstalledFiles, dst);
 
             // set last modified if already exists
             if (modifyDate!=0)
