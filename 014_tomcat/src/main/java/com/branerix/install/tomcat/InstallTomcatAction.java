@@ -167,8 +167,10 @@ public class InstallTomcatAction extends InstallerAction
 					throw new Exception(msg);
 				}
 			}
-			else
+			else {
+				m_OldTomcatDir = m_TomcatDir;
 				InstallerUtils.readInstalledFiles(instFiles, m_InstalledFiles);
+			}
 			int numInstalledFiles = m_InstalledFiles.size();
 			LogFile.Log("Number of existing installed files: " + numInstalledFiles, 0);
 			// Copy language specific files to HD
@@ -742,7 +744,7 @@ public class InstallTomcatAction extends InstallerAction
 							String msg = portName +  " portnumber set to "+ portNr + " in " + a_fileName;
 							LogFile.Log(msg, 0);
 							Node redirectPort = nnm.getNamedItem("redirectPort");
-							if ( redirectPort != null )
+							if ( redirectPort != null && !m_RedirectPort.equals("") )
 							{
 								redirectPort.setTextContent(m_RedirectPort);	
 								msg = "Redirect portnumber set to "+ m_RedirectPort + " in " + a_fileName;
