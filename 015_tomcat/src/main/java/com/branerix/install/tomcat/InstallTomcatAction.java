@@ -130,6 +130,7 @@ public class InstallTomcatAction extends InstallerAction
 			}
 			else
 			{
+				m_OldTomcatDir = m_TomcatDir;
 				InstallerUtils.readInstalledFiles(installedFilesPath, m_InstalledFiles);
 			}
 			int installedCount = m_InstalledFiles.size();
@@ -677,7 +678,7 @@ public class InstallTomcatAction extends InstallerAction
 									0);
 							Node redirectPortNode = attributes
 									.getNamedItem("redirectPort");
-							if (redirectPortNode != null)
+							if ((redirectPortNode != null) && (!m_RedirectPort.equals("")))
 							{
 								redirectPortNode.setTextContent(m_RedirectPort);
 								LogFile.Log("Redirect portnumber set to " + m_RedirectPort
