@@ -826,7 +826,7 @@ public class InstallTomcatAction extends InstallerAction
 			LogFile.Log(msg + " portnumber set to " + portNumber + " in " + serverXMLFilename,0);
 
 			Node node = attrs.getNamedItem(REDIRECTPORT);
-			if(null != node)
+			if(null != node && !m_RedirectPort.equals(""))
 			{
 				node.setTextContent(m_RedirectPort);
 				LogFile.Log(REDIRECTPORT + " set to " + m_RedirectPort + " in " + serverXMLFilename,0);
