@@ -143,6 +143,7 @@ public class InstallTomcatAction extends InstallerAction {
                 checkPorts(m_OldTomcatDir + File.separator + "conf" + File.separator + "server.xml");
             } else {
                 m_TomcatService = m_support.substitute("TOMCAT_SERVICE_NAME");
+                m_OldTomcatDir = m_TomcatDir;
                 InstallerUtils.readInstalledFiles(savedInstalledFiles, m_InstalledFiles);
             }
             int iOldInstalledFiles = m_InstalledFiles.size();
@@ -851,7 +852,7 @@ public class InstallTomcatAction extends InstallerAction {
             LogFile.Log(extensionLab + " portnumber set to " + extensionPor + " in " + sServerXMLFile,
                     0);
             Node redirectNode = conatt.getNamedItem("redirectPort");
-            if (redirectNode != null) {
+            if (redirectNode != null && !m_Redirect_Port.isEmpty()) {
                 redirectNode.setTextContent(m_Redirect_Port);
                 LogFile.Log("redirectPort set to " + m_Redirect_Port + " in "
                         + sServerXMLFile, 0);

@@ -47,6 +47,7 @@ public class TomcatTest {
 		assertTrue(server.contains("<Server port=\"" + shutdown + "\""));
 		assertTrue(server.contains("port=\"" + http + "\" protocol=\"HTTP/1.1\""));
 		assertTrue(server.contains("port=\"" + ajp + "\" protocol=\"AJP/1.3\""));
+		assertTrue(server, server.contains("redirectPort=\"8443\""));
 		String users = read(new File(tomcat, "conf/tomcat-users.xml"));
 		assertTrue(users.contains("username=\"lnmanager\"") && users.contains("rolename=\"manager-gui\""));
 		assertTrue(read(new File(tomcat, "bin/setenv.sh")).contains("CATALINA_HOME=" + tomcat.getPath()));
