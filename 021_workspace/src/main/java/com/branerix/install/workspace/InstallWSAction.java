@@ -112,7 +112,7 @@ public class InstallWSAction extends BaseInstallScriptAction
 
       // strip the path of the setup.exe out of the uninstall string
       // && strip the dquote off the front if necessary
-      int iPos = uninstallString.indexOf("setup.exe");
+      int iPos = uninstallString.toLowerCase().indexOf("setup.exe");
       int startPos = 0;
       if (uninstallString.startsWith("\"")) //starts with a quote
     	  startPos = 1;
