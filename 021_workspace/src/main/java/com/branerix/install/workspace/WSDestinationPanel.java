@@ -227,6 +227,8 @@ public class WSDestinationPanel extends BaseFolderPanel {
 			String strSummary = regorEx.getMessage();
 			LogFile.Log(strSummary, 20, regorEx.getStackTrace());
 			return false;
+		} catch (NumberFormatException nfEx) {
+			LogFile.Log("cannot read SharePoint version: " + nfEx.getMessage(), 20, nfEx.getStackTrace());
 		}
 
 		if (sharePointFound == 0) {
