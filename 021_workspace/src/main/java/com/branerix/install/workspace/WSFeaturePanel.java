@@ -383,7 +383,7 @@ public class WSFeaturePanel extends BaseTreeSelectPanel  {
 		String strWspName = "";
 		String strDefPath32Bit = strDefPath;
 
-		if (!strDefPath.startsWith(strProgF32Bit) && strDefPath.startsWith(strProgF64Bit))
+		if (strProgF32Bit != null && !strDefPath.startsWith(strProgF32Bit) && strDefPath.startsWith(strProgF64Bit))
 			strDefPath32Bit = GeneralUtils.replaceAllOccInString(strDefPath, strProgF64Bit, strProgF32Bit);
 		
 		checkFeature(strDefPath32Bit + "\\BI\\Application Studio\\Mis.onVision.ApplicationControl.ocx", "WSFD_APP_STUDIO_CORE");
