@@ -601,14 +601,7 @@ public class WSSocialSpacePanel extends BaseCustomPanel
 			if (m_subcomps.elementAt(index) instanceof JCheckBox)
 			{
 				JCheckBox checkBox = (JCheckBox)m_subcomps.elementAt(index);
-				if (value.equals(""))
-				{
-					checkBox.setSelected(false);
-				}
-				else
-				{
-					checkBox.setSelected(true);
-				}
+				checkBox.setSelected("https".equals(value));
 			}
 		}
 	}
@@ -973,10 +966,12 @@ public class WSSocialSpacePanel extends BaseCustomPanel
 						attNode = attMap.getNamedItem("connectionString");
 						String connStr = attNode.getTextContent();
 						int index = connStr.indexOf("Server=");
-						if (index > 0)
+						if (index >= 0)
 						{
 							index = index + "Server=".length();
 							int indexFinal = connStr.indexOf(";", index);
+							if (indexFinal < 0)
+								indexFinal = connStr.length();
 							serverName = connStr.substring(index, indexFinal);
 						}
 						break;
