@@ -88,6 +88,9 @@ public class ContactUpdateChecker implements IUpdateChecker<Contact>
 				} else if (updatedAddressesSize == originalAddressesSize)
 				{
 					break;
+				} else
+				{
+					isEqual = false;
 				}
 			}
 		}
@@ -118,6 +121,8 @@ public class ContactUpdateChecker implements IUpdateChecker<Contact>
 							updatedEmails.get(i), originalEmails.get(i));
 				} else if (updatedEmailsSize == originalEmailsSize) {
 					break;
+				} else {
+					isEqual = false;
 				}
 			}
 		}
@@ -147,6 +152,8 @@ public class ContactUpdateChecker implements IUpdateChecker<Contact>
 					isEqual = isEqualPhoneNumber(updatedPhoneNumbers.get(i), originalPhoneNumbers.get(i));
 				} else if (updatedPhoneNumbersSize == originalPhoneNumbersSize)	{
 					break;
+				} else {
+					isEqual = false;
 				}
 			}
 		}

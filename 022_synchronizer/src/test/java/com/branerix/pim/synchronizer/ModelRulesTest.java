@@ -11,6 +11,8 @@ import com.branerix.pim.synchronizer.config.ModuleState;
 import com.branerix.pim.synchronizer.model.AddressType;
 import com.branerix.pim.synchronizer.model.AttendeeType;
 import com.branerix.pim.synchronizer.model.Contact;
+import com.branerix.pim.synchronizer.model.Email;
+import com.branerix.pim.synchronizer.model.EmailType;
 import com.branerix.pim.synchronizer.model.PhoneNumber;
 import com.branerix.pim.synchronizer.model.PhoneNumberType;
 import com.branerix.pim.synchronizer.model.Relations;
@@ -39,6 +41,18 @@ public class ModelRulesTest {
         fax.setMaximumAllowed(0);
         assertFalse(fax.add(new PhoneNumber("4", false)));
         assertTrue(fax.getData().isEmpty());
+    }
+
+    @Test
+    public void aContactThatGainsANumberOrAnEmailIsUpdated() {
+        Contact updated = new Contact();
+        updated.addPhoneNumber(PhoneNumberType.WORK, new PhoneNumber("1", true));
+        assertTrue(new ContactUpdateChecker().shouldUpdate(updated, new Contact()));
+
+        updated = new Contact();
+        updated.getEmails(EmailType.WORK).add(new Email("anna@acme.test"));
+        assertTrue(new ContactUpdateChecker().shouldUpdate(updated, new Contact()));
+        assertFalse(new ContactUpdateChecker().shouldUpdate(new Contact(), new Contact()));
     }
 
     @Test
