@@ -173,7 +173,8 @@ public class SynchronizationLoader implements ISynchronizationLoader {
                         Future<?> future = futures.take();
                         future.get();
                     } catch (InterruptedException e) {
-                        //ignore interrupt
+                        //interrupted on shutdown so stop handling futures
+                        return;
                     } catch (ExecutionException e) {
                         //nothing much we can do to recover as synchronizer should stay alive.
                         Throwable cause = e.getCause();
