@@ -11,6 +11,7 @@ import com.branerix.pim.synchronizer.utils.LoggingUtils;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.Logger;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class DllExecutor
 {
@@ -71,7 +72,12 @@ public class DllExecutor
 				String currentMessage = LoggingUtils.logSanitize(XmlUtil.getTextForNode(messageNode));
 				String severityValue = messageNode.getAttributeNode(SEVERITY_TAG).getTextContent();
 				Severity severity = Severity.valueOf(severityValue);
-				messageNode = (Element) messageNode.getNextSibling();
+				Node nextNode = messageNode.getNextSibling();
+				while (nextNode != null && nextNode.getNodeType() != Node.ELEMENT_NODE)
+				{
+					nextNode = nextNode.getNextSibling();
+				}
+				messageNode = (Element) nextNode;
 				switch (severity)
 				{
 					case INFO:
