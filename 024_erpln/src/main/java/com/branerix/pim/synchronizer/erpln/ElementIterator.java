@@ -8,6 +8,7 @@ import java.util.Iterator;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.Logger;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Iterates over the child elements of a container element and converts each
@@ -58,7 +59,11 @@ public class ElementIterator<T extends AbstractObject> implements Iterator<T> {
 
 			LOGGER.debug(Logger.EVENT_UNSPECIFIED, "next CALLED");
 			
-			nextElement = (Element) nextElement.getNextSibling();
+			Node sibling = nextElement.getNextSibling();
+			while (sibling != null && sibling.getNodeType() != Node.ELEMENT_NODE) {
+				sibling = sibling.getNextSibling();
+			}
+			nextElement = (Element) sibling;
 		}
 
 		return nextObject;
