@@ -105,6 +105,9 @@ public class ErpLnCalendarEventSession extends ErpLnSession<CalendarEvent> {
 	 */
 	private CalendarEvent createOrUpdateAttendee(CalendarEvent updated, CalendarEvent original) {
 		Attendee updatedAttendee = getUserAttendee(updated.getAttendees());
+		if (updatedAttendee == null) {
+			return original;
+		}
 		Attendee originalAttendee = getUserAttendee(original.getAttendees());
 		if (originalAttendee != null) {
 			LOGGER.debug(Logger.EVENT_UNSPECIFIED, "Attendee not new, updating status from " + updatedAttendee);
