@@ -8,6 +8,8 @@ import com.branerix.pim.synchronizer.DataIntegritySynchronizationException;
 import com.branerix.pim.synchronizer.config.ModuleProperties;
 import com.branerix.pim.synchronizer.erpln.config.PropertyConnectionSpecFactory;
 
+import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.resource.ResourceException;
@@ -63,7 +65,11 @@ public class ErpLnConnectionFactory {
 		if (a_specFactory == null) {
 			URL url = getClass().getClassLoader().getResource("connectionpoints.xml");
 			if (url != null) {
-				m_jcaFactory.setLocation(url.getPath());
+				try {
+					m_jcaFactory.setLocation(new File(url.toURI()).getPath());
+				} catch (URISyntaxException | IllegalArgumentException e) {
+					m_jcaFactory.setLocation(url.getPath());
+				}
 				specFactory = new FileConnectionSpecFactory();
 			} else {
 				specFactory = new PropertyConnectionSpecFactory();
