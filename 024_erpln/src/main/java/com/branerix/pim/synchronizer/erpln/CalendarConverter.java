@@ -125,7 +125,7 @@ public class CalendarConverter extends ObjectConverter<CalendarEvent> {
 	@Override
 	public CalendarEvent convert(Element element) {
 		LOGGER.debug(Logger.EVENT_UNSPECIFIED, "ERP LN CalendarConverter: convert CALLED");
-		Element childElement = (Element) element.getFirstChild();
+		Element childElement = XmlUtil.getFirstChildElement(element);
 		CalendarEvent event = new CalendarEvent();
 		event.setSourceObject(element);
 
@@ -173,7 +173,7 @@ public class CalendarConverter extends ObjectConverter<CalendarEvent> {
 			default:
 				break;
 			}
-			childElement = (Element) childElement.getNextSibling();
+			childElement = XmlUtil.getNextSiblingElement(childElement);
 		}
 
 		if (!event.isOrganizer() && event.isDeleted()) {
@@ -241,7 +241,7 @@ public class CalendarConverter extends ObjectConverter<CalendarEvent> {
 
 	private void handleAttendees(Element contactsElement, CalendarEvent event) {
 
-		Element attributeNode = (Element) contactsElement.getFirstChild();
+		Element attributeNode = XmlUtil.getFirstChildElement(contactsElement);
 		while (attributeNode != null) {
 			Element elementAttributeName = XmlUtil.getFirstChildElementNamed(attributeNode, AttendeeField.NAME.name(), false);
 			String name = getTextForNode(elementAttributeName);
@@ -296,7 +296,7 @@ public class CalendarConverter extends ObjectConverter<CalendarEvent> {
 
 			event.getAttendees().add(attendee);
 
-			attributeNode = (Element) attributeNode.getNextSibling();
+			attributeNode = XmlUtil.getNextSiblingElement(attributeNode);
 		}
 	}
 	

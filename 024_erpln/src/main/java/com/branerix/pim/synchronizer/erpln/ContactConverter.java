@@ -102,7 +102,7 @@ public class ContactConverter extends ObjectConverter<Contact>
 	@Override
 	public Contact convert(Element element)
 	{
-		Element fieldElement = (Element) element.getFirstChild();
+		Element fieldElement = XmlUtil.getFirstChildElement(element);
 		Contact contact = new Contact();
 		contact.setSourceObject(element);
 		contact.getEmails(EmailType.WORK).setMaximumAllowed(1);
@@ -143,7 +143,7 @@ public class ContactConverter extends ObjectConverter<Contact>
 			{
 				LOGGER.error(Logger.EVENT_FAILURE, "Exception parsing an xml element", e);
 			}
-			fieldElement = (Element) fieldElement.getNextSibling();
+			fieldElement = XmlUtil.getNextSiblingElement(fieldElement);
 		}
 		return contact;
 	}
@@ -246,17 +246,17 @@ public class ContactConverter extends ObjectConverter<Contact>
 
 	private void processAddressField(Element fieldElement, Contact contact)
 	{
-		Element nextAddressNode = (Element) fieldElement.getFirstChild();
+		Element nextAddressNode = XmlUtil.getFirstChildElement(fieldElement);
 		while (nextAddressNode != null)
 		{
 			String addressTypeStr = nextAddressNode.getAttribute(TYPE_ATTRIBUTE_NAME);
 			AddressType addressType = AddressType.valueOf(addressTypeStr);
-			String street = getElementValueByElementName((Element) nextAddressNode.getFirstChild(), STREET_ELEMENT_NAME);
-			String zipCode = getElementValueByElementName((Element) nextAddressNode.getFirstChild(), ZIPCODE_ELEMENT_NAME);
-			String poBox = getElementValueByElementName((Element) nextAddressNode.getFirstChild(), POBOX_ELEMENT_NAME);
-			String city = getElementValueByElementName((Element) nextAddressNode.getFirstChild(), CITY_ELEMENT_NAME);
-			String state = getElementValueByElementName((Element) nextAddressNode.getFirstChild(), STATE_ELEMENT_NAME);
-			String country = getElementValueByElementName((Element) nextAddressNode.getFirstChild(), COUNTRY_ELEMENT_NAME);
+			String street = getElementValueByElementName(XmlUtil.getFirstChildElement(nextAddressNode), STREET_ELEMENT_NAME);
+			String zipCode = getElementValueByElementName(XmlUtil.getFirstChildElement(nextAddressNode), ZIPCODE_ELEMENT_NAME);
+			String poBox = getElementValueByElementName(XmlUtil.getFirstChildElement(nextAddressNode), POBOX_ELEMENT_NAME);
+			String city = getElementValueByElementName(XmlUtil.getFirstChildElement(nextAddressNode), CITY_ELEMENT_NAME);
+			String state = getElementValueByElementName(XmlUtil.getFirstChildElement(nextAddressNode), STATE_ELEMENT_NAME);
+			String country = getElementValueByElementName(XmlUtil.getFirstChildElement(nextAddressNode), COUNTRY_ELEMENT_NAME);
 			Address address = new Address();
 			address.setCity(city);
 			address.setCountry(country);
@@ -265,13 +265,13 @@ public class ContactConverter extends ObjectConverter<Contact>
 			address.setStreet(street);
 			address.setZip(zipCode);
 			contact.addAddress(addressType, address);
-			nextAddressNode = (Element) nextAddressNode.getNextSibling();
+			nextAddressNode = XmlUtil.getNextSiblingElement(nextAddressNode);
 		}
 	}
 
 	private void processPhoneField(Element phoneNumbersElement, Contact contact)
 	{
-		Element nextPhoneNode = (Element) phoneNumbersElement.getFirstChild();
+		Element nextPhoneNode = XmlUtil.getFirstChildElement(phoneNumbersElement);
 		while (nextPhoneNode != null)
 		{
 			String isPrimaryStr = nextPhoneNode.getAttribute("IS_PRIMARY");
@@ -286,7 +286,7 @@ public class ContactConverter extends ObjectConverter<Contact>
 				phoneNumber.setPrimary(isPrimary);
 				contact.addPhoneNumber(phoneType, phoneNumber);
 			}
-			nextPhoneNode = (Element) nextPhoneNode.getNextSibling();
+			nextPhoneNode = XmlUtil.getNextSiblingElement(nextPhoneNode);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class ContactConverter extends ObjectConverter<Contact>
 		else
 		{
 			String value = sourceContact == null ? null : getFieldValueByFieldName(
-					(Element) sourceContact.getFirstChild(),
+					XmlUtil.getFirstChildElement(sourceContact),
 					ContactField.EMAIL.getFieldName());
 			if (value != null && contact.getEmails(EmailType.WORK).getMaximumAllowed() <= 0)
 			{

@@ -1,5 +1,6 @@
 package com.branerix.pim.synchronizer.erpln;
 
+import com.branerix.erpln.util.XmlUtil;
 import com.branerix.pim.synchronizer.DataIntegritySynchronizationException;
 import com.branerix.pim.synchronizer.model.CalendarEvent;
 import com.branerix.pim.synchronizer.utils.AbstractObjectPrinter;
@@ -45,7 +46,7 @@ public class ErpLnCalendarGetter extends ErpLnGetter<CalendarEvent> {
 	    if (key != null) {
 	    	Element element = getErpLnService().getCalendarEventElement(key, username);
 	    	if (element != null && element.getFirstChild() != null) {
-	    		foundEvent = converter.convert((Element) element.getFirstChild());
+	    		foundEvent = converter.convert(XmlUtil.getFirstChildElement(element));
 	    	}
 	    }
 	    if (LOGGER.isDebugEnabled()) {
