@@ -55,7 +55,7 @@ public class HostMASPanel extends BaseCustomPanel implements ItemListener {
 		for (HMProperties hmp : HMProperties.values()) {
 		   int ind = hmp.ordinal();
 		   
-		   if (m_comps.elementAt(ind) instanceof JTextField) {
+		   if (m_comps.elementAt(ind) instanceof JTextField && !(m_comps.elementAt(ind) instanceof JPasswordField)) {
 		      value = ((JTextField) m_comps.elementAt(ind)).getText().trim();
 		      
 		      if(hmp.name().equals("ERP_USER")) {
@@ -125,6 +125,11 @@ public class HostMASPanel extends BaseCustomPanel implements ItemListener {
                   else {
                       m_support.setVariable("DBCONNECTOR_U_HOSTMAS_" + hmp, value);
                   }
+                  props.put("DBCONNECTOR_U_HOSTMAS_" + hmp, value);
+              }
+              else {
+                  value = String.copyValueOf(password1.getPassword());
+                  m_support.setVariable("DBCONNECTOR_U_HOSTMAS_" + hmp, value, false);
                   props.put("DBCONNECTOR_U_HOSTMAS_" + hmp, value);
               }
 		   }		   
@@ -214,7 +219,7 @@ public class HostMASPanel extends BaseCustomPanel implements ItemListener {
 		}
 		m_comps.addElement(acombo);
 		
-		str = m_properties.get(HMProperties.PROTOCOL.name());
+		str = (String) acombo.getSelectedItem();
 		String sPort = m_properties.get(HMProperties.PORT.name());
 	    text = new JTextField();
 	    if (sPort.equals("")) {
