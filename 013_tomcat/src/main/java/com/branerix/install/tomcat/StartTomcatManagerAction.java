@@ -94,7 +94,7 @@ public class StartTomcatManagerAction extends InstallerAction implements IFinalA
 
 				String uriFileName = programGroup + File.separator + version
 						+ File.separator + linkName + ".url";
-				String cmd = "cmd /c \"" + uriFileName + "\"";
+				String cmd = "cmd /c \"\"" + uriFileName + "\"\"";
 				
 				Vector delayedCommands = m_support.getDelayedCommands();
 				LogFile.Log("Delayed command: " + cmd, 0);		

@@ -63,7 +63,7 @@ public class StartTomcatManagerAction extends InstallerAction implements IFinalA
 			    String cmdName = shortcutsDir + File.separator + tomcatdir + File.separator + 
 			    		startFileSuffix + ".url";            
 				commands = m_support.getDelayedCommands();
-				cmdName = "cmd /c \"" + cmdName + "\"";
+				cmdName = "cmd /c \"\"" + cmdName + "\"\"";
 				
 				LogFile.Log("Delayed command: " + cmdName, 0);
 			    command = new ESCommand(cmdName, null, null,true, 0L);
