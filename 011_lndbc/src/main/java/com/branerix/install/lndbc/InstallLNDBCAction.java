@@ -247,11 +247,11 @@ public class InstallLNDBCAction extends InstallerAction {
 				m_support.setProgressStatusText(InstallerUtils.getLabel(m_support, "L_INSTALL_REDIST_X86"));
 				String LogPath = m_DestinationDirectory + File.separator + "Log" + File.separator + "redist_x86.log";
 
-				cmd = m_iuDest + File.separator + "vcredist_x86 /install /quiet /log " + LogPath;
+				cmd = "\"" + m_iuDest + File.separator + "vcredist_x86\" /install /quiet /log \"" + LogPath + "\"";
 			} else {
 				m_support.setProgressStatusText(InstallerUtils.getLabel(m_support, "L_INSTALL_REDIST_X64"));
 				String LogPath = m_DestinationDirectory + File.separator + "Log" + File.separator + "redist_x64.log";
-				cmd = m_iuDest + File.separator + "vcredist_x64 /install /quiet /log " + LogPath;
+				cmd = "\"" + m_iuDest + File.separator + "vcredist_x64\" /install /quiet /log \"" + LogPath + "\"";
 			}
 			List<String> messageBuffer = new ArrayList<String>();
 			int rc = GeneralUtils.executeCmd(cmd, null, null, true, 0L, messageBuffer);
