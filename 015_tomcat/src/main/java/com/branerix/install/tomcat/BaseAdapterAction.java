@@ -306,7 +306,7 @@ public abstract class BaseAdapterAction extends InstallerAction{
 			}
      		GeneralUtils.copyFile (xmlContent, fileToCopy, true);
     		LogFile.Log ("File: " + xmlContent, 0);
-            GeneralUtils.addToVectorIfNotExists (m_InstalledFiles, xmlContent);
+            GeneralUtils.addToVectorIfNotExists (m_InstalledFiles, fileToCopy);
             if (timeStamp != 0) {
             	//set original modification date
             	file.setLastModified (timeStamp);

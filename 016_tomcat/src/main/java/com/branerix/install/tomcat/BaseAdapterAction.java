@@ -225,7 +225,7 @@ public abstract class BaseAdapterAction extends InstallerAction
             ), false);
         
         //remove <tomcat home>/conf/Catalina/localhost/<xmlConfigFileName>.xml
-        String confKey = getXMLConfigFileName();
+        String confKey = getXMLConfigFileName().toLowerCase();
         GeneralUtils.removeAllFilesAndFolders(GeneralUtils.fixFileName(
                           m_DestinationDirectory + 
                           File.separatorChar + m_TomcatVersion + 
@@ -418,7 +418,7 @@ public abstract class BaseAdapterAction extends InstallerAction
       
       LogFile.Log("File: " + sourceFileName, 0);
       
-      GeneralUtils.addToVectorIfNotExists(m_InstalledFiles, sourceFileName);
+      GeneralUtils.addToVectorIfNotExists(m_InstalledFiles, destinationFileName);
       if (destinationModifyTime != 0)
       {
         destinationFile.setLastModified(destinationModifyTime);
