@@ -331,7 +331,7 @@ public class ChartGenerator {
       }
       } finally {
       if ( reader.getXTypeIsDateOrTime() ) {
-        Locale.setDefault( (Locale) currentDefaultLocale );
+        Locale.setDefault( currentDefaultLocale );
       }
       }
 
@@ -461,7 +461,7 @@ public class ChartGenerator {
 
           legend.add(reader.getChartData(i).m_title);
           for (int x = 0; x < nXPoints; x++) {
-              String[] elem = (String[]) reader.getChartData(i).getData(x);
+              String[] elem = reader.getChartData(i).getData(x);
 
               if (!catInitDone) {
                 String cat = elem[0];
@@ -524,7 +524,7 @@ public class ChartGenerator {
         datasetArray.add(DatasetUtilities.createCategoryDataset(reader.getChartData(i).m_title, values));
     }
 
-    return (CategoryDataset[])datasetArray.toArray(new CategoryDataset[datasetArray.size()]);
+    return datasetArray.toArray(new CategoryDataset[datasetArray.size()]);
   }
 
   private static TimeSeriesCollection createTimeSeriesDataset (ChartXMLReader reader, boolean stair) {
@@ -591,7 +591,7 @@ public class ChartGenerator {
 
       int nXPoints = reader.getChartData(0).size();
       for (int x = 0; x < nXPoints; x++) {
-          String[] elem = (String[]) reader.getChartData(0).getData(x);
+          String[] elem = reader.getChartData(0).getData(x);
           data.setValue(elem[0], Double.valueOf(elem[1]));
       }
 

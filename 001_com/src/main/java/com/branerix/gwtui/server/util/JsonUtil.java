@@ -56,7 +56,7 @@ public class JsonUtil
                     ArrayList<String> content = new ArrayList<String>();
                     if (xmlContent.get(nodeName) != null && xmlContent.get(nodeName).size() > 0)
                     {
-                        content = (ArrayList<String>) xmlContent.get(nodeName);
+                        content = xmlContent.get(nodeName);
                         content.add(buffer.toString());
                     }
                     else
@@ -93,7 +93,7 @@ public class JsonUtil
             while (iterator.hasNext())
             {
                 String key = ((Map.Entry<String, ArrayList<String>>) iterator.next()).getKey();
-                ArrayList<String> value = (ArrayList<String>) xmlContent.get(key);
+                ArrayList<String> value = xmlContent.get(key);
                 buffer.append("\"" + key + "\" : ");
                 if (value.size() > 1)
                 {

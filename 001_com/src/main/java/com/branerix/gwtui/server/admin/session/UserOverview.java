@@ -85,7 +85,7 @@ public class UserOverview extends FourGLWebSession implements TupleProvider {
     String selUser = "";
     String selTenant = "";
     if (getSelectedTuplesCount() == 1) {
-      int recordIndex = (Integer) getSelectedRecords().get(0);
+      int recordIndex = getSelectedRecords().get(0);
       selUser = m_tupleList.get(recordIndex).m_userName;
       selTenant = m_tupleList.get(recordIndex).m_tenant;
     }

@@ -23,7 +23,7 @@ public class DemCompanies extends BrowseSession {
 		Integer	 companiesIndex = -1;
 		
 		if ( getSelectedTuplesCount() > 0 )
-			companiesIndex = ( Integer )getSelectedRecords().get(0);
+			companiesIndex = getSelectedRecords().get(0);
 		zoomClose( companiesIndex );
 	}
 

@@ -23,7 +23,7 @@ public class DemModels extends BrowseSession {
 		Integer	 modelsIndex = -1;
 		
 		if ( getSelectedTuplesCount() > 0 )
-			modelsIndex = ( Integer )getSelectedRecords().get(0);
+			modelsIndex = getSelectedRecords().get(0);
 		zoomClose( modelsIndex );
 	}
 
