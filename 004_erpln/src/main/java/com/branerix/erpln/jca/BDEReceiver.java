@@ -33,8 +33,7 @@ public class BDEReceiver extends MessageReceiver implements BDEConsumer {
 		LOG.info(Logger.EVENT_UNSPECIFIED, "onBDEMessage()");
 		it = mEndpointFactories.iterator();
 		while (it.hasNext()) {
-			MessageEndpointFactory factory = (MessageEndpointFactory) (it
-					.next());
+			MessageEndpointFactory factory = it.next();
 			try {
 				BDEConsumer endpoint = (BDEConsumer) (factory
 						.createEndpoint(null));

@@ -66,7 +66,7 @@ public class BDERequestRecord implements Record {
 		BDERequestRecord retObj = new BDERequestRecord();
 
 		if (mData != null)
-			retObj.mData = (byte[]) mData.clone();
+			retObj.mData = mData.clone();
 		retObj.mRecordName = mRecordName;
 		retObj.mRecordShortDescription = mRecordShortDescription;
 		return retObj;

@@ -69,7 +69,7 @@ public class BDEResponseRecord implements Record {
 
 		retObj.mReturnValue = mReturnValue;
 		if (mResponse != null)
-			retObj.mResponse = (byte[]) mResponse.clone();
+			retObj.mResponse = mResponse.clone();
 		retObj.mRecordName = mRecordName;
 		retObj.mRecordShortDescription = mRecordShortDescription;
 		return retObj;

@@ -259,7 +259,7 @@ public class ConnectionImpl implements Connection {
 		LOG.debug(Logger.EVENT_UNSPECIFIED,"handleConnectionException reason=" + iException.getReason());
 		mManagedConnection.sendEvent(
 				ConnectionEvent.CONNECTION_ERROR_OCCURRED, iException, this);
-		return (ResourceException) new ResourceException("Communication problem", iException);
+		return new ResourceException("Communication problem", iException);
 	}
 
 	public boolean isClosed() {

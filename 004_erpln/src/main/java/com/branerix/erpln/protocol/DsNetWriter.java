@@ -312,7 +312,7 @@ public class DsNetWriter {
 		** (16 or 32 bit) for each parameter are stored in the static
 		** s_events hashtable.
 		*/
-		int[][] eventParams = (int[][])s_events.get(new Integer(a_dsMes.getType()));
+		int[][] eventParams = s_events.get(new Integer(a_dsMes.getType()));
 
 		if (eventParams != null) {
 

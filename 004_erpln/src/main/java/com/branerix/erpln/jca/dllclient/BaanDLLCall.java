@@ -299,7 +299,7 @@ public class BaanDLLCall
         int iOut = 0;
         while (paramElem != null)
         {
-          Parameter param = (Parameter)vOut.get (iOut);
+          Parameter param = vOut.get (iOut);
           param.setReplyValue(paramElem);
           paramElem = XmlUtil.getNextSiblingElement(paramElem);
           iOut++;
