@@ -1633,7 +1633,7 @@ public class QRCode extends Canvas  {
 	    }
 	    else
 	    {
-	      s += (char)ch;
+	      s += ch;
 	    }
 	    i++;
 	  }
