@@ -132,7 +132,7 @@ public class InstallSelectLanguagePanel implements ActionListener, KeyListener
 		Hashtable vars = new Hashtable();
 		for(;i < cnt;i++)
 		{
-			ButtonData data = (ButtonData)m_Data.elementAt(i);
+			ButtonData data = m_Data.elementAt(i);
 			if (data.selected)
 			{
 				m_support.setVariable("INSTALLER_INSTALLER_LOCALE", data.key);
@@ -250,7 +250,7 @@ public class InstallSelectLanguagePanel implements ActionListener, KeyListener
 	    String label = "";
 	    for(;i != cnt;i++)
 	    {
-	    	ButtonData data = (ButtonData)(m_Data.elementAt(i));
+	    	ButtonData data = m_Data.elementAt(i);
 	    	label = data.text + " - " + data.desc;
 	    	button = new JRadioButton(label);
 	        button.setActionCommand(data.key);
@@ -276,7 +276,7 @@ public class InstallSelectLanguagePanel implements ActionListener, KeyListener
 			int i = 0;
 			for(;i != cnt;i++)
 			{
-				ButtonData data = (ButtonData)(m_Data.elementAt(i));
+				ButtonData data = m_Data.elementAt(i);
 				if (selected != data.button)
 				{
 					data.selected = false;					

@@ -82,7 +82,7 @@ public class InstallSetsPanel extends BaseSetsPanel
 		
 		for (; i < cnt;i++)
 		{
-			ButtonData data = (ButtonData)(m_Data.elementAt(i));
+			ButtonData data = m_Data.elementAt(i);
 			if (data.selected)
 			{
 				m_support.setVariable("INSTALLER_CHOSENINSTALLSET", data.key);

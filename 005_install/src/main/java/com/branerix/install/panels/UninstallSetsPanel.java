@@ -73,7 +73,7 @@ public class UninstallSetsPanel extends BaseSetsPanel
         int nCount = m_Data.size();
         for (int i = 0; i < nCount; i++)
         {
-            ButtonData data = (ButtonData) m_Data.elementAt(i);
+            ButtonData data = m_Data.elementAt(i);
             if (!data.selected)
                 continue;
             String installSet = data.key;

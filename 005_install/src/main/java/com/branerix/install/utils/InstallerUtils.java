@@ -533,8 +533,8 @@ public class InstallerUtils
             Enumeration<String> e = files.elements();
             while (e.hasMoreElements())
             {
-                String element = (String) e.nextElement();
-                bw.write((String) element);
+                String element = e.nextElement();
+                bw.write(element);
                 bw.newLine();
             }
             LogFile.Log(path + " created", 0);
@@ -956,7 +956,7 @@ public class InstallerUtils
                 {
                     Vector<String> dummy = new Vector<String>();
                     Unpack packfile = new Unpack(is, fname, dummy);
-                    datasize += ((Unpack) packfile).getSize();
+                    datasize += packfile.getSize();
                 }
                 else
                     datasize += file.length();

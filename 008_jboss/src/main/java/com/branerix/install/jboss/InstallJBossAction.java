@@ -335,7 +335,7 @@ public class InstallJBossAction extends InstallerAction {
 				if (running) {
 					cmd = createJBossStop(support);
 					status = GeneralUtils.executeCmd(cmd, null, null, true, 0L, output);
-					if(status !=0 || (! ((String)output.get(0)).contains("SUCCESS"))){
+					if(status !=0 || (! output.get(0).contains("SUCCESS"))){
 						ChoiceDialog dialog = new ChoiceDialog();
 						String msg = InstallerUtils.getLabeln(support,
 								"M_JBOSS_RUNNING", new String[0]);
@@ -408,7 +408,7 @@ public class InstallJBossAction extends InstallerAction {
 		try {
 			rc = GeneralUtils.executeCmd(cmd, null, new File(jboss_dir), true, 0L, output);
 			if (rc != 0) {
-				if (((String)output.get(1)).isEmpty()) {
+				if (output.get(1).isEmpty()) {
 					return false;
 				} else {
 					//Error executing check for running JBoss
@@ -419,14 +419,14 @@ public class InstallJBossAction extends InstallerAction {
 			} else {
 				if (GeneralUtils.isWindows()) {
 					String procid = "ProcessId=";
-					int idx = ((String)output.get(0)).indexOf(procid);
+					int idx = output.get(0).indexOf(procid);
 					if (idx > 0) {
 						idx += procid.length(); 
-						pid = ((String)output.get(0)).substring(idx).trim();
+						pid = output.get(0).substring(idx).trim();
 					}
 				} else {
-					if (! ((String)output.get(0)).isEmpty()) {
-						pid = ((String)output.get(0)).trim();
+					if (! output.get(0).isEmpty()) {
+						pid = output.get(0).trim();
 					}
 				}
 				if(Integer.parseInt(pid) <=0){

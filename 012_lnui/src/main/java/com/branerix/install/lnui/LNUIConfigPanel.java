@@ -221,10 +221,10 @@ public class LNUIConfigPanel extends BaseCustomPanel {
 				chk.setVisible(false);
 			
 			//password
-			value = (String)m_properties.get(Props.PASSWORD.name()); 
+			value = m_properties.get(Props.PASSWORD.name()); 
 			JPasswordField pwd = new JPasswordField(value);	
 			comps.addElement(pwd);	
-			value = (String)m_properties.get(Props.PASSWORD_VERIFY.name()); 
+			value = m_properties.get(Props.PASSWORD_VERIFY.name()); 
 			JPasswordField pwd2 = new JPasswordField(value);	
 			comps.addElement(pwd2);	
 			pwd.setEnabled($pwd);
@@ -235,7 +235,7 @@ public class LNUIConfigPanel extends BaseCustomPanel {
 			chk = new JCheckBox(); 
 			comps.addElement(chk);
 			if (m_existingIU!=null)
-				value = (String)m_properties.get(Props.BKHELP.name());
+				value = m_properties.get(Props.BKHELP.name());
 			else
 				chk.setEnabled(false);
 			chk.addActionListener(this);
@@ -259,7 +259,7 @@ public class LNUIConfigPanel extends BaseCustomPanel {
 				}
 			}
 			if (value.isEmpty())
-				value = (String)m_properties.get(Props.CLDEXSYN.name()); 
+				value = m_properties.get(Props.CLDEXSYN.name()); 
 			if (value.equals("true"))
 				chk.setSelected(true);
 			else 

@@ -374,7 +374,7 @@ public class InstallTomcatAction extends InstallerAction {
             
             // Check if current server.xml file has SSL connection
             for (int iCon = 0; iCon < nList.getLength(); iCon++) {
-                Node connectioneNode = (Node) nList.item(iCon);
+                Node connectioneNode = nList.item(iCon);
                 NamedNodeMap connectorAttributes = connectioneNode.getAttributes();
                 Node protocolNode = connectorAttributes.getNamedItem(PROTOCOL);
                 Node sslEnabled = connectorAttributes.getNamedItem("SSLEnabled");
@@ -403,7 +403,7 @@ public class InstallTomcatAction extends InstallerAction {
             Node sslEnabled = null;
             boolean found = false;
             for (int temp = 0; temp < nList.getLength(); temp++) {
-                node = (Node) nList.item(temp);
+                node = nList.item(temp);
                 switch (port) {
                     case SHUTDOWN_PORT:
                         NamedNodeMap att = node.getAttributes();
@@ -416,7 +416,7 @@ public class InstallTomcatAction extends InstallerAction {
                         NodeList nList1 = ((Element) node).getElementsByTagName("Connector");
                         Node httpNode = null;
                         for (int temp1 = 0; temp1 < nList1.getLength(); temp1++) {
-                            httpNode = (Node) nList1.item(temp1);
+                            httpNode = nList1.item(temp1);
                             NamedNodeMap conatt = httpNode.getAttributes();
                             protocolNode = conatt.getNamedItem(PROTOCOL);
                             sslEnabled = conatt.getNamedItem("SSLEnabled");
@@ -439,7 +439,7 @@ public class InstallTomcatAction extends InstallerAction {
                         nList1 = ((Element) node).getElementsByTagName("Connector");
                         httpNode = null;
                         for (int temp1 = 0; temp1 < nList1.getLength(); temp1++) {
-                            httpNode = (Node) nList1.item(temp1);
+                            httpNode = nList1.item(temp1);
                             NamedNodeMap conatt = httpNode.getAttributes();
                             protocolNode = conatt.getNamedItem(PROTOCOL);
                             sslEnabled = conatt.getNamedItem("SSLEnabled");
@@ -462,7 +462,7 @@ public class InstallTomcatAction extends InstallerAction {
                         nList1 = ((Element) node).getElementsByTagName("Connector");
                         httpNode = null;
                         for (int temp1 = 0; temp1 < nList1.getLength(); temp1++) {
-                            httpNode = (Node) nList1.item(temp1);
+                            httpNode = nList1.item(temp1);
                             NamedNodeMap conatt = httpNode.getAttributes();
                             protocolNode = conatt.getNamedItem(PROTOCOL);
                             if (protocolNode != null && protocolNode.getTextContent().contains("AJP")) {
@@ -759,7 +759,7 @@ public class InstallTomcatAction extends InstallerAction {
             Node node = null;
             String labelString = "";
             for (int temp = 0; temp < nList.getLength(); temp++) {
-                node = (Node) nList.item(temp);
+                node = nList.item(temp);
                 NamedNodeMap att = node.getAttributes();
                 if (att.getNamedItem("shutdown") != null) {
                     labelString = "Shutdown";
@@ -771,13 +771,13 @@ public class InstallTomcatAction extends InstallerAction {
             }
             nList = configDoc.getElementsByTagName("Service");
             for (int temp = 0; temp < nList.getLength(); temp++) {
-                node = (Node) nList.item(temp);
+                node = nList.item(temp);
                 NamedNodeMap att = node.getAttributes();
                 if (att.getNamedItem("name").getTextContent().equals("Catalina")) {
                     boolean sslConnectionExists = false;
                     NodeList childNodes = ((Element)node).getChildNodes();
                     for (int temp1 = 0; temp1 < childNodes.getLength(); temp1++) {
-                        Node conNode1 = (Node) childNodes.item(temp1);
+                        Node conNode1 = childNodes.item(temp1);
                         // Get current connection nodes in server.xml
                         if (conNode1.getNodeType() == Node.ELEMENT_NODE) { 
                             if (conNode1.getNodeName().equals(CONNECTOR)) {                       
@@ -1013,7 +1013,7 @@ public class InstallTomcatAction extends InstallerAction {
 
             // Remove existing users tomcat and manager
             for (int i = 0; i < nList.getLength(); i++) {
-                Node node1 = (Node) nList.item(i);
+                Node node1 = nList.item(i);
                 if (node1.getNodeType() == Node.ELEMENT_NODE) {
                     NamedNodeMap att1 = node1.getAttributes();
                     Node uname = att1.getNamedItem("username");
@@ -1030,7 +1030,7 @@ public class InstallTomcatAction extends InstallerAction {
             // Roles are inserted before the first user node
             Node firstNodeAfterUsers = null;
             if (nList.getLength() > 0) {
-                firstNodeAfterUsers = (Node)nList.item(0);
+                firstNodeAfterUsers = nList.item(0);
             }
 
             // Create the tomcat and manager roles if they don't exist
@@ -1055,7 +1055,7 @@ public class InstallTomcatAction extends InstallerAction {
                 boolean tomcatexists = false;
                 boolean managerexists = false;
                 for (int i = 0; i < roleList.getLength(); i++) {
-                    Node node1 = (Node) roleList.item(i);
+                    Node node1 = roleList.item(i);
                     NamedNodeMap att1 = node1.getAttributes();
                     Node uname = att1.getNamedItem("rolename");
                     if (uname != null) {
@@ -1082,7 +1082,7 @@ public class InstallTomcatAction extends InstallerAction {
             boolean managerUserExists = false;
 
             for (int i = 0; i < nList.getLength(); i++) {
-                Node node1 = (Node) nList.item(i);
+                Node node1 = nList.item(i);
                 NamedNodeMap att1 = node1.getAttributes();
                 Node uname = att1.getNamedItem("username");
                 if (uname != null) {
@@ -1104,7 +1104,7 @@ public class InstallTomcatAction extends InstallerAction {
 
             // Users with a name attribute: rename it to username, or drop them when no manager user exists
             for (int i = 0; i < nList.getLength(); i++) {
-                Node node1 = (Node) nList.item(i);
+                Node node1 = nList.item(i);
                 if (node1.getNodeType() == Node.ELEMENT_NODE) {
                     NamedNodeMap att3 = node1.getAttributes();
                     Node uname = att3.getNamedItem("name");
@@ -1121,7 +1121,7 @@ public class InstallTomcatAction extends InstallerAction {
             }
 
             for (int i = 0; i < nList.getLength(); i++) {
-                Node node1 = (Node) nList.item(i);
+                Node node1 = nList.item(i);
                 if (node1.getNodeType() == Node.ELEMENT_NODE) {
                     NamedNodeMap att3 = node1.getAttributes();
                     Node uname = att3.getNamedItem("username");
@@ -1524,7 +1524,7 @@ public class InstallTomcatAction extends InstallerAction {
             InstallerUtils.copyAllFilesAndFolders(m_support, sTomcatBackupDir,
                     sTomcatDir, true);
             for (int i = 0; i < existingIUs.size(); i++) {
-                InstallableUnit iu = (InstallableUnit)existingIUs.elementAt(i);
+                InstallableUnit iu = existingIUs.elementAt(i);
                 if (iu.getType().equals("adapter")) {
                     fromFile = GeneralUtils.fixFileName(sTomcatBackupDir
                             + File.separator + "localhost" + File.separator

@@ -693,7 +693,7 @@ public class TomcatPortsPanel extends BaseEditPanel {
          	 if ((regKey = registry.openKey(Regor.HKEY_LOCAL_MACHINE, regKeyStr)) != null) {
                  List<String> sList = registry.listKeys(regKey);
                  for (int i = 0; i < sList.size(); i++) {
-                	String nextItem = (String) sList.get(i);
+                	String nextItem = sList.get(i);
                 	
      				subKey = registry.openKey(Regor.HKEY_LOCAL_MACHINE, regKeyStr + "\\" + nextItem);        	
                  	if (subKey != null) {        

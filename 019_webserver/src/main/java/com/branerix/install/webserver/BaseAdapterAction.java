@@ -393,7 +393,7 @@ public abstract class BaseAdapterAction extends InstallerAction {
 		boolean allDependenciesRequired = true;
 		String adepterKey = "";
 		@SuppressWarnings("unchecked")
-		Vector<InstallableUnit.Depend> deps = (Vector<InstallableUnit.Depend>) m_iu.getDependencyList();
+		Vector<InstallableUnit.Depend> deps = m_iu.getDependencyList();
 		String selectedDependency = getSelectedDependency();
 
 		if (selectedDependency == null || selectedDependency.isEmpty())

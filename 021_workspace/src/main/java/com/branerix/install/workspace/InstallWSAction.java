@@ -268,7 +268,7 @@ public class InstallWSAction extends BaseInstallScriptAction
     sb.append("Component-0=Default_Hidden"+EOL);
     for (int ii=0; ii < vFeature.size(); ii++)
     {
-      String feature = (String)vFeature.elementAt(ii);
+      String feature = vFeature.elementAt(ii);
       sb.append("Component-"+(ii+1)+"="+feature);
       if (ii < vFeature.size()-1)
         sb.append(EOL);
@@ -302,7 +302,7 @@ public class InstallWSAction extends BaseInstallScriptAction
 
     for (int ii=0; ii < vSelected.size(); ii++)
     {
-      CheckTreeNode node = (CheckTreeNode)vSelected.elementAt(ii);
+      CheckTreeNode node = vSelected.elementAt(ii);
       FeatureObject fo = (FeatureObject)node.getUserObject();
       String path = fo.getPath();
       paths = getSubPath(path);

@@ -182,7 +182,7 @@ public class WSDestinationPanel extends BaseFolderPanel {
 
 					for (ix = 0; ix < spKeys.size(); ix++) {
 
-						String strSPVers = (String)spKeys.get(ix);
+						String strSPVers = spKeys.get(ix);
 						String strSPPath = "SOFTWARE\\Microsoft\\Shared Tools\\Web Server Extensions" + "\\" + strSPVers;
 
 						Key spKey = re.openKey(Regor.HKEY_LOCAL_MACHINE, strSPPath);
