@@ -11,7 +11,6 @@ import com.branerix.pim.synchronizer.utils.LoggingUtils;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.Logger;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class DllExecutor
 {
@@ -72,12 +71,7 @@ public class DllExecutor
 				String currentMessage = LoggingUtils.logSanitize(XmlUtil.getTextForNode(messageNode));
 				String severityValue = messageNode.getAttributeNode(SEVERITY_TAG).getTextContent();
 				Severity severity = Severity.valueOf(severityValue);
-				Node nextNode = messageNode.getNextSibling();
-				while (nextNode != null && nextNode.getNodeType() != Node.ELEMENT_NODE)
-				{
-					nextNode = nextNode.getNextSibling();
-				}
-				messageNode = (Element) nextNode;
+				messageNode = XmlUtil.getNextSiblingElement(messageNode);
 				switch (severity)
 				{
 					case INFO:

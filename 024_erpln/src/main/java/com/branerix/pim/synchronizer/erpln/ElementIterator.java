@@ -8,7 +8,6 @@ import java.util.Iterator;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.Logger;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * Iterates over the child elements of a container element and converts each
@@ -59,11 +58,7 @@ public class ElementIterator<T extends AbstractObject> implements Iterator<T> {
 
 			LOGGER.debug(Logger.EVENT_UNSPECIFIED, "next CALLED");
 			
-			Node sibling = nextElement.getNextSibling();
-			while (sibling != null && sibling.getNodeType() != Node.ELEMENT_NODE) {
-				sibling = sibling.getNextSibling();
-			}
-			nextElement = (Element) sibling;
+			nextElement = XmlUtil.getNextSiblingElement(nextElement);
 		}
 
 		return nextObject;

@@ -17,7 +17,6 @@ import java.util.List;
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.Logger;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
@@ -71,13 +70,9 @@ public class NotificationService implements
             throw new DataIntegritySynchronizationException("Unable to create calendar validator.", e);
         }
         CalendarEvent event = null;
-        if (activitiesAsElement.hasChildNodes()) {
-            Node child = activitiesAsElement.getFirstChild();
-            while (child != null && child.getNodeType() != Node.ELEMENT_NODE)
-                child = child.getNextSibling();
-            if (child != null)
-                event = calendarConverter.convert((Element) child);
-        }
+        Element child = XmlUtil.getFirstChildElement(activitiesAsElement);
+        if (child != null)
+            event = calendarConverter.convert(child);
 
         LOGGER.info(Logger.EVENT_UNSPECIFIED, "Notification received from LN: " + event.toString());
         return event;
