@@ -108,8 +108,6 @@ public class ConnectionPointsManager {
 	}
 
 	private static String escapeXml(Object iValue) {
-		String s = String.valueOf(iValue);
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("'", "&apos;").replace("\"", "&quot;");
+		return XmlUtil.escapeAttributeValue(String.valueOf(iValue));
 	}
 }
