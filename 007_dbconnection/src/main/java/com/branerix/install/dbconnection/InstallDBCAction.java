@@ -72,8 +72,6 @@ public class InstallDBCAction extends BaseInstallScriptAction {
 		}
 
 		try {
-			m_mas_password = "";
-			updateSilentPropertiesFile(installScriptDir, silentPropertiesFile);
 			String envName = m_support
 					.substitute("DBCONNECTOR_U_ENVIRONMENT_NAME");
 			String loggingDirPath = m_iu.getDir() + "\\..\\Logging Files";
