@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.UUID;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -1051,7 +1052,7 @@ public class InstallTomcatAction extends InstallerAction
 		{
 			String msg = "Adding user \"manager\" in " + tomcat_userXML;
 			String name = "manager";
-			String value = "tomcat";
+			String value = UUID.randomUUID().toString();
 			String grouprole = null;
 			String parentRole = null;
 

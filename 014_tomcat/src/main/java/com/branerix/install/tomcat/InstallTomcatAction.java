@@ -20,6 +20,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.UUID;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -995,11 +996,11 @@ public class InstallTomcatAction extends InstallerAction
 			if ( !bConfigured ) {
 				Element user1 = doc.createElement("user");
 				user1.setAttribute("username", "manager");
-				user1.setAttribute("password", "tomcat");
+				user1.setAttribute("password", UUID.randomUUID().toString());
 				root.appendChild(user1);
 				Element user2 = doc.createElement("user");
 				user2.setAttribute("username", "tomcat");
-				user2.setAttribute("password", "tomcat");
+				user2.setAttribute("password", UUID.randomUUID().toString());
 				root.appendChild(user2);
 				if ( m_mainVersion == TOMCAT6 )
 				{

@@ -20,6 +20,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.UUID;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -921,13 +922,13 @@ public class InstallTomcatAction extends InstallerAction
 			{
 				Element managerElement = document.createElement("user");
 				managerElement.setAttribute("username", "manager");
-				managerElement.setAttribute("password", "tomcat");
+				managerElement.setAttribute("password", UUID.randomUUID().toString());
 				root.appendChild(managerElement);
 
 				Element tomcatElement = document
 						.createElement("user");
 				tomcatElement.setAttribute("username", "tomcat");
-				tomcatElement.setAttribute("password", "tomcat");
+				tomcatElement.setAttribute("password", UUID.randomUUID().toString());
 				root.appendChild(tomcatElement);
 				if (m_mainVersion == TOMCAT6)
 				{

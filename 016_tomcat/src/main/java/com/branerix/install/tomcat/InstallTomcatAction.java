@@ -20,6 +20,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.UUID;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -918,7 +919,7 @@ public class InstallTomcatAction extends InstallerAction
 	 * password unchanged.
 	 * If there is no user manager then all users still using the attribute name
 	 * are removed and the default users tomcat and manager will be created with
-	 * default password.
+	 * a generated password.
 	 * 
 	 * @param tomcat_users
 	 * @throws Exception
@@ -930,7 +931,7 @@ public class InstallTomcatAction extends InstallerAction
 		try
 		{				
 			String manager = "manager";
-			String password = "tomcat";
+			String password = UUID.randomUUID().toString();
 			String userText = "Adding user " + "\"" + manager  + "\" in " + tomcat_users;
 			String userExists = null;
 			LogFile.Log(userText,0);

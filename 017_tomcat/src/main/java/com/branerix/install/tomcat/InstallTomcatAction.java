@@ -24,6 +24,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -1000,7 +1001,7 @@ public class InstallTomcatAction extends InstallerAction {
             String userName;
             String userName2;
             String labelString = "Adding user \"manager\" in " + tomcatusers;
-            password = "CHANGE_ME";
+            password = UUID.randomUUID().toString();
             userName = "lntomcat";
             userName2 = "lnmanager";
             LogFile.Log(labelString, 0);

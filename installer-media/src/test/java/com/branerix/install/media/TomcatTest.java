@@ -50,6 +50,7 @@ public class TomcatTest {
 		assertTrue(server, server.contains("redirectPort=\"8443\""));
 		String users = read(new File(tomcat, "conf/tomcat-users.xml"));
 		assertTrue(users.contains("username=\"lnmanager\"") && users.contains("rolename=\"manager-gui\""));
+		assertFalse(users, users.contains("password=\"CHANGE_ME\""));
 		assertTrue(read(new File(tomcat, "bin/setenv.sh")).contains("CATALINA_HOME=" + tomcat.getPath()));
 		assertTrue(read(new File(tomcat, "Properties.txt")).contains("HTTP_Port=" + http));
 		assertTrue(new File(install, "Uninstall_ESE/lib/BaseInstaller.jar").isFile());
