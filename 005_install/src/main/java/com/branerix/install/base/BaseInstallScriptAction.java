@@ -115,7 +115,7 @@ public abstract class BaseInstallScriptAction extends InstallerAction {
 				run(cmd, null);
 			}
 			afterUninstall();
-			InstallerUtils.removeInstalledFiles(m_InstalledFiles, m_support.substitute("INSTALLER_PRODUCT_KEY"), true);
+			InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles, m_support.substitute("INSTALLER_PRODUCT_KEY"), true);
 			GeneralUtils.deleteFile(new File(getUnitDir(), "InstalledFiles"), false);
 			GeneralUtils.removeAllEmptyFolders(getUnitDir(), false);
 		} catch (Exception e) {

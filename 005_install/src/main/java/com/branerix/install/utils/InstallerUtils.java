@@ -567,7 +567,7 @@ public class InstallerUtils
             }
         }
     }
-    public static boolean removeInstalledFiles(Vector<?> installedFiles, String dir, boolean save)
+    public static boolean removeInstalledFiles(String installDir, Vector<?> installedFiles, String dir, boolean save)
     {
         int numfiles = installedFiles.size();
         boolean succ = false;
@@ -584,7 +584,7 @@ public class InstallerUtils
                     {
                         try
                         {
-                            if (!fileIsChanged(file.getCanonicalPath(), file.getName(), dir))
+                            if (!fileIsChanged(installDir, file.getCanonicalPath(), dir))
                                 succ = file.delete();
                         }
                         catch (IOException e)

@@ -171,7 +171,7 @@ public class InstallJBossAction extends InstallerAction {
 				InstallerUtils.readInstalledFiles(instFileName, m_InstalledFiles);
 				progstatus = InstallerUtils.getLabel(m_support, "M_REMOVING_ALL"); //$NON-NLS-1$
 				m_support.setProgressStatusText(progstatus);
-				InstallerUtils.removeInstalledFiles(m_InstalledFiles, m_ProductKey, true);
+				InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles, m_ProductKey, true);
 				m_InstalledFiles = null;
 				File instFile = new File(instFileName);
 				if (instFile.exists()) {

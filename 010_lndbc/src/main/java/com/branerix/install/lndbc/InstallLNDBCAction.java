@@ -190,7 +190,7 @@ public class InstallLNDBCAction extends InstallerAction {
 				// Remove installed files from the list
 				String msg = InstallerUtils.getLabel(m_support, "M_REMOVING_ALL");
 				m_support.setProgressStatusText(msg);
-				InstallerUtils.removeInstalledFiles(m_InstalledFiles, m_ProductKey, true);
+				InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles, m_ProductKey, true);
 				m_InstalledFiles = null;
 				// Remove installedFiles
 				File installedFilesF = new File(installedFiles);

@@ -164,7 +164,7 @@ public class InstallLNDBCAction extends InstallerAction {
 				String label = InstallerUtils.getLabel(m_support,
 						"M_REMOVING_ALL");
 				m_support.setProgressStatusText(label);
-				InstallerUtils.removeInstalledFiles(m_InstalledFiles,
+				InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles,
 						m_ProductKey, true);
 				m_InstalledFiles = null;
 				File iff= new File(installedFilesPath);

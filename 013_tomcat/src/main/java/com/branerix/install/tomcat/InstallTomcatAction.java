@@ -288,7 +288,7 @@ public class InstallTomcatAction extends InstallerAction
 				String cmd = InstallerUtils.getLabel(m_support, "M_REMOVING_ALL");
 				m_support.setProgressStatusText(cmd);
 
-				InstallerUtils.removeInstalledFiles(m_InstalledFiles, m_ProductKey, true);
+				InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles, m_ProductKey, true);
 				m_InstalledFiles = null;
 
 				File file = new File(installedFilesTxt);

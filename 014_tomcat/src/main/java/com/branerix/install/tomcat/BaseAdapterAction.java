@@ -283,7 +283,7 @@ public abstract class BaseAdapterAction extends InstallerAction{
                 }
 
                 // delete installed files
-                InstallerUtils.removeInstalledFiles(instFiles,m_ProductKey,true);
+                InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), instFiles,m_ProductKey,true);
 
                 // remove installedFiles
                 m_InstalledFiles=null;

@@ -293,7 +293,7 @@ public class InstallTomcatAction extends InstallerAction
 				m_support.setProgressStatusText(msg);
 				
 				// Remove folders and files. Remove Language specific files.
-				InstallerUtils.removeInstalledFiles(m_InstalledFiles, m_ProductKey, true);
+				InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles, m_ProductKey, true);
 				m_InstalledFiles = null;
 				// Remove InstalledFiles
 				f = new File(installedFiles);

@@ -263,7 +263,7 @@ public class InstallTomcatAction extends InstallerAction
 				String label = InstallerUtils.getLabel(m_support,
 						"M_REMOVING_ALL");
 				m_support.setProgressStatusText(label);
-				InstallerUtils.removeInstalledFiles(m_InstalledFiles,
+				InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles,
 						m_ProductKey, true);
 				m_InstalledFiles = null;
 				File installedFilesFile = new File(installedFilesPath);

@@ -257,7 +257,7 @@ public abstract class BaseAdapterAction extends InstallerAction
             numberOfFiles--;
           }
         }
-        InstallerUtils.removeInstalledFiles(filesToDelete, m_ProductKey, true);
+        InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), filesToDelete, m_ProductKey, true);
         m_InstalledFiles = null;
         
         //remove installed files list

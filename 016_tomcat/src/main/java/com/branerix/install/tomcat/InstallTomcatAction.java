@@ -269,7 +269,7 @@ public class InstallTomcatAction extends InstallerAction
 				String message = InstallerUtils.getLabel(m_support,"M_REMOVING_ALL");
 				m_support.setProgressStatusText(message);
 				
-				InstallerUtils.removeInstalledFiles(m_InstalledFiles,m_ProductKey,true);
+				InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles,m_ProductKey,true);
 
 				m_InstalledFiles = null;
 

@@ -249,7 +249,7 @@ public class InstallTomcatAction extends InstallerAction {
                 InstallerUtils.readInstalledFiles(savedInstalledFiles, m_InstalledFiles);
                 String sProgressString = InstallerUtils.getLabel(m_support, "M_REMOVING_ALL");
                 m_support.setProgressStatusText(sProgressString);
-                InstallerUtils.removeInstalledFiles(m_InstalledFiles, m_ProductKey, true);
+                InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), m_InstalledFiles, m_ProductKey, true);
                 m_InstalledFiles = null;
                 File f = new File(savedInstalledFiles);
                 if (f.exists()) {

@@ -281,7 +281,7 @@ public abstract class BaseAdapterAction extends InstallerAction {
 			}
 		}
 
-		InstallerUtils.removeInstalledFiles(CopyInstalledFile, m_ProductKey,
+		InstallerUtils.removeInstalledFiles(m_support.substitute("INSTALLER_USER_INSTALL_DIR"), CopyInstalledFile, m_ProductKey,
 				true);
 		m_InstalledFiles = null;
 
