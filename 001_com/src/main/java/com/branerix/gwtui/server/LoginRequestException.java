@@ -1,14 +1,12 @@
 package com.branerix.gwtui.server;
 
-import org.apache.commons.lang.StringUtils;
-
 public class LoginRequestException extends LoginException {
     
     /**
      * @param a_labelCode Label code.
-     * @param a_password Data, abbreviated to at most 20 characters.
+     * @param a_password The request's password: kept out of the exception's data, which feeds messages and logs.
      */
     public LoginRequestException(String a_labelCode, String a_password) {
-        super(a_labelCode, StringUtils.abbreviate(a_password, 20));
+        super(a_labelCode);
     }
 }
