@@ -195,7 +195,8 @@ public class KeystoreImpl extends KeystoreResource implements Keystore {
 				throw new KeystoreException(e.getMessage());
 			} else {
 				LOG.error(Logger.EVENT_FAILURE, "Error reading keystore " + getPath(), e);
-				// no valid key store: leave valid to false
+				// a key store that is there but can't be read (password, content) is not to be built anew over it
+				throw new KeystoreException(e);
 			}
 			
 			

@@ -10,6 +10,7 @@ import com.branerix.gwtui.server.admin.pages.AdminConsole.Page;
 import com.branerix.gwtui.server.config.Environment;
 
 import com.branerix.gwtui.server.security.TestCertificates;
+import com.branerix.gwtui.server.util.HostUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -158,6 +159,15 @@ public class LnPages
         // the local key store: the web UI's key pair and LN's certificate
         Page diagnostics = new Page("uigwt0012m000");
         assertEquals(2, diagnostics.column("HOST").size());
+
+        // a local key store that can't be read is left as it is, not built anew over its keys
+        File local = AdminConsole.config("keystores/" + (properties().isCloudEnabled() ? "ln-ui.jks" : HostUtil.getLocalHostName() + ".jks"));
+        byte[] keys = FileUtils.readFileToByteArray(local);
+        FileUtils.writeStringToFile(local, "no key store", StandardCharsets.UTF_8);
+        details.form("DO_KEYSTORES");
+        assertEquals("The keystores could not be built.", details.await().getInputMessage().getMessage().getText());
+        assertEquals("no key store", FileUtils.readFileToString(local, StandardCharsets.UTF_8));
+        FileUtils.writeByteArrayToFile(local, keys);
     }
 
     @Test
