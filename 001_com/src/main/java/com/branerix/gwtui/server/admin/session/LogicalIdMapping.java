@@ -102,7 +102,7 @@ public class LogicalIdMapping extends FourGLWebSession implements TupleProvider
     if (isValidMapping(changeInfo))
     {
       final LogicalIdForm.FormField field = LogicalIdForm.FormField.toEnum(changeInfo.getField());
-      LogicalIdTuple theTuple = this.m_allMappings.get(this.m_allMappings.size() - 1);
+      LogicalIdTuple theTuple = this.m_allMappings.get(changeInfo.getTuple() - 1);
       theTuple.setValue(field, changeInfo.getValue());
       sendTupleUpdatesForGrid(TAIL);
       setDirty(true);

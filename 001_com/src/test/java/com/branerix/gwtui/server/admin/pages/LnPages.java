@@ -63,6 +63,8 @@ public class LnPages
     {
         Page page = new Page("uigwt0011m000");
         page.command("file.new");
+        page.send(new com.branerix.gwtui.shared.events.SimpleEvent(page.m_id, "new.occurrence"));
+        page.change("logical_id", 3, "lid://infor.ln.third").change("environment_name", 3, "ln");
         page.change("logical_id", 2, "lid://infor.ln.ln");
         assertEquals(Arrays.asList("mess.lid.unique"), page.messages());
         page.change("logical_id", 2, "lid://infor.ln.test");
@@ -70,6 +72,7 @@ public class LnPages
         assertEquals(Arrays.asList("mess.env.exist"), page.messages());
         page.change("environment_name", 2, "ln").command("file.save_and_close");
         assertEquals("ln", properties().getLogicalIdAccessor().getByName("lid://infor.ln.test").getEnvironment());
+        assertEquals("ln", properties().getLogicalIdAccessor().getByName("lid://infor.ln.third").getEnvironment());
     }
 
     @Test
