@@ -75,8 +75,8 @@ public class LanguageFallbacks extends FourGLWebSession implements TupleProvider
 		if (isValidLanguageCode(a_changeInfo))
 		{
 			LanguageFallbackForm.FormField field = LanguageFallbackForm.FormField.toEnum(a_changeInfo.getField());
-			int lastIndex = m_allFallbacks.size() -1;
-			LanguageFallbackTuple languageFallbackTuple = m_allFallbacks.get(lastIndex);
+			int tupleIndex = a_changeInfo.getTuple() - 1;
+			LanguageFallbackTuple languageFallbackTuple = m_allFallbacks.get(tupleIndex);
 			languageFallbackTuple.setValue(field, a_changeInfo.getValue());
 			sendTupleUpdatesForGrid(TAIL);
 			setDirty(true);

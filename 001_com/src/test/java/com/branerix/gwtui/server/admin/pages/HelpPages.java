@@ -45,12 +45,13 @@ public class HelpPages
         helpFile("en/ln/B40a/tccom1100m000.html", "<p>Companies</p>");
         Page page = new Page("uigwt0013m000");
         page.command("file.new");
-        page.change("language_code", 1, "de").change("fallback", 1, "en");
         page.send(new com.branerix.gwtui.shared.events.SimpleEvent(page.m_id, "new.occurrence"));
+        page.change("language_code", 1, "de").change("fallback", 1, "en");
         page.change("language_code", 2, "de");
         assertEquals(Arrays.asList("mess.help.duplicate.language.code"), page.messages());
-        page.command("file.save_and_close");
+        page.change("language_code", 2, "fr").change("fallback", 2, "en").command("file.save_and_close");
         assertEquals("<p>Companies</p>", s_admin.get("/help/de/ln/B40a/tccom1100m000.html").text());
+        assertEquals("<p>Companies</p>", s_admin.get("/help/fr/ln/B40a/tccom1100m000.html").text());
     }
 
     @Test
