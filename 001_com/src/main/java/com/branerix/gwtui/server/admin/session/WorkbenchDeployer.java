@@ -629,6 +629,11 @@ public class WorkbenchDeployer extends FourGLWebSession {
           m_fieldData.get(WS_TARGET).isDirty();
       break;
 
+    case WEBLOGIC :
+      save(m_fieldData.get(SERVER_NAME));
+      dirty = dirty || m_fieldData.get(SERVER_NAME).isDirty();
+      break;
+
     default : break;
     
     }
@@ -662,6 +667,7 @@ public class WorkbenchDeployer extends FourGLWebSession {
   
         boolean doSave = false;
         switch (a_fieldData.getServerType()) {
+          case WEBLOGIC: // setProperty sets any path of the document, the WebLogic server name too
           case WEBSPHERE: 
             WebsphereSettings wsSettings = properties.getWebsphereSettings();
             try {
