@@ -194,6 +194,7 @@ public class DemGetProcessDiagramCall extends DemBackendFunctionCall
     {
         assert a_element != null;
 
+        DiagramElementFactory.startDiagram();
         ProcessDiagram procesDiagram = new ProcessDiagram();
         DiagramElement diagramElement = null;
         boolean workbenchModel = false;

@@ -41,7 +41,13 @@ public class DiagramElementFactory {
         }
     };
 
-    private static Map<String, Node> m_nodes = new HashMap<String, Node>();
+    /** The states and activities of the diagram that this thread is building, by id, for its transitions. */
+    private static final ThreadLocal<Map<String, Node>> m_nodes = ThreadLocal.withInitial(HashMap::new);
+
+    /** Starts a new diagram on this thread: its transitions link only to its own states and activities. */
+    static void startDiagram() {
+        m_nodes.remove();
+    }
 
     public static DiagramElement createActivity(Element a_element) {
         return createActivity(a_element, null);
@@ -160,7 +166,7 @@ public class DiagramElementFactory {
                 }
             }
         }
-        m_nodes.put(activity.getId(), activity);
+        m_nodes.get().put(activity.getId(), activity);
         return activity;
     }
 
@@ -185,12 +191,12 @@ public class DiagramElementFactory {
                     break;
                 case SOURCEID:
                     String l_sourceId = l_element.getTextContent();
-                    source = m_nodes.get(l_sourceId);
+                    source = m_nodes.get().get(l_sourceId);
                     transition.setSource(source);
                     break;
                 case DESTINATIONID:
                     String l_destinationId = l_element.getTextContent();
-                    Node destination = m_nodes.get(l_destinationId);
+                    Node destination = m_nodes.get().get(l_destinationId);
                     transition.setDestination(destination);
                     break;
                 case MIDPOINTS:
@@ -357,7 +363,7 @@ public class DiagramElementFactory {
         state.getOrCreateDescriptionData().getOrCreatePos().setY(yPosDescription);
         state.setWidth(width);
         state.setHeight(height);
-        m_nodes.put(state.getId(), state);
+        m_nodes.get().put(state.getId(), state);
         return state;
     }
 
