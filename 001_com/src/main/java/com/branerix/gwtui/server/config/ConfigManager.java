@@ -207,6 +207,7 @@ public final class ConfigManager
          catch (ConfigurationException ex)
          {
             LOG.error(Logger.EVENT_FAILURE, "Failed to open file webuiProperties.xml", ex);
+            throw new RuntimeException("Failed to open file webuiProperties.xml", ex);
          }
       }
       return m_readonlyProperties;
