@@ -39,9 +39,9 @@ public class DocumentAuthorization {
     @XmlElementRef(name = "DocumentType", namespace = "http://schemas.datacontract.org/2004/07/InforFaaUser.Web.ServiceModels", type = JAXBElement.class, required = false)
     protected JAXBElement<String> documentType;
     @XmlElement(name = "EnforceAccountingEntities")
-    protected Boolean enforceAccountingEntities;
+    protected boolean enforceAccountingEntities;
     @XmlElement(name = "EnforceLocations")
-    protected Boolean enforceLocations;
+    protected boolean enforceLocations;
 
     /**
      * Gets the value of the documentType property.
@@ -70,48 +70,32 @@ public class DocumentAuthorization {
     /**
      * Gets the value of the enforceAccountingEntities property.
      * 
-     * @return
-     *     possible object is
-     *     {@link Boolean }
-     *     
      */
-    public Boolean isEnforceAccountingEntities() {
+    public boolean isEnforceAccountingEntities() {
         return enforceAccountingEntities;
     }
 
     /**
      * Sets the value of the enforceAccountingEntities property.
      * 
-     * @param value
-     *     allowed object is
-     *     {@link Boolean }
-     *     
      */
-    public void setEnforceAccountingEntities(Boolean value) {
+    public void setEnforceAccountingEntities(boolean value) {
         this.enforceAccountingEntities = value;
     }
 
     /**
      * Gets the value of the enforceLocations property.
      * 
-     * @return
-     *     possible object is
-     *     {@link Boolean }
-     *     
      */
-    public Boolean isEnforceLocations() {
+    public boolean isEnforceLocations() {
         return enforceLocations;
     }
 
     /**
      * Sets the value of the enforceLocations property.
      * 
-     * @param value
-     *     allowed object is
-     *     {@link Boolean }
-     *     
      */
-    public void setEnforceLocations(Boolean value) {
+    public void setEnforceLocations(boolean value) {
         this.enforceLocations = value;
     }
 
