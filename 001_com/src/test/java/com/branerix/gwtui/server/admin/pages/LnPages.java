@@ -62,15 +62,16 @@ public class LnPages
     public void logicalIdMapping0011() throws Exception
     {
         Page page = new Page("uigwt0011m000");
+        int row = page.column("logical_id").size() + 1;
         page.command("file.new");
-        page.send(new com.branerix.gwtui.shared.events.SimpleEvent(page.m_id, "new.occurrence"));
-        page.change("logical_id", 3, "lid://infor.ln.third").change("environment_name", 3, "ln");
-        page.change("logical_id", 2, "lid://infor.ln.ln");
+        page.command("file.new");
+        page.change("logical_id", row + 1, "lid://infor.ln.third").change("environment_name", row + 1, "ln");
+        page.change("logical_id", row, "lid://infor.ln.ln");
         assertEquals(Arrays.asList("mess.lid.unique"), page.messages());
-        page.change("logical_id", 2, "lid://infor.ln.test");
-        page.change("environment_name", 2, "nosuch");
+        page.change("logical_id", row, "lid://infor.ln.test");
+        page.change("environment_name", row, "nosuch");
         assertEquals(Arrays.asList("mess.env.exist"), page.messages());
-        page.change("environment_name", 2, "ln").command("file.save_and_close");
+        page.change("environment_name", row, "ln").command("file.save_and_close");
         assertEquals("ln", properties().getLogicalIdAccessor().getByName("lid://infor.ln.test").getEnvironment());
         assertEquals("ln", properties().getLogicalIdAccessor().getByName("lid://infor.ln.third").getEnvironment());
     }
