@@ -151,6 +151,8 @@ public class PropertiesAndActionsTest {
 		assertTrue(action.after);
 		assertTrue(new File(install, "DBC/InstalledFiles").exists());
 
+		// the end of the install: the uninstaller's list, the date the unchanged files are kept against
+		write(new File(install, "Uninstall_/InstalledFiles"), "");
 		action.uninstall();
 		assertFalse(new File(install, "DBC").exists());
 	}

@@ -21,12 +21,13 @@ public class InstallerUtilsTest {
 		File lastInstall = new File(install, "Uninstall_ESE/InstalledFiles");
 		lastInstall.getParentFile().mkdirs();
 		lastInstall.createNewFile();
-		lastInstall.setLastModified(now - day);
+		// the last install's date is kept for the whole run: a day ahead, it leaves the other tests' new files unchanged
+		lastInstall.setLastModified(now + day);
 		File unchanged = new File(install, "unchanged.txt"), changed = new File(install, "changed.txt");
 		unchanged.createNewFile();
-		unchanged.setLastModified(now - 2 * day);
+		unchanged.setLastModified(now - day);
 		changed.createNewFile();
-		changed.setLastModified(now + 3600 * 1000L);
+		changed.setLastModified(now + 2 * day);
 		Vector<String> files = new Vector<String>();
 		files.add(unchanged.getPath());
 		files.add(changed.getPath());
